@@ -1,0 +1,471 @@
+package jp.solretia.onboard.camera;
+
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.location.Location;
+import android.os.Bundle;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+
+import jp.solretia.common.ControllerCallback;
+
+/**
+ * Map screen base: camera state comes from intent extras, then from any saved instance, and the
+ * map stays hidden until activateMap's conditions all hold.
+ */
+abstract public class MapActivity extends android.support.v4.app.n
+        implements com.google.android.gms.maps.k, ControllerCallback {
+    protected BaseApplication app = null;
+    protected PreferenceStore manager = null;
+    protected CameraSettings holder = null;
+    protected BroadcastReceiver receiver = null;
+    protected boolean ready = false;
+    protected boolean resumed = false;
+
+    protected MapActivityController controller = null;
+    protected boolean started = false;
+
+    protected View mapContainer = null;
+    protected SupportMapFragment mapFragment = null;
+    protected MapView mapView = null;
+    protected com.google.android.gms.maps.c googleMap = null;
+    protected com.google.android.gms.maps.m locationSource = null;
+    protected com.google.android.gms.maps.model.d myLocationMarker = null;
+    protected float zoom = 0;
+    protected float bearing = 0;
+    protected float tilt = 0;
+    protected int mapMode = 0;
+    protected double latitude = 0;
+    protected double longitude = 0;
+    protected float azimuth = 0;
+    protected boolean cameraInitialized = false;
+    protected CameraPosition savedCameraPosition = null;
+
+    /**
+     * Message 1 comes from the preference receiver; messages 2 and 3 come from the controller's
+     * connect and disconnect callbacks.
+     */
+    @Override
+    public void handleMessage(Message msg) {
+        switch (msg.what) {
+            case 1:
+                applyPreferences();
+                break;
+            case 2:
+                onPreviewStart();
+                break;
+            case 3:
+                onPreviewStop();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void finish() {
+        // Nulling the field makes the matching block in onDestroy skip it.
+        if (receiver != null) {
+            android.support.v4.a.e.a(this).a(receiver);
+            receiver = null;
+        }
+        super.finish();
+    }
+
+    protected void closeActivity() {
+        finish();
+    }
+
+    protected void applyPreferences() {
+        manager.copyTo(holder);
+    }
+
+    /**
+     * Recording starts only when connected, after onCreate has set ready, and while resumed; if
+     * paused it is stopped instead.
+     */
+    protected void onPreviewStart() {
+        if (controller != null) {
+            started = true;
+        }
+        if (controller != null && started && ready) {
+            if (resumed) {
+                controller.startRecord();
+            } else {
+                controller.stopRecord();
+            }
+        }
+    }
+
+    /**
+     * started survives pause and resume, so onResume and onPause can restart and stop recording;
+     * only disconnection clears it.
+     */
+    protected void onPreviewStop() {
+        if (controller != null) {
+            started = false;
+        }
+    }
+
+    protected void onCameraState(CameraState state) {
+    }
+
+    protected void onRecordList(RecordList records) {
+    }
+
+    protected void activateMap() {
+        // Runs once per cameraInitialized cycle and needs a resumed activity, a map, and either a
+        // location source or a marker.
+        if (resumed && googleMap != null && (locationSource != null || myLocationMarker != null)
+                && !cameraInitialized) {
+            if (mapFragment != null) {
+                mapFragment.i().setVisibility(View.VISIBLE);
+            }
+            if (mapView != null) {
+                mapView.setVisibility(View.VISIBLE);
+            }
+            // Set first so later calls from onResume or activateLocation skip this block.
+            cameraInitialized = true;
+            if (locationSource != null) {
+                // The source and the marker both get the stored coordinates, with azimuth as the
+                // bearing.
+                Location location = new Location("OnboardCameraLocationProvider");
+                location.setLatitude(latitude);
+                location.setLongitude(longitude);
+                location.setBearing(azimuth);
+                locationSource.a(location);
+            }
+            if (myLocationMarker != null) {
+                myLocationMarker.a(true);
+                myLocationMarker.a(new LatLng(latitude, longitude));
+                myLocationMarker.a(azimuth);
+            }
+            com.google.android.gms.maps.v settings = googleMap.e();
+            // Mode 1: flat view with the stored bearing; mode 2: tilted view facing the azimuth.
+            switch (mapMode) {
+                case 1: {
+                    float z = zoom;
+                    float b = bearing;
+                    CameraPosition position =
+                            new com.google.android.gms.maps.model.c().a(z).c(b).b(0)
+                                    .a(new LatLng(latitude, longitude))
+                                    .a();
+                    googleMap.a(com.google.android.gms.maps.b.a(position));
+                }
+                break;
+                case 2: {
+                    float z = zoom;
+                    float t = tilt;
+                    CameraPosition position =
+                            new com.google.android.gms.maps.model.c().a(z).b(t)
+                                    .a(new LatLng(latitude, longitude)).c(azimuth)
+                                    .a();
+                    googleMap.a(com.google.android.gms.maps.b.a(position));
+                }
+                break;
+            }
+            settings.c(true);
+            settings.f(true);
+            settings.e(true);
+            // A restored camera position overrides the mode-based one set above and is applied
+            // only once.
+            if (savedCameraPosition != null) {
+                googleMap.a(com.google.android.gms.maps.b.a(savedCameraPosition));
+                savedCameraPosition = null;
+            }
+        }
+    }
+
+    protected void recenterMap() {
+        // Acts only after activateMap has run, rebuilding from googleMap.b() with the stored
+        // coordinates.
+        if (resumed && googleMap != null && (locationSource != null || myLocationMarker != null)
+                && cameraInitialized) {
+            com.google.android.gms.maps.model.c builder =
+                    new com.google.android.gms.maps.model.c(googleMap.b()).a(new LatLng(latitude, longitude));
+            googleMap.b(com.google.android.gms.maps.b.a(builder.a()));
+        }
+    }
+
+    @Override
+    public boolean a() {
+        if (BaseApplication.debugLogging) {
+            Log.d("Debug", "MapActivity.onMyLocationButtonClick");
+        }
+        recenterMap();
+        return true;
+    }
+
+    public void activateLocation(final com.google.android.gms.maps.m handler) {
+        if (BaseApplication.debugLogging) {
+            Log.d("Debug", "MapActivity.activate");
+        }
+        // Location callbacks that arrive before the map exists are ignored.
+        if (googleMap != null) {
+            locationSource = handler;
+            activateMap();
+        }
+    }
+
+    public void deactivateLocation() {
+        if (BaseApplication.debugLogging) {
+            Log.d("Debug", "MapActivity.deactivate");
+        }
+        if (googleMap != null) {
+            locationSource = null;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        if (BaseApplication.debugLogging) {
+            Log.d("Debug", "MapActivity.onCreate");
+        }
+        Intent intent = getIntent();
+        // Settings are copied from the initialized store into holder before the layout is built.
+        app = (BaseApplication) getApplication();
+        manager = app.getStorageManager();
+        manager.init();
+        holder = new CameraSettings();
+        manager.copyTo(holder);
+        super.onCreate(savedInstanceState);
+        getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        receiver = new MapPreferenceReceiver(this);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("jp.solretia.onboard.camera.action.PREFERENCE_CHANGE");
+        android.support.v4.a.e.a(this).a(receiver, intentFilter);
+        ready = false;
+        resumed = false;
+        // Mode 2 when the intent asks for preview, otherwise mode 5.
+        controller = new MapActivityController(this,
+                ((intent != null) && intent.getBooleanExtra("preview", false)) ? 2 : 5, this);
+        started = false;
+        controller.connect();
+        setContentView(LayoutIds.mapactivity);
+        mapContainer = (View) findViewById(ViewIds.frameMapActivity);
+        mapFragment = (SupportMapFragment) f().a(ViewIds.mapFragment);
+        mapView = (MapView) mapContainer.findViewById(ViewIds.mapView);
+        googleMap = null;
+        locationSource = null;
+        myLocationMarker = null;
+        // Defaults are zoom 15, tilt 45, mode 1 and position 0,0; each intent extra overrides its
+        // default, then saved state overrides zoom, bearing and tilt.
+        zoom = 15.f;
+        bearing = 0;
+        tilt = 45;
+        mapMode = 1;
+        latitude = 0.;
+        longitude = 0.;
+        azimuth = 0;
+        cameraInitialized = false;
+        savedCameraPosition = null;
+        if (intent != null) {
+            zoom = intent.getFloatExtra("zoom", zoom);
+            bearing = intent.getFloatExtra("bearing", bearing);
+            tilt = intent.getFloatExtra("tilt", tilt);
+            mapMode = intent.getIntExtra("mapmode", mapMode);
+            latitude = intent.getDoubleExtra("latitude", latitude);
+            longitude = intent.getDoubleExtra("longitude", longitude);
+            azimuth = intent.getFloatExtra("azimuth", azimuth);
+        }
+        // Called here so saved values apply before activateMap below; the framework calls it again
+        // after onStart, which clears cameraInitialized so onResume's activateMap repeats the
+        // setup.
+        if (savedInstanceState != null) {
+            onRestoreInstanceState(savedInstanceState);
+        }
+        // Hidden until activateMap makes it visible.
+        if (mapFragment != null) {
+            mapFragment.i().setVisibility(View.INVISIBLE);
+        }
+        if (mapView != null) {
+            mapView.setVisibility(View.INVISIBLE);
+        }
+        // Only on a fresh start, not when re-created from saved state.
+        if (mapFragment != null && savedInstanceState == null) {
+            mapFragment.b(true);
+        }
+        if (mapView != null) {
+            try {
+                com.google.android.gms.maps.s.a(this);
+            } catch (Exception ignore) {
+                ignore.printStackTrace();
+            }
+            mapView.a(savedInstanceState);
+        }
+        app.addListener(this);
+        // The map may still be null here; onResume tries again.
+        if (googleMap == null) {
+            if (mapFragment != null) {
+                googleMap = mapFragment.K();
+            }
+            if (mapView != null) {
+                googleMap = mapView.getMap();
+            }
+            if (googleMap != null) {
+                googleMap.a(1);
+                googleMap.a(new MapLifecycleListener(this));
+                googleMap.a(true);
+                googleMap.a(this);
+            }
+        }
+        // Set last, so onPreviewStart cannot start recording before setup is done.
+        ready = true;
+        activateMap();
+    }
+
+    @Override
+    protected void onStart() {
+        if (BaseApplication.debugLogging) {
+            Log.d("Debug", "MapActivity.onStart");
+        }
+        super.onStart();
+    }
+
+    @Override
+    protected void onResume() {
+        if (BaseApplication.debugLogging) {
+            Log.d("Debug", "MapActivity.onResume");
+        }
+        super.onResume();
+        if (mapView != null) {
+            mapView.a();
+        }
+        if (googleMap == null) {
+            if (mapFragment != null) {
+                googleMap = mapFragment.K();
+            }
+            if (mapView != null) {
+                googleMap = mapView.getMap();
+            }
+            if (googleMap != null) {
+                googleMap.a(1);
+                googleMap.a(new MapReadyListener(this));
+                googleMap.a(true);
+                googleMap.a(this);
+            }
+        }
+        // Set before activateMap, which requires it.
+        resumed = true;
+        if (controller != null && started) {
+            controller.startRecord();
+        }
+        activateMap();
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        zoom = savedInstanceState.getFloat("zoom", zoom);
+        bearing = savedInstanceState.getFloat("bearing", bearing);
+        tilt = savedInstanceState.getFloat("tilt", tilt);
+        cameraInitialized = false;
+        savedCameraPosition = (CameraPosition) savedInstanceState.getParcelable("cameraposition");
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        if (mapView != null) {
+            mapView.b(outState);
+        }
+        // The live camera position is taken only after setup; otherwise a restored position not
+        // yet applied is saved again.
+        if (cameraInitialized) {
+            savedCameraPosition = googleMap.b();
+        }
+        outState.putFloat("zoom", zoom);
+        outState.putFloat("bearing", bearing);
+        outState.putFloat("tilt", tilt);
+        if (savedCameraPosition != null) {
+            outState.putParcelable("cameraposition", savedCameraPosition);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        if (BaseApplication.debugLogging) {
+            Log.d("Debug", "MapActivity.onPause");
+        }
+        if (mapView != null) {
+            mapView.b();
+        }
+        // Cleared before stopping, so activateMap and recenterMap do nothing while paused.
+        resumed = false;
+        if (controller != null && started) {
+            controller.stopRecord();
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        if (BaseApplication.debugLogging) {
+            Log.d("Debug", "MapActivity.onStop");
+        }
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (BaseApplication.debugLogging) {
+            Log.d("Debug", "MapActivity.onDestroy");
+        }
+        ready = false;
+
+        app.removeListener(this);
+
+        cameraInitialized = false;
+        savedCameraPosition = null;
+        mapMode = 0;
+        latitude = 0.;
+        longitude = 0.;
+        azimuth = 0;
+        zoom = 0;
+        bearing = 0;
+        tilt = 0;
+        if (googleMap != null) {
+            // The cast to k picks which overload receives null.
+            googleMap.a((com.google.android.gms.maps.k) null);
+            googleMap = null;
+            locationSource = null;
+            myLocationMarker = null;
+        }
+        if (mapView != null) {
+            mapView.c();
+        }
+
+        // Clearing controller and started makes later preview messages no-ops.
+        if (controller != null) {
+            controller.disconnect();
+            controller = null;
+            started = false;
+        }
+        ready = false;
+        resumed = false;
+        if (receiver != null) {
+            android.support.v4.a.e.a(this).a(receiver);
+            receiver = null;
+        }
+        getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        super.onDestroy();
+        // app, manager and holder are nulled only after super.onDestroy, so they stay usable
+        // during it.
+        holder = null;
+        app = null;
+        manager = null;
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        if (mapView != null) {
+            mapView.d();
+        }
+    }
+}

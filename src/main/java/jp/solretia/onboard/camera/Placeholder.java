@@ -1,0 +1,7 @@
+package jp.solretia.onboard.camera;
+
+/**
+ * Final class with no members.
+ */
+public final class Placeholder {
+}

@@ -1,0 +1,34 @@
+package jp.solretia.onboard.camera;
+
+import android.app.Activity;
+
+import jp.solretia.common.preference.PreferenceHost;
+import jp.solretia.common.preference.SettingController;
+import jp.solretia.common.preference.SettingItem;
+
+/**
+ * Settings menu entry for the record page. It creates a RecordSettings controller.
+ */
+public class RecordSettingFactory implements SettingItem {
+
+    @Override
+    public Class getSettingClass() { return RecordSettings.class; }
+
+    @Override
+    public SettingController createController(Activity parentActivity, PreferenceHost parentFragment) {
+        return new RecordSettings(parentActivity, parentFragment);
+    }
+
+    @Override
+    public int getTitleRes() {
+        return ConfigStringIds.title_settingactivity_record;
+    }
+
+    /**
+     * null means no separate fragment class. The help subclass overrides this.
+     */
+    @Override
+    public Class getFragmentClass() {
+        return null;
+    }
+}

@@ -17,7 +17,7 @@ class StorageVolumeScanner {
     /**
      * Adds each volume with a non-empty path to volumeList, skipping any whose File is already
      * listed. Reflection failures leave the list unchanged or partly filled instead of throwing.
-     * volumeList must hold only Volume objects, or the cast below throws.
+     * volumeList must hold only StorageDirectory objects, or the cast below throws.
      */
     void scanVolumes(Context context, GrowableArray volumeList) {
         StorageManager sm = (StorageManager)(context.getSystemService(Context.STORAGE_SERVICE));
@@ -141,8 +141,8 @@ class StorageVolumeScanner {
                     boolean newCandidateStorage = true;
                     // Linear search by File equality, so a path reported twice yields one entry.
                     for (int i = 0; i<volumeList.size(); i++) {
-                        Volume vo = (Volume)volumeList.get(i);
-                        if (vo.file.equals(fl)) {
+                        StorageDirectory vo = (StorageDirectory)volumeList.get(i);
+                        if (vo.equals(fl)) {
                             // A later duplicate only fills in an empty label; it never replaces a
                             // non-empty one or changes removable.
                             if (vo.label.equals("") && !label.equals("")) {
@@ -154,7 +154,7 @@ class StorageVolumeScanner {
                     }
 
                     if (newCandidateStorage) {
-                        volumeList.add(new Volume(fl, label, removable));
+                        volumeList.add(new StorageDirectory(fl, label, removable));
                     }
                 }
             }

@@ -168,7 +168,7 @@ public class DualKeyMap {
         return added;
     }
 
-    public boolean isLongKeyed() {
+    public boolean isEmpty() {
         return (this.keys.isEmpty());
     }
 

@@ -2,7 +2,7 @@ package jp.solretia.common.codec;
 
 import java.lang.reflect.Array;
 
-public class GrowableArray {
+public class GrowableArray<E> {
   /**
    * コンポーネントタイプ
    */
@@ -109,14 +109,15 @@ public class GrowableArray {
    * 
    * @return オブジェクト
    */
-  public Object get(int index) {
+  @SuppressWarnings("unchecked")
+  public E get(int index) {
     if (this.primitive) {
       throw new RuntimeException();
     }
     if (index < 0 || index >= this.size) {
       throw new IndexOutOfBoundsException();
     }
-    return identity(Array.get(this.array, index));
+    return (E)identity(Array.get(this.array, index));
   }
 
   /**

@@ -99,7 +99,7 @@ public abstract class AbstractCameraService extends Service {
 	protected boolean clientsDirty = false;																								// 録画リスト変更フラグ
 	
 	protected VideoRecorder cameraSession = null;																						// カメラセッション
-	protected RecorderListener sessionListener = null;																					// リスナー
+	protected SensorEventListener2 sessionListener = null;																					// リスナー
 	
 	protected RecordServiceStub binder = new RecordServiceStub(this);																	// 自身に対するバインダ
 	
@@ -837,7 +837,7 @@ public abstract class AbstractCameraService extends Service {
 		// FLAG_UPDATE_CURRENT with request code 0 makes each PendingIntent reuse a single slot, so
 		// cancel() later matches the one alarm.
 		alarmPendingIntent = PendingIntent.getService(this, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		activityIntent = new Intent( this, app.getServiceClass() );
+		activityIntent = new Intent( this, app.getCameraActivityClass() );
 		activityIntent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP );
 		activityPendingIntent = PendingIntent.getActivity(this, 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		NotificationBuilder readyBuilder = NotificationBuilder.create(this);

@@ -54,31 +54,31 @@ public abstract class BaseApplication extends Application {
 	 * 録画一覧クラスを取得
 	 * @return Class
 	 */
-	public Class getListActivityClass() { return ListActivity.class; }
+	public Class getListClass() { return ListActivity.class; }
 	
 	/**
 	 * 再生クラスを取得
 	 * @return Class
 	 */
-	public Class getPlayActivityClass() { return PlayActivity.class; }
+	public Class getPlayerClass() { return PlayActivity.class; }
 	
 	/**
 	 * 設定クラスを取得
 	 * @return Class
 	 */
-	public Class getSettingsActivityClass() { return SettingsActivityBase.class; }
+	public Class getSettingsClass() { return SettingsActivityBase.class; }
 	
 	/**
 	 * 地図クラスを取得
 	 * @return Class
 	 */
-	public Class getMapActivityClass() { return MapActivity.class; }
+	public Class getMapClass() { return MapActivity.class; }
 	
 	/**
 	 * サービスクラスを取得
 	 * @return Class
 	 */
-	public Class getServiceClass() { return AbstractCameraService.class; }
+	public Class getRecorderClass() { return AbstractCameraService.class; }
 	
 	// ---------------------------------------------------------------------
 	// Virtual Factory Methods

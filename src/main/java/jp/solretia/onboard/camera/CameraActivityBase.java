@@ -36,7 +36,7 @@ abstract public class CameraActivityBase extends Activity implements ControllerC
 	static private int VIEWMODE_VIDEO = 1;
 	static private int VIEWMODE_MAP = 2;
 
-	protected BaseApplication application = null;
+	protected BaseApplication app = null;
 	protected PreferenceStore presenter = null;
 	protected CameraSettings settings = null;
 	protected BroadcastReceiver receiver = null;
@@ -117,9 +117,9 @@ abstract public class CameraActivityBase extends Activity implements ControllerC
 		this.state = state;
 		// The recorder overlay is shown only while resumed and locked. In every other case any
 		// attached overlay is taken off, so it never stays attached to a paused preview.
-		if (resumed && this.state != null && this.state.locked && (application.recorder != null)) {
+		if (resumed && this.state != null && this.state.locked && (app.recorder != null)) {
 			if (overlay == null) {
-				overlay = application.recorder;
+				overlay = app.recorder;
 				overlay.attachTo(previewView);
 			}
 		} else {
@@ -171,7 +171,7 @@ abstract public class CameraActivityBase extends Activity implements ControllerC
 
 		// The map location is updated only from states marked active.
 		if ((state).active) {
-			mapController.setLocation(state.latitude, state.longitude, state.azimuth);
+			mapController.setLocation(state.focusY, state.exposure, state.zoom);
 		}
 	}
 
@@ -187,9 +187,9 @@ abstract public class CameraActivityBase extends Activity implements ControllerC
 		// paused otherwise.
 		if (recordController != null && recordActive && ready) {
 			if (resumed) {
-				recordController.resume();
+				recordController.startRecord();
 			} else {
-				recordController.pause();
+				recordController.stopRecord();
 			}
 		}
 	}
@@ -216,9 +216,9 @@ abstract public class CameraActivityBase extends Activity implements ControllerC
 
 		// Toggles recording. Before the first state arrives, a press does nothing.
 		if (state.recording == false) {
-			recordController.startRecord();
+			recordController.requestRecordStart();
 		} else {
-			recordController.stopRecord();
+			recordController.requestRecordStop();
 		}
 	}
 
@@ -250,7 +250,7 @@ abstract public class CameraActivityBase extends Activity implements ControllerC
 	protected void openMapActivity() {
 		// The current map camera and location are handed over, so the opened activity starts on
 		// the same view.
-		Intent intent = new Intent(this, application.getPlayerClass());
+		Intent intent = new Intent(this, app.getMapClass());
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		intent.putExtra("preview", true);
 		intent.putExtra("zoom", mapController.cameraZoom);
@@ -264,13 +264,13 @@ abstract public class CameraActivityBase extends Activity implements ControllerC
 	}
 
 	protected void openListActivity() {
-		Intent intent = new Intent(this, application.getListClass());
+		Intent intent = new Intent(this, app.getListClass());
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		startActivity(intent);
 	}
 
 	protected void openPlayerActivity() {
-		Intent intent = new Intent(this, application.getBrowserClass());
+		Intent intent = new Intent(this, app.getSettingsClass());
 		startActivity(intent);
 	}
 
@@ -402,10 +402,10 @@ abstract public class CameraActivityBase extends Activity implements ControllerC
 		recordInfoText.setText(text);
 
 		// Refresh again when the next full second has passed
-		application.getDispatcher().cancel(this, CALLBACK_MESSAGE_UPDATE_RECORDINFO);
+		app.getDispatcher().removeMessages(this, CALLBACK_MESSAGE_UPDATE_RECORDINFO);
 		// The delay runs to the next whole second after the start. Continuing the example above,
 		// 10000 + 3 * 1000 - 12500 gives 500 ms. Cancelling first keeps a single pending refresh.
-		application.getDispatcher().schedule(this, CALLBACK_MESSAGE_UPDATE_RECORDINFO, recordStartTime + (recordElapsedSeconds + 1L) * 1000 - delta);
+		app.getDispatcher().sendEmptyMessageDelayed(this, CALLBACK_MESSAGE_UPDATE_RECORDINFO, recordStartTime + (recordElapsedSeconds + 1L) * 1000 - delta);
 	}
 
 	@SuppressLint("RtlHardcoded")
@@ -413,8 +413,8 @@ abstract public class CameraActivityBase extends Activity implements ControllerC
 	protected void onCreate(Bundle bundle) {
 		if (BaseApplication.debugLogging) Log.d("Debug", "CameraActivity.onCreate");
 
-		application = (BaseApplication)getApplication();
-		presenter = application.getStorageManager();
+		app = (BaseApplication)getApplication();
+		presenter = app.getStorageManager();
 		// The store is initialised before the first copy into settings.
 		presenter.init();
 		settings = new CameraSettings();
@@ -440,7 +440,7 @@ abstract public class CameraActivityBase extends Activity implements ControllerC
 		recordController = new CameraServiceCallback(this, CALLBACK_MESSAGE_BIND_MODEL, this);
 		recordActive = false;
 
-		recordController.start();
+		recordController.connect();
 
 		overlay = null;
 
@@ -533,7 +533,7 @@ abstract public class CameraActivityBase extends Activity implements ControllerC
 
 		mapController.onCreate(bundle);
 
-		application.addListener(this);
+		app.addListener(this);
 		// Set only after every view and listener exists. Until then onRecordStart() leaves the
 		// controller alone.
 		ready = true;
@@ -547,7 +547,7 @@ abstract public class CameraActivityBase extends Activity implements ControllerC
 
 		ready = false;
 
-		application.removeListener(this);
+		app.removeListener(this);
 
 		mapController.onDestroy();
 
@@ -560,7 +560,7 @@ abstract public class CameraActivityBase extends Activity implements ControllerC
 		overlay = null;
 
 		if (recordController != null) {
-			recordController.destroy();
+			recordController.disconnect();
 			recordController = null;
 			recordActive = false;
 		}
@@ -582,7 +582,7 @@ abstract public class CameraActivityBase extends Activity implements ControllerC
 		super.onDestroy();
 
 		settings = null;
-		application = null;
+		app = null;
 		presenter = null;
 	}
 
@@ -598,7 +598,7 @@ abstract public class CameraActivityBase extends Activity implements ControllerC
 
 		// The same condition as the attach in onResume(). It has to be checked before resumed is
 		// cleared below.
-		if (resumed && state != null && state.locked && application.recorder != null) {
+		if (resumed && state != null && state.locked && app.recorder != null) {
 			if (overlay != null) {
 				overlay.detachFrom(previewView);
 				overlay = null;
@@ -610,7 +610,7 @@ abstract public class CameraActivityBase extends Activity implements ControllerC
 		// Only a controller that was started for recording is paused. onResume() resumes it under
 		// the same test.
 		if (recordController != null && recordActive) {
-			recordController.pause();
+			recordController.stopRecord();
 		}
 
 		mapController.onPause();
@@ -638,12 +638,12 @@ abstract public class CameraActivityBase extends Activity implements ControllerC
 		resumed = true;
 
 		if (recordController != null && recordActive) {
-			recordController.resume();
+			recordController.startRecord();
 		}
 
-		if (resumed && state != null && state.locked && application.recorder != null) {
+		if (resumed && state != null && state.locked && app.recorder != null) {
 			if (overlay == null) {
-				overlay = application.recorder;
+				overlay = app.recorder;
 				overlay.attachTo(previewView);
 			}
 		}

@@ -105,7 +105,7 @@ public abstract class CameraConnection implements ServiceConnection {
 		service = null;
 		sessionId = -1;
 	}
-	/**録画開始*/
+	/**クライアントを有効にする (画面の表示中)*/
 	public void startRecord() {
 		synchronized (this) {
 			if (active && binder != null) {
@@ -116,7 +116,7 @@ public abstract class CameraConnection implements ServiceConnection {
 			}
 		}
 	}
-	/**録画停止*/
+	/**クライアントを無効にする*/
 	public void stopRecord() {
 		synchronized (this) {
 			if (active && binder != null) {
@@ -127,8 +127,8 @@ public abstract class CameraConnection implements ServiceConnection {
 			}
 		}
 	}
-	/**録画一時停止*/
-	public void pauseRecord() {
+	/**録画開始要求 (サービスのpauseが録画を開始する)*/
+	public void requestRecordStart() {
 		synchronized (this) {
 			if (active && binder != null) {
 				try {
@@ -138,8 +138,8 @@ public abstract class CameraConnection implements ServiceConnection {
 			}
 		}
 	}
-	/**録画再開*/
-	public void resumeRecord() {
+	/**録画停止要求 (サービスのresumeが録画を停止する)*/
+	public void requestRecordStop() {
 		synchronized (this) {
 			if (active && binder != null) {
 				try {

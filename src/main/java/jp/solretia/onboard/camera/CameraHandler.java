@@ -6,7 +6,7 @@ import jp.solretia.common.ControllerCallback;
 
 /**
  * Passes camera connection events on to the owning PlayActivity. It is registered with owner.app
- * only between onBound and onUnbound.
+ * only between clearState and onUnbound.
  */
 public class CameraHandler extends CameraConnection implements ControllerCallback {
 
@@ -28,7 +28,7 @@ public class CameraHandler extends CameraConnection implements ControllerCallbac
     }
 
     @Override
-    public void onBound() {
+    public void clearState() {
         owner.app.addListener(this);
     }
 
@@ -41,20 +41,20 @@ public class CameraHandler extends CameraConnection implements ControllerCallbac
     public void notifyMessage() {
         // Cancelling before posting folds repeated notifications into one pending message 1, which
         // one processMessages pass then drains.
-        owner.app.getDispatcher().cancelMessages(this, 1);
-        owner.app.getDispatcher().postMessages(this, 1);
+        owner.app.getDispatcher().removeMessages(this, 1);
+        owner.app.getDispatcher().sendEmptyMessage(this, 1);
     }
 
     @Override
     public void onConnected() {
         Message msg = owner.app.getDispatcher().obtainMessage(2);
-        owner.app.getDispatcher().dispatch(owner, msg);
+        owner.app.getDispatcher().sendMessage(owner, msg);
     }
 
     @Override
     public void onDisconnected() {
         Message msg = owner.app.getDispatcher().obtainMessage(3);
-        owner.app.getDispatcher().dispatch(owner, msg);
+        owner.app.getDispatcher().sendMessage(owner, msg);
     }
 
     @Override

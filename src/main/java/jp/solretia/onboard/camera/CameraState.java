@@ -60,13 +60,13 @@ public class CameraState implements Parcelable {
     /**
      * Android looks up this static field by name to rebuild instances.
      */
-    public static final Parcelable.Creator CREATOR = new CameraStateCreator();
+    public static final Parcelable.Creator<CameraState> CREATOR = new CameraStateCreator();
 
     /**
      * The read order must match writeToParcel exactly: byte, four floats, two bytes, long. A new
      * field must be added in the same place in both.
      */
-    private CameraState(Parcel source) {
+    CameraState(Parcel source) {
         active = (source.readByte() != 0);
         zoom = source.readFloat();
         focusX = source.readFloat();

@@ -37,7 +37,7 @@ public class ClientBinderRecipient implements IBinder.DeathRecipient {
     public void binderDied() {
         try {
             // Unregisters by clientId. A RemoteException here is ignored.
-            this.service.binder.unregisterClient(this.clientId);
+            this.service.binder.disconnect(this.clientId);
         } catch(RemoteException ex) {
         }
     }

@@ -26,6 +26,6 @@ class ConfirmClearListener implements DialogInterface.OnClickListener {
         }
         activity.refreshList();
         // The poller receives the list captured at construction, not activity.records.
-        activity.poller.updateRecordList(list);
+        activity.poller.sendRecords(list);
     }
 }

@@ -4,7 +4,7 @@ package jp.solretia.onboard.camera;
  * 表示領域1のサイズが変わった.
  * 
  */
-class FirstSizeChangeListener implements OnSizeChangeListener {
+class FirstSizeChangeListener implements SizeChangeListener {
 
 	final PlayActivity activity;
 
@@ -17,7 +17,7 @@ class FirstSizeChangeListener implements OnSizeChangeListener {
 	}
 
 	@Override
-	public void onViewSizeChanged(SizeAwareView view) {
+	public void onViewSizeChanged(SizeNotifyView view) {
 		// Area 1 moved or resized, so preview and map positions are recomputed.
 		activity.layoutPreview();
 	}

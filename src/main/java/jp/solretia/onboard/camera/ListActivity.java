@@ -1,5 +1,7 @@
 package jp.solretia.onboard.camera;
 
+import android.os.Parcelable;
+import android.os.Parcel;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
@@ -112,7 +114,7 @@ public abstract class ListActivity extends Activity implements
                 if (records != null) {
                     // 全記録の削除フラグをOFFにする
                     for (int i = 0; i < records.size(); i++) {
-                        ListActivity$RecordItem item = (ListActivity$RecordItem) records.get(i);
+                        RecordItem item = (RecordItem) records.get(i);
                         if (item.deleteState == 1) {
                             item.deleteState = 0;
                         }
@@ -163,7 +165,7 @@ public abstract class ListActivity extends Activity implements
         // here.
         boolean update = false;
         if (records == null) {
-            records = new GrowableArray(ListActivity$RecordItem.class);
+            records = new GrowableArray(RecordItem.class);
             update = true;
         }
 
@@ -173,9 +175,9 @@ public abstract class ListActivity extends Activity implements
             // same field pairing as the copy further down and as confirmDelete.
             StorageInfo2 newer = (StorageInfo2) other.records.get(i);
             int findIndex = -1;
-            ListActivity$RecordItem find = null;
+            RecordItem find = null;
             for (int j = 0; j < records.size(); j++) {
-                ListActivity$RecordItem cur = (ListActivity$RecordItem) records.get(j);
+                RecordItem cur = (RecordItem) records.get(j);
                 if (cur.key.equals(newer.path)) {
                     find = cur;
                     findIndex = j;
@@ -202,7 +204,7 @@ public abstract class ListActivity extends Activity implements
                     if (findIndex >= 0 && index == findIndex) {
                         continue;
                     }
-                    ListActivity$RecordItem other1 = (ListActivity$RecordItem) records.get(index);
+                    RecordItem other1 = (RecordItem) records.get(index);
                     if (other1.startTime <= newer.totalBytes) {
                         break;
                     }
@@ -223,7 +225,7 @@ public abstract class ListActivity extends Activity implements
                 // Only new items get deleteState 0. An existing item keeps its reservation or its
                 // negative state across polls.
                 if (find == null) {
-                    find = new ListActivity$RecordItem();
+                    find = new RecordItem();
                     find.key = new String(newer.path);
                     find.deleteState = 0;
                 }
@@ -246,7 +248,7 @@ public abstract class ListActivity extends Activity implements
         for (int i = 0; i < records.size(); i++) {
             // Drops every item whose key no longer appears in the polled list. Both passes compare
             // every pair, so cost grows with the product of the two list sizes.
-            ListActivity$RecordItem cur = (ListActivity$RecordItem) records.get(i);
+            RecordItem cur = (RecordItem) records.get(i);
             StorageInfo2 find = null;
             for (int j = 0; j < other.records.size(); j++) {
                 StorageInfo2 newer = (StorageInfo2) other.records.get(j);
@@ -281,7 +283,7 @@ public abstract class ListActivity extends Activity implements
             // 実際に全選択または全解除する
             if (records != null) {
                 for (int i = 0; i < records.size(); i++) {
-                    ListActivity$RecordItem item = (ListActivity$RecordItem) records.get(i);
+                    RecordItem item = (RecordItem) records.get(i);
                     // Items with a negative deleteState keep it, so all-delete never selects an
                     // undeletable record.
                     if (item.deleteState >= 0) { // 実際に削除可能であること
@@ -308,10 +310,10 @@ public abstract class ListActivity extends Activity implements
         if (poller != null && pollingActive && ready) {
             if (foreground) {
                 // 記録一覧をポーリングする
-                poller.resumePolling();
+                poller.startRecord();
             } else {
                 // ポーリングを止める
-                poller.pausePolling();
+                poller.stopRecord();
             }
         }
     }
@@ -324,10 +326,10 @@ public abstract class ListActivity extends Activity implements
     protected void openRecord(String key) {
         // Lookup is by key. An unknown key, or a record that is still being recorded, opens
         // nothing.
-        ListActivity$RecordItem foundItem = null;
+        RecordItem foundItem = null;
         if (records != null) {
             for (int i = 0; i < records.size(); i++) {
-                ListActivity$RecordItem item = (ListActivity$RecordItem) records.get(i);
+                RecordItem item = (RecordItem) records.get(i);
                 if (item.key.equals(key)) {
                     foundItem = item;
                     break;
@@ -335,7 +337,7 @@ public abstract class ListActivity extends Activity implements
             }
         }
         if (foundItem != null && !foundItem.recording) {
-            Intent intent = new Intent(this, app.getSettingsClass());
+            Intent intent = new Intent(this, app.getPlayerClass());
             // FLAG_ACTIVITY_SINGLE_TOP keeps a repeated tap from stacking a second instance when
             // that activity is already on top.
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -374,12 +376,12 @@ public abstract class ListActivity extends Activity implements
      */
     protected void toggleItemCheck(String key) {
         // Works only in delete mode.
-        ListActivity$RecordItem foundItem = null;
+        RecordItem foundItem = null;
         TableRow foundRow = null;
         if (deleteMode) { // 削除モード有効
             if (records != null) {
                 for (int i = 0; i < records.size(); i++) {
-                    ListActivity$RecordItem item = (ListActivity$RecordItem) records.get(i);
+                    RecordItem item = (RecordItem) records.get(i);
                     if (item.key.equals(key)) {
                         foundItem = item;
                         // Relies on row i of the table showing item i, as refreshList leaves it.
@@ -432,7 +434,7 @@ public abstract class ListActivity extends Activity implements
         allDeleteBox.setChecked(allDelete);
         if (records != null) {
             for (int i = 0; i < records.size(); i++) {
-                ListActivity$RecordItem item = (ListActivity$RecordItem) records.get(i);
+                RecordItem item = (RecordItem) records.get(i);
                 // 内容行の生成・更新を行う
                 TableRow row = null;
                 // For position i: a row whose tag matches is kept, and a row whose record is gone
@@ -448,7 +450,7 @@ public abstract class ListActivity extends Activity implements
                     // 削除された行を取り除く
                     boolean found = false;
                     for (int j = 0; j < records.size(); j++) {
-                        ListActivity$RecordItem other = (ListActivity$RecordItem) records.get(j);
+                        RecordItem other = (RecordItem) records.get(j);
                         if (other.key.equals(tag)) {
                             found = true;
                             break;
@@ -680,7 +682,7 @@ public abstract class ListActivity extends Activity implements
             // Shows the total of all records in GB with three truncated decimals: 2684354560 bytes
             // is 2.5 GB, giving 2 and 500.
             for (int i = 0; i < records.size(); i++) {
-                ListActivity$RecordItem item = (ListActivity$RecordItem) records.get(i);
+                RecordItem item = (RecordItem) records.get(i);
                 calcSize += (double) (item.controlFileSize + item.videoFileSize);
             }
             calcSize /= (1024.0 * 1024.0 * 1024.0);
@@ -713,7 +715,7 @@ public abstract class ListActivity extends Activity implements
             if (records != null) {
                 // 削除リストを作成する
                 for (int i = 0; i < records.size(); i++) {
-                    ListActivity$RecordItem item = (ListActivity$RecordItem) records.get(i);
+                    RecordItem item = (RecordItem) records.get(i);
                     if (item.deleteState == 1) {
                         StorageInfo2 other = new StorageInfo2();
                         other.path = new String(item.key);
@@ -788,7 +790,7 @@ public abstract class ListActivity extends Activity implements
         poller = new ListActivityController(this, 3, this);
         pollingActive = false;
         // ポーリングの開始
-        poller.startPolling();
+        poller.connect();
         // レイアウトを設定する
         setContentView(LayoutIds.listactivity);
         // PortraitかLandscapeかでコンテンツレイアウトを追加する
@@ -866,7 +868,7 @@ public abstract class ListActivity extends Activity implements
         allDelete = false;
         // ポーリングの停止・削除
         if (poller != null) {
-            poller.stopPolling();
+            poller.disconnect();
             poller = null;
             pollingActive = false;
         }
@@ -900,7 +902,7 @@ public abstract class ListActivity extends Activity implements
         foreground = false;
         if (poller != null && pollingActive) {
             // ポーリングを一時停止する
-            poller.pausePolling();
+            poller.stopRecord();
         }
         super.onPause();
     }
@@ -913,8 +915,8 @@ public abstract class ListActivity extends Activity implements
         // 記録一覧の内容を復元する
         records = null;
         if (savedInstanceState.containsKey("recordList")) {
-            records = new GrowableArray(ListActivity$RecordItem.class);
-            records.addAll((ListActivity$RecordItem[]) savedInstanceState
+            records = new GrowableArray(RecordItem.class);
+            records.addAll(savedInstanceState
                     .getParcelableArray("recordList"));
         }
     }
@@ -930,7 +932,7 @@ public abstract class ListActivity extends Activity implements
         foreground = true;
         if (poller != null && pollingActive) {
             // ポーリングを再開する
-            poller.resumePolling();
+            poller.startRecord();
         }
         // 画面を更新する
         refreshList();
@@ -944,7 +946,7 @@ public abstract class ListActivity extends Activity implements
         // 記録一覧の内容を保存する
         outState.remove("recordList");
         if (records != null) {
-            outState.putParcelableArray("recordList", (ListActivity$RecordItem[]) records
+            outState.putParcelableArray("recordList", (RecordItem[]) records
                     .toArray());
         }
     }
@@ -965,4 +967,103 @@ public abstract class ListActivity extends Activity implements
         super.onStop();
     }
 
+
+/**
+ * 記録一覧に表示するデータ。<br>
+ * StorageInfo2をListActivity用に拡張したデータ
+ * 
+ */
+public static class RecordItem implements Parcelable {
+    /**
+     * Parcel用のcreator
+     * 
+     */
+    public static final Parcelable.Creator CREATOR = new RecordItemCreator();
+
+    String key; // キー
+    boolean recording; // 記録中フラグ
+    int errorCode; // エラーコード
+    boolean continued; // 記録継続フラグ
+    long startTime; // 記録を開始した時刻
+    long duration; // 記録時間
+    String controlFilePath; // コントロールデータの完全パス
+    long controlFileSize; // コントロールデータの容量
+    String videoFilePath; // ビデオデータの完全パス
+    long videoFileSize; // ビデオデータの容量
+    /**
+     * Negative values are never changed by a toggle or by all-delete, and updateRecords keeps this
+     * value across polls.
+     */
+    int deleteState; // 削除状態（0:未選択，1:削除予約済み，負:削除不可）
+
+    /**
+     * コンストラクタ
+     * 
+     */
+    public RecordItem() {
+        // Strings start empty rather than null because callers compare them with equals.
+        reset();
+    }
+
+    /**
+     * Parcelから復元した場合のコンストラクタ
+     * 
+     * @param in Parcelの記録
+     */
+    RecordItem(Parcel in) {
+        // The read order and types must match writeToParcel exactly. Each boolean travels as one
+        // byte, nonzero meaning true.
+        this.key = in.readString();
+        this.recording = in.readByte() != 0;
+        this.errorCode = in.readInt();
+        this.continued = in.readByte() != 0;
+        this.startTime = in.readLong();
+        this.duration = in.readLong();
+        this.controlFilePath = in.readString();
+        this.controlFileSize = in.readLong();
+        this.videoFilePath = in.readString();
+        this.videoFileSize = in.readLong();
+        this.deleteState = in.readInt();
+    }
+
+    /**
+     * クリアする
+     * 
+     */
+    public void reset() {
+        this.key = "";
+        this.recording = false;
+        this.errorCode = 0;
+        this.continued = false;
+        this.startTime = 0;
+        this.duration = 0;
+        this.controlFilePath = "";
+        this.controlFileSize = 0;
+        this.videoFilePath = "";
+        this.videoFileSize = 0;
+        this.deleteState = 0;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // The field order here defines the parcel layout that the Parcel constructor reads back.
+        dest.writeString(this.key);
+        dest.writeByte((byte) (this.recording ? 1 : 0));
+        dest.writeInt(this.errorCode);
+        dest.writeByte((byte) (this.continued ? 1 : 0));
+        dest.writeLong(this.startTime);
+        dest.writeLong(this.duration);
+        dest.writeString(this.controlFilePath);
+        dest.writeLong(this.controlFileSize);
+        dest.writeString(this.videoFilePath);
+        dest.writeLong(this.videoFileSize);
+        dest.writeInt(this.deleteState);
+    }
+
+}
 }

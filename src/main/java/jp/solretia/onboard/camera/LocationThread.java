@@ -890,7 +890,7 @@ public class LocationThread extends Thread implements SensorEventListener, GpsSt
 	 */
 	@Override
 	public void onAccuracyChanged(Sensor sensor, int accuracy) {
-		if (CameraApp.DEBUG) {
+		if (BaseApplication.debugLogging) {
 			Log.d("Debug", "CameraService.LocationThread.onAccuracyChanged");
 		}
 	}
@@ -935,7 +935,7 @@ public class LocationThread extends Thread implements SensorEventListener, GpsSt
 	 */
 	@Override
 	public void onProviderDisabled(String provider) {
-		if (CameraApp.DEBUG) {
+		if (BaseApplication.debugLogging) {
 			Log.d("Debug", "CameraService.LocationThread.onProviderDisabled");
 		}
 		if (SHOW_GPS_TOASTS) {
@@ -948,7 +948,7 @@ public class LocationThread extends Thread implements SensorEventListener, GpsSt
 	 */
 	@Override
 	public void onProviderEnabled(String provider) {
-		if (CameraApp.DEBUG) {
+		if (BaseApplication.debugLogging) {
 			Log.d("Debug", "CameraService.LocationThread.onProviderEnabled");
 		}
 		if (SHOW_GPS_TOASTS) {
@@ -1145,7 +1145,7 @@ public class LocationThread extends Thread implements SensorEventListener, GpsSt
      */
 	@Override
 	public void onStatusChanged(String provider, int status, Bundle extras) {
-		if (CameraApp.DEBUG) {
+		if (BaseApplication.debugLogging) {
 			Log.d("Debug", "CameraService.LocationThread.onStatusChanged");
 		}
 		switch (status) {

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -20,7 +21,7 @@ import jp.solretia.common.ControllerCallback;
  * Map screen base: camera state comes from intent extras, then from any saved instance, and the
  * map stays hidden until activateMap's conditions all hold.
  */
-abstract public class MapActivity extends android.support.v4.app.n
+abstract public class MapActivity extends android.support.v4.app.FragmentActivity
         implements com.google.android.gms.maps.k, ControllerCallback {
     protected BaseApplication app = null;
     protected PreferenceStore manager = null;
@@ -73,7 +74,7 @@ abstract public class MapActivity extends android.support.v4.app.n
     public void finish() {
         // Nulling the field makes the matching block in onDestroy skip it.
         if (receiver != null) {
-            android.support.v4.a.e.a(this).a(receiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
             receiver = null;
         }
         super.finish();
@@ -126,7 +127,7 @@ abstract public class MapActivity extends android.support.v4.app.n
         if (resumed && googleMap != null && (locationSource != null || myLocationMarker != null)
                 && !cameraInitialized) {
             if (mapFragment != null) {
-                mapFragment.i().setVisibility(View.VISIBLE);
+                mapFragment.getView().setVisibility(View.VISIBLE);
             }
             if (mapView != null) {
                 mapView.setVisibility(View.VISIBLE);
@@ -240,7 +241,7 @@ abstract public class MapActivity extends android.support.v4.app.n
         receiver = new MapPreferenceReceiver(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("jp.solretia.onboard.camera.action.PREFERENCE_CHANGE");
-        android.support.v4.a.e.a(this).a(receiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, intentFilter);
         ready = false;
         resumed = false;
         // Mode 2 when the intent asks for preview, otherwise mode 5.
@@ -250,7 +251,7 @@ abstract public class MapActivity extends android.support.v4.app.n
         controller.connect();
         setContentView(LayoutIds.mapactivity);
         mapContainer = (View) findViewById(ViewIds.frameMapActivity);
-        mapFragment = (SupportMapFragment) f().a(ViewIds.mapFragment);
+        mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(ViewIds.mapFragment);
         mapView = (MapView) mapContainer.findViewById(ViewIds.mapView);
         googleMap = null;
         locationSource = null;
@@ -283,14 +284,14 @@ abstract public class MapActivity extends android.support.v4.app.n
         }
         // Hidden until activateMap makes it visible.
         if (mapFragment != null) {
-            mapFragment.i().setVisibility(View.INVISIBLE);
+            mapFragment.getView().setVisibility(View.INVISIBLE);
         }
         if (mapView != null) {
             mapView.setVisibility(View.INVISIBLE);
         }
         // Only on a fresh start, not when re-created from saved state.
         if (mapFragment != null && savedInstanceState == null) {
-            mapFragment.b(true);
+            mapFragment.setRetainInstance(true);
         }
         if (mapView != null) {
             try {
@@ -449,7 +450,7 @@ abstract public class MapActivity extends android.support.v4.app.n
         ready = false;
         resumed = false;
         if (receiver != null) {
-            android.support.v4.a.e.a(this).a(receiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
             receiver = null;
         }
         getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -12,6 +12,6 @@ class PendingUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        controller.overlay.refresh();
+        controller.overlay.updateVisibleRect();
     }
 }

@@ -40,19 +40,19 @@ public abstract class PlayActivity extends Activity
 		MediaPlayer.OnPreparedListener, MediaPlayer.OnSeekCompleteListener,
 		MediaPlayer.OnVideoSizeChangedListener, ControllerCallback {
 	// アプリ本体
-	protected CameraApp app = null;
+	protected BaseApplication app = null;
 
 	// 設定ストレージ管理
-	protected SettingsManager settingsManager = null;
+	protected PreferenceStore settingsManager = null;
 
 	// 設定
-	protected Preferences preferences = null;
+	protected CameraSettings preferences = null;
 
 	// 設定の更新を監視するレシーバー
 	protected BroadcastReceiver preferenceReceiver = null;
 
 	// 画面状態
-	protected PlayStateStore playState = null;
+	protected MapSettings playState = null;
 
 	// 作成済みか.
 	// (onCreateの最後からonDestroyまでの間、true.)
@@ -63,7 +63,7 @@ public abstract class PlayActivity extends Activity
 	protected boolean foreground = false;
 
 	// 再生コントローラ
-	protected PlaybackController playerController = null;
+	protected CameraHandler playerController = null;
 	// 再生要求
 	protected boolean wantPlaying = false;
 
@@ -72,11 +72,11 @@ public abstract class PlayActivity extends Activity
 
 	// 分割レイアウト1
 	protected ViewGroup rectContainer1 = null;
-	protected SizeAwareView rectView1 = null;
+	protected SizeNotifyView rectView1 = null;
 
 	// 分割レイアウト2
 	protected ViewGroup rectContainer2 = null;
-	protected SizeAwareView rectView2 = null;
+	protected SizeNotifyView rectView2 = null;
 
 	// 再生ボタン
 	protected ViewGroup playButtonView = null;
@@ -98,7 +98,7 @@ public abstract class PlayActivity extends Activity
 	protected ImageButton mapButton = null;
 
 	// プレビュー兼プレイヤー
-	protected PreviewSurface previewSurface = null;
+	protected CameraPreviewLayout previewSurface = null;
 	// コントローラ類
 	protected ViewGroup previewParts = null;
 	// エラー表示
@@ -107,7 +107,7 @@ public abstract class PlayActivity extends Activity
 	protected SeekBar seekBar = null;
 
 	// マップ
-	protected MapView2 mapView = null;
+	protected OnboardMapFrame mapView = null;
 
 	// 動画管理のキー
 	protected String playKey = null;
@@ -124,7 +124,7 @@ public abstract class PlayActivity extends Activity
 	protected int viewMode = 0;
 
 	// 属性情報
-	protected VideoInfo controlData = null;
+	protected RecordFile controlData = null;
 
 	// メディアプレイヤー
 	protected MediaPlayer mediaPlayer = null;
@@ -286,7 +286,7 @@ public abstract class PlayActivity extends Activity
 		settingsManager.copyTo(preferences);
 
 		// マップボタンの再配置
-		mapView.onActivate(preferences.mapButtonPosition);
+		mapView.setButtonSide(preferences.mapButtonPosition);
 	}
 
 	/**
@@ -381,10 +381,10 @@ public abstract class PlayActivity extends Activity
 			if (foreground) {
 				// Outside the foreground the controller is paused, and the request stays set for
 				// onResume.
-				playerController.play();
+				playerController.startRecord();
 			}
 			else {
-				playerController.pause();
+				playerController.stopRecord();
 			}
 		}
 	}
@@ -689,12 +689,12 @@ public abstract class PlayActivity extends Activity
 			controlData.seekTo(actualPositionMs);
 
 			// 方向指示の更新
-			mapView.setLocation(controlData.latitude, controlData.longitude, controlData.azimuth);
+			mapView.setLocation(controlData.valueA, controlData.valueB, controlData.valueC);
 
 			// プレイヤーの方向
 			if (!playError) {
 				// Degrees become whole quarter turns, truncated: 270 gives 3, 100 gives 1.
-				int previewDegree = (int)(controlData.rotation / 90F);
+				int previewDegree = (int)(controlData.valueD / 90F);
 				previewSurface.setRotation(previewDegree);
 			}
 
@@ -709,8 +709,8 @@ public abstract class PlayActivity extends Activity
 					* (long)updateTime + (long)updateTime;
 
 				// Any earlier refresh is dropped first, so only one stays pending.
-				app.getDispatcher().unregister(this, 4);
-				app.getDispatcher().schedule(this, 4,
+				app.getDispatcher().removeMessages(this, 4);
+				app.getDispatcher().sendEmptyMessageDelayed(this, 4,
 					nextTime - actualPositionMs);
 			}
 		}
@@ -746,9 +746,9 @@ public abstract class PlayActivity extends Activity
 	 * 地図表示ボタンの動作.
 	 */
 	protected void openMap() {
-		// SINGLE_TOP reuses the player screen only when it is already on top. The map camera state
+		// SINGLE_TOP reuses the map screen only when it is already on top. The map camera state
 		// and location travel as extras.
-		Intent intent = new Intent(this, app.getPlayerClass());
+		Intent intent = new Intent(this, app.getMapClass());
 
 		// 最前面にあれば既存のアクティビティを再利用する
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -808,7 +808,7 @@ public abstract class PlayActivity extends Activity
 	@SuppressLint("RtlHardcoded")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		if (CameraApp.debugLogging) {
+		if (BaseApplication.debugLogging) {
 			Log.d("Debug", "PlayActivity.onCreate");
 		}
 
@@ -816,7 +816,7 @@ public abstract class PlayActivity extends Activity
 		Intent intent = getIntent();
 
 		// アプリ本体を取得
-		app = (CameraApp)getApplication();
+		app = (BaseApplication)getApplication();
 
 		// ストレージ取得
 		settingsManager = app.getStorageManager();
@@ -825,7 +825,7 @@ public abstract class PlayActivity extends Activity
 		settingsManager.init();
 
 		// 設定
-		preferences = new Preferences();
+		preferences = new CameraSettings();
 		settingsManager.copyTo(preferences);
 
 		super.onCreate(savedInstanceState);
@@ -842,7 +842,7 @@ public abstract class PlayActivity extends Activity
 			preferenceIntentFilter);
 
 		// 画面状態
-		playState = new PlayStateStore("playactivity_state");
+		playState = new MapSettings("playactivity_state");
 		playState.load(this);
 
 		// 状態
@@ -850,9 +850,9 @@ public abstract class PlayActivity extends Activity
 		foreground = false;
 
 		// 再生コントローラの作成
-		playerController = new PlaybackController(this, 4, this);
+		playerController = new CameraHandler(this, 4, this);
 		wantPlaying = false;
-		playerController.start();
+		playerController.connect();
 
 		// レイアウト選択
 		switch (getResources().getConfiguration().orientation) {
@@ -877,7 +877,7 @@ public abstract class PlayActivity extends Activity
 		rectContainer1 = (ViewGroup)rootFrame.findViewById(R.id.containerRect1);
 
 		// 領域1全画面
-		rectView1 = new SizeAwareView(this);
+		rectView1 = new SizeNotifyView(this);
 		// rectView1 only fills its container so that its position and size can be measured;
 		// layoutPreview places the real views over it.
 		rectContainer1.addView(rectView1);
@@ -892,7 +892,7 @@ public abstract class PlayActivity extends Activity
 		rectContainer2 = (ViewGroup)rootFrame.findViewById(R.id.containerRect2);
 
 		// 領域2全画面
-		rectView2 = new SizeAwareView(this);
+		rectView2 = new SizeNotifyView(this);
 		rectContainer2.addView(rectView2);
 		{
 			ViewGroup.LayoutParams layout = rectView2.getLayoutParams();
@@ -919,7 +919,7 @@ public abstract class PlayActivity extends Activity
 
 		// プレビュー
 		{
-			previewSurface = new PreviewSurface(this, true);
+			previewSurface = new CameraPreviewLayout(this, true);
 			// TOP|LEFT gravity makes the margins absolute offsets inside rootFrame. The zero size
 			// holds until layoutPreview runs.
 			rootFrame.addView(previewSurface);
@@ -955,7 +955,7 @@ public abstract class PlayActivity extends Activity
 		seekBar = (SeekBar)rootFrame.findViewById(R.id.seekPreview);
 
 		// マップ
-		mapView = new MapView2(this, playState);
+		mapView = new OnboardMapFrame(this, playState);
 		rootFrame.addView(mapView);
 		// 位置を原点に合わせる
 		{
@@ -1063,12 +1063,12 @@ public abstract class PlayActivity extends Activity
 		resumed = true;
 
 		// ボタン位置を合わせる
-		mapView.onActivate(preferences.mapButtonPosition);
+		mapView.setButtonSide(preferences.mapButtonPosition);
 	}
 
 	@Override
 	protected void onDestroy() {
-		if (CameraApp.debugLogging) {
+		if (BaseApplication.debugLogging) {
 			Log.d("Debug", "PlayActivity.onDestroy");
 		}
 
@@ -1116,7 +1116,7 @@ public abstract class PlayActivity extends Activity
 
 		// コントローラの停止
 		if (playerController != null) {
-			playerController.release();
+			playerController.disconnect();
 			playerController = null;
 			wantPlaying = false;
 		}
@@ -1197,7 +1197,7 @@ public abstract class PlayActivity extends Activity
 
 	@Override
 	protected void onPause() {
-		if (CameraApp.debugLogging) {
+		if (BaseApplication.debugLogging) {
 			Log.d("Debug", "PlayActivity.onPause");
 		}
 
@@ -1206,7 +1206,7 @@ public abstract class PlayActivity extends Activity
 
 			// The player and control data only live from onResume to onPause. Both are released
 			// here and rebuilt on the next resume, while positionMs and paused are kept.
-			app.getDispatcher().unregister(this, 4);
+			app.getDispatcher().removeMessages(this, 4);
 
 			// ドラッグ喪失
 			seekDragging = false;
@@ -1254,7 +1254,7 @@ public abstract class PlayActivity extends Activity
 			&& wantPlaying) {
 
 			// コントローラを一時停止する
-			playerController.pause();
+			playerController.stopRecord();
 		}
 
 		super.onPause();
@@ -1309,7 +1309,7 @@ public abstract class PlayActivity extends Activity
 
 	@Override
 	protected void onResume() {
-		if (CameraApp.debugLogging) {
+		if (BaseApplication.debugLogging) {
 			Log.d("Debug", "PlayActivity.onResume");
 		}
 
@@ -1336,7 +1336,7 @@ public abstract class PlayActivity extends Activity
 		/**
 		 * 状態設定
 		 */
-		controlData = VideoInfo.openExisting(controlFile);
+		controlData = RecordFile.openExisting(controlFile);
 		if (controlData != null) {
 
 			// Rounded up to whole seconds: 61500 ms gives 62, 61000 ms gives 61.
@@ -1403,11 +1403,11 @@ public abstract class PlayActivity extends Activity
 			}
 
 			// 方向指示の更新
-			mapView.setLocation(controlData.latitude, controlData.longitude, controlData.azimuth);
+			mapView.setLocation(controlData.valueA, controlData.valueB, controlData.valueC);
 
 			// プレイヤーの方向
 			if (!playError) {
-				int previewDegree = (int)(controlData.rotation / 90F);
+				int previewDegree = (int)(controlData.valueD / 90F);
 				previewSurface.setRotation(previewDegree);
 			}
 		}
@@ -1422,7 +1422,7 @@ public abstract class PlayActivity extends Activity
 			&& wantPlaying) {
 
 			// 自動再生する
-			playerController.play();
+			playerController.startRecord();
 		}
 
 		// レイアウト調整
@@ -1504,11 +1504,11 @@ public abstract class PlayActivity extends Activity
 				controlData.seekTo(positionMs);
 
 				// 方向指示の更新
-				mapView.setLocation(controlData.latitude, controlData.longitude, controlData.azimuth);
+				mapView.setLocation(controlData.valueA, controlData.valueB, controlData.valueC);
 
 				// プレイヤーの方向
 				if (!playError) {
-					int previewDegree = (int)(controlData.rotation / 90F);
+					int previewDegree = (int)(controlData.valueD / 90F);
 					previewSurface.setRotation(previewDegree);
 				}
 
@@ -1534,7 +1534,7 @@ public abstract class PlayActivity extends Activity
 
 	@Override
 	protected void onStart() {
-		if (CameraApp.debugLogging) {
+		if (BaseApplication.debugLogging) {
 			Log.d("Debug", "PlayActivity.onStart");
 		}
 
@@ -1543,7 +1543,7 @@ public abstract class PlayActivity extends Activity
 
 	@Override
 	protected void onStop() {
-		if (CameraApp.debugLogging) {
+		if (BaseApplication.debugLogging) {
 			Log.d("Debug", "PlayActivity.onStop");
 		}
 

@@ -1,6 +1,7 @@
 package jp.solretia.onboard.camera;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Keeps a working settings object and a copy taken at load, both made on first use.
@@ -70,6 +71,6 @@ public class PreferenceStore {
     protected void broadcastChange() {
         Intent intent = new Intent();
         intent.setAction("jp.solretia.onboard.camera.action.PREFERENCE_CHANGE");
-        android.support.v4.a.e.a(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 };

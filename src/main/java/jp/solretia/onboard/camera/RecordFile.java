@@ -85,8 +85,8 @@ public class RecordFile {
         buffer = paramBuffer;
         type = paramType;
         flag = paramFlag;
-        baseClock = TimeStamp.create().setFromPacked(paramBaseClock);
-        clock = TimeStamp.create().setFromPacked(paramClock);
+        baseClock = TimeStamp.forUtc().setFromPacked(paramBaseClock);
+        clock = TimeStamp.forUtc().setFromPacked(paramClock);
         startTime = -1;
         elapsedTime = paramElapsedTime;
         lastTick = -1;
@@ -413,7 +413,7 @@ public class RecordFile {
         long clockTime = clock;
         long startTime = elapsedTick;
 
-        this.clock = TimeStamp.create().setFromPacked(clockTime);
+        this.clock = TimeStamp.forUtc().setFromPacked(clockTime);
         this.startTime = startTime;
         elapsedTime = 0;
         // The first entry falls due 200 ms after begin.

@@ -18,7 +18,7 @@ public class RecordList implements Parcelable {
      * 録画情報リストのインスタンスを生成する
      */
     @SuppressWarnings("rawtypes")
-    public static final Creator CREATOR = new RecordListCreator();
+    public static final Creator<RecordList> CREATOR = new RecordListCreator();
 
     // ------------------------------------------------------------------------
     // Public Properties
@@ -45,7 +45,7 @@ public class RecordList implements Parcelable {
      * コンストラクタ
      * @param parcel Parcel
      */
-    private RecordList(Parcel parcel) {
+    RecordList(Parcel parcel) {
         // Reads fields in exactly the order writeToParcel writes them. Each boolean is one byte,
         // and any non-zero value means true.
         records.clear();

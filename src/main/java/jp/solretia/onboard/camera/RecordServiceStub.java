@@ -43,14 +43,14 @@ public class RecordServiceStub extends CameraServiceStub {
 				// Draws sequence numbers until one is not in use, so an id is unique among the
 				// current clients.
 				id = service.nextSequence();
-			} while (service.clients.contains(id));
+			} while (service.clients.containsLong(id));
 			// 接続したクライアントの情報を生成
 			record = new ClientBinderRecipient(service,id,flags,callback);
 			// クライアントの死亡を検知するためのハンドラを登録
 			record.linkToDeath();
 			// Death monitoring is registered before the client becomes visible in the map, both
 			// under the clients lock.
-			service.clients.put(id,record);
+			service.clients.putLongKey(id,record);
 		}
 		
 		// クライアント一覧の同期が終わってからサービスに通知する
@@ -82,7 +82,7 @@ public class RecordServiceStub extends CameraServiceStub {
 			synchronized (service.clients) {
 				// Removal from the map and unlinking from death notices happen together under the
 				// clients lock.
-				service.clients.remove(record.clientId);
+				service.clients.removeLong(record.clientId);
 				// Binderへの死活監視登録から外す
 				record.unlinkFromDeath();
 			}
@@ -99,7 +99,7 @@ public class RecordServiceStub extends CameraServiceStub {
 	 * @param id 切断するクライアントのID
 	 */
 	@Override
-	public void disconnect(long id) {
+	public void disconnect(long id) throws RemoteException {
 		// クライアントの取り出し、一覧からの除去はクライアント一覧で同期する
 		ClientBinderRecipient record = null;
 		// An unknown id is ignored.
@@ -109,7 +109,7 @@ public class RecordServiceStub extends CameraServiceStub {
 		
 		if (record != null) {
 			synchronized (service.clients) {
-				service.clients.remove(record.clientId);
+				service.clients.removeLong(record.clientId);
 				// Binderへの死活監視登録から外す
 				record.unlinkFromDeath();
 			}

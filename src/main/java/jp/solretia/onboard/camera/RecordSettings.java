@@ -106,7 +106,7 @@ public class RecordSettings extends BaseSettingPage {
     }
 
     /**
-     * Maps a list value back to an encoder code. An unknown or non-text value leaves config.codec
+     * Maps a list value back to an encoder code. An unknown or non-text value leaves saved.codec
      * unchanged, but settings are still saved and the raw value is broadcast.
      */
     protected void setCodec(Object newValue) {
@@ -124,8 +124,8 @@ public class RecordSettings extends BaseSettingPage {
                 }
             }
         }
-        if (selCodec > 0) this.settings.config.codec = selCodec;
-        this.settings.save();
+        if (selCodec > 0) this.settings.saved.codec = selCodec;
+        this.settings.commit();
 
         broadcastValue(this.codecPreference.getKey(), newValue);
 
@@ -147,10 +147,10 @@ public class RecordSettings extends BaseSettingPage {
             }
         }
         if (selSize != null) {
-            this.settings.config.frameWidth = selSize[0];
-            this.settings.config.frameHeight = selSize[1];
+            this.settings.saved.frameWidth = selSize[0];
+            this.settings.saved.frameHeight = selSize[1];
         }
-        this.settings.save();
+        this.settings.commit();
 
         broadcastValue(this.frameSizePreference.getKey(), newValue);
     }
@@ -194,11 +194,11 @@ public class RecordSettings extends BaseSettingPage {
         if (!bitrateValue.equals("")) {
             try {
                 int bitrate = Integer.parseInt(bitrateValue);
-                if (bitrate >= 100000 && bitrate <= 32000000) this.settings.config.bitrate = bitrate;
+                if (bitrate >= 100000 && bitrate <= 32000000) this.settings.saved.bitrate = bitrate;
             } catch(NumberFormatException e) {
             }
         }
-        this.settings.save();
+        this.settings.commit();
 
         broadcastValue(this.bitratePreference.getKey(), newValue);
     }
@@ -209,8 +209,8 @@ public class RecordSettings extends BaseSettingPage {
     protected void setFolder(Object newValue) {
         String folderValue = "";
         if (newValue != null && newValue instanceof CharSequence) folderValue = ((CharSequence)newValue).toString();
-        this.settings.config.recordFolder = new String(folderValue);
-        this.settings.save();
+        this.settings.saved.recordFolder = new String(folderValue);
+        this.settings.commit();
 
         broadcastValue(this.folderPreference.getKey(), newValue);
     }
@@ -221,8 +221,8 @@ public class RecordSettings extends BaseSettingPage {
     protected void setLimit(Object newValue) {
         int limit = -1;
         if (newValue != null && newValue instanceof Integer) limit = ((Integer)newValue).intValue();
-        if (limit >= 0 && limit <= 100) this.settings.config.diskLimit = limit;
-        this.settings.save();
+        if (limit >= 0 && limit <= 100) this.settings.saved.recordLimit = limit;
+        this.settings.commit();
 
         broadcastValue(this.limitPreference.getKey(), newValue);
     }

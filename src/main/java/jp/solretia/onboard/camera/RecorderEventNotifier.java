@@ -6,7 +6,7 @@ import android.content.Intent;
  * Turns recorder events into start commands sent to the service's own class, with one action per
  * event.
  */
-class RecorderEventNotifier implements RecorderEventListener {
+class RecorderEventNotifier implements SensorEventListener2 {
     final AbstractCameraService service;
 
     RecorderEventNotifier(AbstractCameraService service) {

@@ -4,7 +4,7 @@ package jp.solretia.onboard.camera;
  * 表示領域2のサイズが変わった.
  * 
  */
-class SecondSizeChangeListener implements OnSizeChangeListener {
+class SecondSizeChangeListener implements SizeChangeListener {
 
 	final PlayActivity activity;
 
@@ -17,7 +17,7 @@ class SecondSizeChangeListener implements OnSizeChangeListener {
 	}
 
 	@Override
-	public void onViewSizeChanged(SizeAwareView view) {
+	public void onViewSizeChanged(SizeNotifyView view) {
 		// Area 2 moved or resized, so preview and map positions are recomputed.
 		activity.layoutPreview();
 	}

@@ -113,14 +113,14 @@ public class SurfacePreviewRenderer extends PreviewRenderer implements SurfaceHo
 
     @Override
     public void surfaceChanged(SurfaceHolder holder_, int format_, int width_, int height_) {
-        if (CameraApp.debugLogging) {
+        if (BaseApplication.debugLogging) {
             Log.d("Debug", "PlayActivity.PreviewView.surfaceChanged");
         }
     }
 
     @Override
     public void surfaceCreated(SurfaceHolder holder_) {
-        if (CameraApp.debugLogging) {
+        if (BaseApplication.debugLogging) {
             Log.d("Debug", "PlayActivity.PreviewView.surfaceCreated");
         }
 
@@ -136,7 +136,7 @@ public class SurfacePreviewRenderer extends PreviewRenderer implements SurfaceHo
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder_) {
-        if (CameraApp.debugLogging) {
+        if (BaseApplication.debugLogging) {
             Log.d("Debug", "PlayActivity.PreviewView.surfaceDestroyed");
         }
         // The display is cleared before the holder is dropped, so the player does not keep drawing

@@ -260,7 +260,7 @@ public class VideoRecorder
 									}
 								}
 								if (!match) {
-									results.insertLong(index2,value);
+									results.insert(index2,value);
 								}
 							}
 						}
@@ -294,7 +294,7 @@ public class VideoRecorder
 									}
 								}
 								if (!match) {
-									results.insertLong(index2,value);
+									results.insert(index2,value);
 								}
 							}
 						}
@@ -418,7 +418,7 @@ public class VideoRecorder
 									}
 								}
 								if (!match) {
-									results.insertLong(index2,value);
+									results.insert(index2,value);
 								}
 							}
 						}
@@ -477,9 +477,9 @@ public class VideoRecorder
 				VideoRecorder.videoEncoders = new GrowableArray(int.class);
 				// H263 is always listed, and H264 from API 11. The codecs of every readable
 				// CamcorderProfile are merged in.
-				VideoRecorder.videoEncoders.addLong(MediaRecorder.VideoEncoder.H263);
+				VideoRecorder.videoEncoders.add(MediaRecorder.VideoEncoder.H263);
 				if (AndroidVersion.sdkInt>=11) {
-					VideoRecorder.videoEncoders.addLong(MediaRecorder.VideoEncoder.H264);
+					VideoRecorder.videoEncoders.add(MediaRecorder.VideoEncoder.H264);
 				}
 				for(int quality : ValueTableFactory.createValueTable()) {
 					profile = null;
@@ -501,7 +501,7 @@ public class VideoRecorder
 								}
 							}
 							if (!match) {
-								VideoRecorder.outputFormats.insertLong(index2,profile.fileFormat);
+								VideoRecorder.outputFormats.insert(index2,profile.fileFormat);
 							}
 						}
 						if (profile.videoCodec>0) {
@@ -516,7 +516,7 @@ public class VideoRecorder
 								}
 							}
 							if (!match) {
-								VideoRecorder.videoEncoders.insertLong(index2,profile.videoCodec);
+								VideoRecorder.videoEncoders.insert(index2,profile.videoCodec);
 							}
 						}
 					}
@@ -556,7 +556,7 @@ public class VideoRecorder
 							}
 						}
 						if (!match) {
-							VideoRecorder.frameRates.insertLong(index2,value);
+							VideoRecorder.frameRates.insert(index2,value);
 						}
 					}
 				}
@@ -732,7 +732,7 @@ public class VideoRecorder
 		host.getDispatcher().removeMessages(this,3);
 		host.getDispatcher().removeMessages(this,4);
 		
-		recordSession.flush(errorStatus,haveOtherError);
+		recordSession.finishRecording(errorStatus,haveOtherError);
 	}
 	/**
 	 * Restarts the duration (3) and disk (4) monitors immediately, then begins the session with

@@ -14,7 +14,7 @@ public class App extends BaseApplication {
 	/**
 	 * Returns the camera activity. The bound and started service comes from getRecorderClass.
 	 */
-	@Override public Class getServiceClass() {
+	@Override public Class getCameraActivityClass() {
 		return CameraActivity.class;
 	}
 	//再生画面

@@ -1605,8 +1605,9 @@ public class VideoRecorder
 		
 		host.getDispatcher().removeMessages(this,4);
 		time = SystemClock.elapsedRealtime();
-		// A negative limit disables the size check, but the monitor keeps polling once a second.
-		if (limit<0) {
+		// A limit of 0 (no limit, as the settings and the service take it) or below disables the
+		// size check, but the monitor keeps polling once a second.
+		if (limit<=0) {
 			host.getDispatcher().sendEmptyMessageDelayed(this,4,1000);
 		}
 		else {
@@ -1629,9 +1630,7 @@ public class VideoRecorder
 			if (expect<1024) {
 				expect = 1024;
 			}
-			// limit is in GiB, so the remaining room is limit*2^30 minus bytes written. The
-			// default limit of 0 makes this true on the first check, which raises 22, so setLimit
-			// must be called before recording.
+			// limit is in GiB, so the remaining room is limit*2^30 minus bytes written.
 			if (limit*1024L*1024L*1024L-size<expect) {
 				if (recordState==1&&recordError==0) {
 					recordError = 22;

@@ -3,49 +3,183 @@ package jp.solretia.onboard.camera;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.time.Duration;
-import java.util.Arrays;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
 
-import jp.solretia.onboard.camera.release.CameraService;
+import jp.solretia.common.codec.TimeStamp;
+import jp.solretia.onboard.camera.release.CameraActivity;
 
+/** Jobs 18 to 24: the recorder service. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordServiceTest {
-    @Test
-    public void recordsAPair() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; BaseApplication.debugLogging = true;
-        Context app = RuntimeEnvironment.getApplication();
-        ServiceHost host = new ServiceHost();
-        new CameraService.Receiver().onReceive(app, new Intent(AbstractCameraService.ACTION_RECORD_START));
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    private static class Client extends CameraClientStub {
+        final List<CameraState> states = new ArrayList<CameraState>();
+
+        @Override
+        public void onStop() {
+        }
+
+        @Override
+        public void onStateChanged(CameraState state) {
+            states.add(state);
+        }
+
+        @Override
+        public void onRecordListChanged(RecordList list) {
+        }
+    }
+
+    private void runFor(ServiceHost host, int millis) throws InterruptedException {
+        for (int t = 0; t < millis; t += 200) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            host.pump();
+        }
+    }
+
+    private void broadcast(ServiceHost host, String action) {
+        new jp.solretia.onboard.camera.release.CameraService.Receiver().onReceive(app, new Intent(action));
         host.pump();
+    }
+
+    @Test
+    public void clientsGetIdsAndAreReleasedOnDisconnectOrDeath() throws Exception {
+        ServiceHost host = new ServiceHost();
+        CameraService service = CameraServiceStub.asInterface(host.service.onBind(new Intent()));
+        Client preview = new Client();
+        long first = service.connect(1, preview);
+        long second = service.connect(9, new Client());
+        assertNotEquals(first, second);
+        assertEquals(2, host.service.clients.size());
+        service.startRecording(first);
+        host.pump();
+        assertTrue(host.service.previewActive);
+        assertFalse(preview.states.isEmpty());
+
+        service.disconnect(first);
+        assertEquals(1, host.service.clients.size());
+        ((ClientBinderRecipient) host.service.clients.get(second)).binderDied();
+        assertTrue(host.service.clients.isEmpty());
+    }
+
+    @Test
+    public void notificationFollowsTheStateAndOpensTheCameraScreen() throws Exception {
+        ServiceHost host = new ServiceHost();
+        CameraService service = CameraServiceStub.asInterface(host.service.onBind(new Intent()));
+        service.startRecording(service.connect(1, new Client()));
+        host.pump();
+        Notification ready = shadowOf(host.service).getLastForegroundNotification();
+        assertEquals(app.getString(ConfigStringIds.text_cameranotification_ready), ready.extras.getString(Notification.EXTRA_TEXT));
+        Intent tap = shadowOf(ready.contentIntent).getSavedIntent();
+        assertEquals(CameraActivity.class.getName(), tap.getComponent().getClassName());
+
+        broadcast(host, AbstractCameraService.ACTION_RECORD_START);
+        Notification recording = shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(100);
+        assertEquals(app.getString(ConfigStringIds.text_cameranotification_recording), recording.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void startAndStopBroadcastsRecordAPairHoldingTheLocationFixes() throws Exception {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+        ServiceHost host = new ServiceHost();
+        broadcast(host, AbstractCameraService.ACTION_RECORD_START);
+        assertTrue(host.service.recording);
+
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(35.5);
         fix.setLongitude(139.25);
-        fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            host.pump();
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] {0, 9.8f, 0}).build());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD)).setValues(new float[] {-30, 0, -40}).build());
+        runFor(host, 2000);
+        assertEquals(35.5, host.service.cameraState.focusY, 1e-4);
+        assertEquals(139.25, host.service.cameraState.exposure, 1e-4);
+        float azimuth = host.service.cameraState.zoom;
+        assertNotEquals(0, azimuth, 1e-4);
+
+        String video = shadowOf(host.service.cameraSession.mediaRecorder).getOutputPath();
+
+        broadcast(host, AbstractCameraService.ACTION_RECORD_STOP);
+        assertFalse(host.service.recording);
+        File[] files = host.service.recordDir.listFiles();
+        assertEquals(1, files.length);
+        String stem = files[0].getName().replace(".jwoc", "");
+        assertTrue(stem.matches("\\d{8}_\\d{6}"));
+        assertEquals(new File(host.service.recordDir, stem + ".mp4").getPath(), video);
+        RecordFile track = RecordFile.openExisting(files[0]);
+        assertEquals(2, track.type);
+        assertEquals(16, (track.dataSize - 512) / (track.elapsedTime / 200));
+        track.seekTo(track.elapsedTime);
+        assertEquals(35.5f, track.valueA, 1e-4);
+        assertEquals(139.25f, track.valueB, 1e-4);
+        assertEquals(azimuth, track.valueC, 1e-4);
+    }
+
+    private PreferenceStore limitTo(int gigabytes) {
+        PreferenceStore store = ((BaseApplication) app).getStorageManager();
+        store.init();
+        store.saved.recordLimit = gigabytes;
+        store.commit();
+        return store;
+    }
+
+    private static void finishedPair(File dir, String stem, long millis, long videoBytes) throws Exception {
+        RecordFile.create(new File(dir, stem + ".jwoc"), TimeStamp.forUtc().setMillis(millis)).close();
+        try (RandomAccessFile video = new RandomAccessFile(new File(dir, stem + ".mp4"), "rw")) {
+            video.setLength(videoBytes);
         }
-        System.out.println("state lat=" + host.service.cameraState.focusY + " lon=" + host.service.cameraState.exposure);
-        new CameraService.Receiver().onReceive(app, new Intent(AbstractCameraService.ACTION_RECORD_STOP));
-        host.pump();
-        File dir = host.service.recordDir;
-        System.out.println("files=" + Arrays.toString(dir.list()));
-        RecordFile rf = RecordFile.openExisting(new File(dir, dir.list()[0]));
-        System.out.println("type=" + rf.type + " elapsed=" + rf.elapsedTime + " size=" + rf.dataSize);
-        rf.seekTo(rf.elapsedTime);
-        System.out.println("vals=" + rf.valueA + "," + rf.valueB + "," + rf.valueC + "," + rf.valueD);
+    }
+
+    @Test
+    public void pastTheLimitTheOldestFinishedPairIsDeleted() throws Exception {
+        limitTo(1);
+        File dir = new File(android.os.Environment.getExternalStorageDirectory(), "OnboardCamera");
+        dir.mkdirs();
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < 3; i++) {
+            finishedPair(dir, "pair" + i, now - (3 - i) * 3600000L, 400L << 20);
+        }
+        ServiceHost host = new ServiceHost();
+        broadcast(host, AbstractCameraService.ACTION_RECORD_START);
+        assertFalse(new File(dir, "pair0.jwoc").exists());
+        assertFalse(new File(dir, "pair0.mp4").exists());
+        assertTrue(new File(dir, "pair1.jwoc").exists());
+        assertTrue(new File(dir, "pair2.mp4").exists());
+        assertTrue(host.service.recording);
+    }
+
+    @Test
+    public void aZeroLimitMeansNoLimitToTheRecorder() throws Exception {
+        limitTo(0);
+        ServiceHost host = new ServiceHost();
+        broadcast(host, AbstractCameraService.ACTION_RECORD_START);
+        runFor(host, 1000);
+        assertTrue(host.service.recording);
+        assertEquals(0, host.service.cameraSession.recordError);
     }
 }

@@ -13,7 +13,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import java.io.File;
-import java.io.RandomAccessFile;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
-import jp.solretia.common.codec.TimeStamp;
 import jp.solretia.onboard.camera.release.CameraActivity;
 
 /** Jobs 18 to 24: the recorder service. */
@@ -148,21 +146,13 @@ public class RecordServiceTest {
         return store;
     }
 
-    private static void finishedPair(File dir, String stem, long millis, long videoBytes) throws Exception {
-        RecordFile.create(new File(dir, stem + ".jwoc"), TimeStamp.forUtc().setMillis(millis)).close();
-        try (RandomAccessFile video = new RandomAccessFile(new File(dir, stem + ".mp4"), "rw")) {
-            video.setLength(videoBytes);
-        }
-    }
-
     @Test
     public void pastTheLimitTheOldestFinishedPairIsDeleted() throws Exception {
         limitTo(1);
-        File dir = new File(android.os.Environment.getExternalStorageDirectory(), "OnboardCamera");
-        dir.mkdirs();
+        File dir = ServiceHost.recordDir();
         long now = System.currentTimeMillis();
         for (int i = 0; i < 3; i++) {
-            finishedPair(dir, "pair" + i, now - (3 - i) * 3600000L, 400L << 20);
+            ServiceHost.recordedPair(dir, "pair" + i, now - (3 - i) * 3600000L, 5, 400L << 20);
         }
         ServiceHost host = new ServiceHost();
         broadcast(host, AbstractCameraService.ACTION_RECORD_START);

@@ -6,11 +6,17 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.SystemClock;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -19,8 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import jp.solretia.common.codec.TimeStamp;
 import jp.solretia.onboard.camera.release.CameraService;
 
 /**
@@ -78,5 +86,33 @@ public class ServiceHost {
     public void command(String action) {
         service.onStartCommand(new Intent(action), 0, 0);
         pump();
+    }
+
+    /** The default record folder, "*1|OnboardCamera". */
+    public static File recordDir() {
+        File dir = new File(Environment.getExternalStorageDirectory(), "OnboardCamera");
+        dir.mkdirs();
+        return dir;
+    }
+
+    /**
+     * Writes a finished pair as the recorder does: a .jwoc track of the given number of 200 ms
+     * entries, the latitude rising by 0.001 each entry from 35 at longitude 139, and a sparse .mp4.
+     */
+    public static void recordedPair(File dir, String stem, long startMillis, int entries, long videoBytes) throws IOException {
+        TimeStamp start = TimeStamp.forUtc().setMillis(startMillis);
+        RecordFile track = RecordFile.create(new File(dir, stem + ".jwoc"), start);
+        track.setValues(35f, 139f, 0f, 0f);
+        track.begin(start.toPacked(), SystemClock.elapsedRealtime());
+        for (int i = 1; i <= entries; i++) {
+            track.setValues(35f + i * 0.001f, 139f, 0f, 0f);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(200));
+            track.nextTickDelay();
+        }
+        track.stopRecording();
+        track.close();
+        try (RandomAccessFile video = new RandomAccessFile(new File(dir, stem + ".mp4"), "rw")) {
+            video.setLength(videoBytes);
+        }
     }
 }

@@ -1,0 +1,56 @@
+package jp.solretia.onboard.camera;
+
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 12: the full map screen. */
+@RunWith(RobolectricTestRunner.class)
+public class MapScreenTest {
+    private MapActivity open(ServiceHost host, double latitude, double longitude, float zoom, float bearing) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), jp.solretia.onboard.camera.release.MapActivity.class);
+        intent.putExtra("preview", true);
+        intent.putExtra("zoom", zoom);
+        intent.putExtra("bearing", bearing);
+        intent.putExtra("tilt", 30f);
+        intent.putExtra("mapmode", 1);
+        intent.putExtra("latitude", latitude);
+        intent.putExtra("longitude", longitude);
+        intent.putExtra("azimuth", 0f);
+        MapActivity activity = Robolectric.buildActivity(jp.solretia.onboard.camera.release.MapActivity.class, intent).setup().get();
+        host.pump();
+        return activity;
+    }
+
+    @Test
+    public void opensAtTheGivenPositionAndTheMyLocationButtonRecentres() {
+        ServiceHost host = new ServiceHost();
+        CameraPosition first = open(host, 35.5, 139.5, 16f, 90f).googleMap.b();
+        assertEquals(35.5, first.a.latitude, 1e-6);
+        assertEquals(139.5, first.a.longitude, 1e-6);
+        assertEquals(16f, first.b, 0);
+        assertEquals(90f, first.d, 0);
+
+        MapActivity activity = open(host, 43.0, 141.25, 12f, 0f);
+        CameraPosition second = activity.googleMap.b();
+        assertEquals(43.0, second.a.latitude, 1e-6);
+        assertEquals(12f, second.b, 0);
+
+        activity.googleMap.a(com.google.android.gms.maps.b.a(new CameraPosition(new LatLng(10, 10), 12f, 0, 0)));
+        assertTrue(activity.a());
+        assertEquals(43.0, activity.googleMap.b().a.latitude, 1e-6);
+        assertEquals(141.25, activity.googleMap.b().a.longitude, 1e-6);
+        ClientBinderRecipient client = (ClientBinderRecipient) host.service.clients.get(activity.controller.sessionId);
+        assertEquals(2, client.clientFlags);
+        assertTrue(client.linked);
+    }
+}

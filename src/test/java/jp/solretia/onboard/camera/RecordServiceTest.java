@@ -48,9 +48,8 @@ public class RecordServiceTest {
         }
     }
 
-    private void runFor(ServiceHost host, int millis) throws InterruptedException {
+    private void runFor(ServiceHost host, int millis) {
         for (int t = 0; t < millis; t += 200) {
-            Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             host.pump();
         }
@@ -114,6 +113,10 @@ public class RecordServiceTest {
                 .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] {0, 9.8f, 0}).build());
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(sensors.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD)).setValues(new float[] {-30, 0, -40}).build());
+        for (int i = 0; i < 500 && (host.service.cameraState.focusY != 35.5f || host.service.cameraState.zoom == 0); i++) {
+            Thread.sleep(10);
+            host.pump();
+        }
         runFor(host, 2000);
         assertEquals(35.5, host.service.cameraState.focusY, 1e-4);
         assertEquals(139.25, host.service.cameraState.exposure, 1e-4);

@@ -131,6 +131,13 @@ public class CameraScreenTest {
         }
         assertEquals(frame.map.c(), frame.map.b().b, 1e-4);
 
+        frame.setLocation(36.0, 140.0, 90f);
+        runFor(2200);
+        activity.findViewById(ViewIds.buttonMapMode).performClick();
+        assertEquals(2, frame.mapMode);
+        assertEquals(36.0, frame.map.b().a.latitude, 1e-6);
+        assertEquals(90f, frame.map.b().d, 0);
+
         FrameLayout.LayoutParams zoomButtons = (FrameLayout.LayoutParams) activity.findViewById(ViewIds.frameMapZoom).getLayoutParams();
         assertEquals(Gravity.LEFT | Gravity.BOTTOM, zoomButtons.gravity);
     }

@@ -32,7 +32,7 @@ public class MapScreenTest {
     }
 
     @Test
-    public void opensAtTheGivenPositionAndTheMyLocationButtonRecentres() {
+    public void opensAtTheGivenPositionRecentresAndFollowsTheSettings() {
         ServiceHost host = new ServiceHost();
         CameraPosition first = open(host, 35.5, 139.5, 16f, 90f).googleMap.b();
         assertEquals(35.5, first.a.latitude, 1e-6);
@@ -49,6 +49,12 @@ public class MapScreenTest {
         assertTrue(activity.a());
         assertEquals(43.0, activity.googleMap.b().a.latitude, 1e-6);
         assertEquals(141.25, activity.googleMap.b().a.longitude, 1e-6);
+        PreferenceStore store = activity.app.getStorageManager();
+        store.saved.mapButtonPosition = "right";
+        store.commit();
+        host.pump();
+        assertEquals("right", activity.holder.mapButtonPosition);
+
         ClientBinderRecipient client = (ClientBinderRecipient) host.service.clients.get(activity.controller.sessionId);
         assertEquals(2, client.clientFlags);
         assertTrue(client.linked);

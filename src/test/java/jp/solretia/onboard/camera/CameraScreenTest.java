@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 import com.google.android.gms.maps.model.CameraPosition;
 
 import java.io.File;
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,13 +49,6 @@ public class CameraScreenTest {
         host.pump();
     }
 
-    private void runFor(int millis) {
-        for (int t = 0; t < millis; t += 200) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            host.pump();
-        }
-    }
-
     @Test
     public void opensBoundToTheServiceWithThePreviewRunning() {
         assertEquals(1, host.service.clients.size());
@@ -76,7 +67,7 @@ public class CameraScreenTest {
         TextView info = activity.findViewById(ViewIds.textRecordInfo);
         record.performClick();
         host.pump();
-        runFor(3000);
+        host.runFor(3000);
         assertTrue(host.service.recording);
         assertEquals("00:00:03", info.getText().toString());
         assertEquals(View.VISIBLE, info.getVisibility());
@@ -121,18 +112,18 @@ public class CameraScreenTest {
         assertEquals(35.25, camera.a.latitude, 1e-4);
         assertEquals(139.5, camera.a.longitude, 1e-4);
 
-        runFor(2200);
+        host.runFor(2200);
         float zoom = camera.b;
         activity.findViewById(ViewIds.buttonMapZoomUp).performClick();
         assertEquals(zoom + 1, frame.map.b().b, 1e-4);
         for (int i = 0; i < 30; i++) {
-            runFor(2200);
+            host.runFor(2200);
             activity.findViewById(ViewIds.buttonMapZoomUp).performClick();
         }
         assertEquals(frame.map.c(), frame.map.b().b, 1e-4);
 
         frame.setLocation(36.0, 140.0, 90f);
-        runFor(2200);
+        host.runFor(2200);
         activity.findViewById(ViewIds.buttonMapMode).performClick();
         assertEquals(2, frame.mapMode);
         assertEquals(36.0, frame.map.b().a.latitude, 1e-6);

@@ -4,14 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,13 +26,6 @@ import jp.solretia.onboard.camera.release.MapActivity;
 public class PlayerScreenTest {
     private ServiceHost host;
 
-    private void runFor(int millis) {
-        for (int t = 0; t < millis; t += 200) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            host.pump();
-        }
-    }
-
     @Test
     public void playsTheRecordingWithItsTrackOnTheMiniMap() throws Exception {
         File dir = ServiceHost.recordDir();
@@ -48,7 +39,7 @@ public class PlayerScreenTest {
         intent.putExtra("video_filepath", video.getPath());
         PlayActivity activity = Robolectric.buildActivity(jp.solretia.onboard.camera.release.PlayActivity.class, intent).setup().get();
         host.pump();
-        runFor(2000);
+        host.runFor(2000);
         TextView info = activity.findViewById(R.id.textPlayInfo);
         assertTrue(activity.mediaPlayer.isPlaying());
         assertEquals("00:00:02 / 00:00:10", info.getText().toString());
@@ -64,7 +55,7 @@ public class PlayerScreenTest {
         user.onStartTrackingTouch(seek);
         user.onProgressChanged(seek, 6, true);
         user.onStopTrackingTouch(seek);
-        runFor(2200);
+        host.runFor(2200);
         assertEquals(6000, activity.mediaPlayer.getCurrentPosition());
         assertEquals("00:00:06 / 00:00:10", info.getText().toString());
         assertEquals(35.030, activity.mapView.map.b().a.latitude, 1e-4);

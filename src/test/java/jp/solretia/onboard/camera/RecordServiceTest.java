@@ -10,10 +10,8 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,13 +43,6 @@ public class RecordServiceTest {
 
         @Override
         public void onRecordListChanged(RecordList list) {
-        }
-    }
-
-    private void runFor(ServiceHost host, int millis) {
-        for (int t = 0; t < millis; t += 200) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            host.pump();
         }
     }
 
@@ -117,7 +108,7 @@ public class RecordServiceTest {
             Thread.sleep(10);
             host.pump();
         }
-        runFor(host, 2000);
+        host.runFor(2000);
         assertEquals(35.5, host.service.cameraState.focusY, 1e-4);
         assertEquals(139.25, host.service.cameraState.exposure, 1e-4);
         float azimuth = host.service.cameraState.zoom;
@@ -171,7 +162,7 @@ public class RecordServiceTest {
         limitTo(0);
         ServiceHost host = new ServiceHost();
         broadcast(host, AbstractCameraService.ACTION_RECORD_START);
-        runFor(host, 1000);
+        host.runFor(1000);
         assertTrue(host.service.recording);
         assertEquals(0, host.service.cameraSession.recordError);
     }

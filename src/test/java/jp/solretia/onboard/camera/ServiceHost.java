@@ -83,9 +83,12 @@ public class ServiceHost {
         }
     }
 
-    public void command(String action) {
-        service.onStartCommand(new Intent(action), 0, 0);
-        pump();
+    /** Lets the given time pass on the main looper in 200 ms steps, pumping after each. */
+    public void runFor(int millis) {
+        for (int t = 0; t < millis; t += 200) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            pump();
+        }
     }
 
     /** The default record folder, "*1|OnboardCamera". */

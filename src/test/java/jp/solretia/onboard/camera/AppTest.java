@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.Message;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import jp.solretia.common.ControllerCallback;
 import jp.solretia.common.EventDispatcher;
 
-/** Jobs 1 and 2: the application's store and message bus, and the settings load. */
+/** Jobs 1 and 2: the application's store and message bus, the settings load, and the resource numbers. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     private final BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
@@ -85,5 +86,21 @@ public class AppTest {
         assertFalse(prefs.contains("record_bitrate"));
         assertEquals(first.firstBootTime, loaded.firstBootTime);
         assertEquals(3, prefs.getInt("version", -1));
+    }
+
+    @Test
+    public void everyResourceNumberTheCodeUsesIsTheOneRGives() throws Exception {
+        Class<?>[][] pairs = {{ViewIds.class, R.id.class}, {LayoutIds.class, R.layout.class},
+                {StyleIds.class, R.style.class}, {PreferenceXmlIds.class, R.xml.class},
+                {DefaultIds.class, R.integer.class}, {DefaultValueIds.class, R.bool.class}};
+        for (Class<?>[] pair : pairs) {
+            for (Field constant : pair[0].getFields()) {
+                try {
+                    assertEquals(constant.getName(), constant.getInt(null), pair[1].getField(constant.getName()).getInt(null));
+                } catch (NoSuchFieldException notInR) {
+                    // names that R does not hold are not looked up through it
+                }
+            }
+        }
     }
 }

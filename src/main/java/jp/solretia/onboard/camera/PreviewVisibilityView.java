@@ -56,7 +56,7 @@ public class PreviewVisibilityView extends View {
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
-		if( changed ) updateVisibleRect();
+		updateVisibleRect();
 	}
 
 	// サイズ変更時に表示位置を更新

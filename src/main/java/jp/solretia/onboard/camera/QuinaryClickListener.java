@@ -3,7 +3,7 @@ package jp.solretia.onboard.camera;
 import android.view.View;
 
 /**
- * Click handler that asks the controller to open the player screen.
+ * Click handler that asks the controller to open the settings screen.
  */
 class QuinaryClickListener implements View.OnClickListener {
 

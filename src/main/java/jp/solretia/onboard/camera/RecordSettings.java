@@ -11,7 +11,8 @@ import jp.solretia.common.preference.PreferenceHost;
 
 /**
  * Settings page for recording: codec, frame size and bitrate lists, record folder and disk limit.
- * Each change is written to settings.config, saved, then broadcast under its preference key.
+ * Each change is written to the store's saved settings and committed, then broadcast under its
+ * preference key.
  */
 public class RecordSettings extends BaseSettingPage {
 

@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import jp.solretia.onboard.camera.release.CameraActivity;
 import jp.solretia.onboard.camera.release.ListActivity;
@@ -62,6 +65,7 @@ public class CameraScreenTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void recordButtonStartsAndStopsARecordingAndShowsTheElapsedTime() {
         View record = activity.findViewById(ViewIds.buttonRecord);
         TextView info = activity.findViewById(ViewIds.textRecordInfo);
@@ -71,6 +75,8 @@ public class CameraScreenTest {
         assertTrue(host.service.recording);
         assertEquals("00:00:03", info.getText().toString());
         assertEquals(View.VISIBLE, info.getVisibility());
+        assertTrue(info.getWidth() >= info.getPaint().measureText("00:00:03"));
+        assertTrue(activity.findViewById(ViewIds.buttonSettings).getRight() <= info.getRootView().getWidth());
 
         record.performClick();
         host.pump();
@@ -91,11 +97,22 @@ public class CameraScreenTest {
         int videoTop = video.topMargin;
         int mapTop = map.topMargin;
         assertNotEquals(videoTop, mapTop);
+        WindowManager.LayoutParams window = host.service.cameraSession.windowParams;
+        Rect mapRect = new Rect();
+        activity.mapController.getGlobalVisibleRect(mapRect);
+        assertEquals(0, window.y);
 
-        activity.findViewById(ViewIds.buttonViewMode).performClick();
+        View swap = activity.findViewById(ViewIds.buttonViewMode);
+        swap.performClick();
         host.pump();
         assertEquals(mapTop, video.topMargin);
         assertEquals(videoTop, map.topMargin);
+        assertEquals(mapRect.top, window.y);
+        swap.performClick();
+        host.pump();
+        assertEquals(0, window.y);
+        swap.performClick();
+        host.pump();
 
         controller.pause().stop().destroy();
         CameraActivity again = Robolectric.buildActivity(CameraActivity.class).setup().get();

@@ -168,6 +168,10 @@ public class DualKeyMap {
         return added;
     }
 
+    public boolean isLongKeyed() {
+        return (this.keys.isPrimitive());
+    }
+
     public boolean isEmpty() {
         return (this.keys.isEmpty());
     }

@@ -40,7 +40,7 @@ public class LongCipher {
     byte[] plain = decrypt(CipherType.DES, 3, 10000L, key, data, offset, length);
     Long rv = null;
     if (plain != null
-        && plain.length < 8 && plain.length > 1) {
+        && plain.length <= 8 && plain.length >= 1) {
       long l = 0;
       for (int i = 0; i < plain.length; ++i) {
         l |= ((long)((int)(plain[i]) & 0xFF)) << (i * 8);

@@ -17,8 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import jp.solretia.common.AndroidVersion;
 import jp.solretia.common.ControllerCallback;
 import jp.solretia.common.EventDispatcher;
+import jp.solretia.common.codec.LongCipher;
 
 /** Jobs 1 and 2: the application's store and message bus, the settings load, and the resource numbers. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +67,10 @@ public class AppTest {
         String stored = prefs.getString("firstboot_datetime", "");
         assertFalse(stored.isEmpty());
         assertNotEquals(Long.toString(store.saved.firstBootTime), stored);
+        long key = AndroidVersion.getCipherKey(app);
+        for (long value : new long[] {0L, -1L}) {
+            assertEquals(Long.valueOf(value), LongCipher.decryptLong(key, LongCipher.encryptLong(key, value)));
+        }
 
         CameraSettings again = new CameraSettings();
         again.load(app);

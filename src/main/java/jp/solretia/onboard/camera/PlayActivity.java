@@ -404,7 +404,11 @@ public abstract class PlayActivity extends Activity
 	 */
 	protected void togglePause() {
 		// Pausing freezes the clock estimate into positionMs. Resuming does not call start
-		// directly; it seeks to that position, and onSeekComplete restarts the player.
+		// directly; it seeks to that position, and onSeekComplete restarts the player. Like a
+		// drag, a tap does nothing until the first seek has completed.
+		if (!videoReady) {
+			return;
+		}
 		if (paused == false) {
 			// 一時停止する
 
@@ -1181,6 +1185,8 @@ public abstract class PlayActivity extends Activity
 			// completion still sets videoReady and shows the seek bar.
 			pendingSeek
 				= (!videoReady) ? positionMs : pendingSeek;
+			// A seek in flight gets no completion after the error, so it is emulated here.
+			onSeekComplete(mediaPlayer);
 			updateUi();
 		}
 

@@ -157,6 +157,7 @@ public class PreviewViewV14 extends PreviewRenderer implements TextureView.Surfa
                 mediaPlayer.setSurface(null);
             }
             surfaceTexture = null;
+            this.surface.release();
             this.surface = null;
         }
 

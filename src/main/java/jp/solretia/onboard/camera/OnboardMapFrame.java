@@ -530,11 +530,11 @@ public class OnboardMapFrame extends FrameLayout
 
     // アニメーション終了
     protected void onAnimationTimeout() {
+        // Ends the wait and cancels the posted timeout, whichever of the two arrived first, also
+        // while paused, so the camera moves again after onResume.
+        updatePending = false;
+        handler.removeMessages(1);
         if (mapReady && map != null && (locationSource != null || marker != null) && hasLocation && overlayVisible) {
-            // Ends the wait and cancels the posted timeout, whichever of the two arrived first.
-            updatePending = false;
-            handler.removeMessages(1);
-
             // ロード完了コールバック解除
             map.a((com.google.android.gms.maps.j)null);
 

@@ -25,14 +25,14 @@ public class PreviewVisibilityView extends View {
 	protected void updateVisibleRect() {
 		
 		Rect r = new Rect();
-		getGlobalVisibleRect(r);
+		boolean visible = getGlobalVisibleRect(r);
 		int newLeft = r.left;
 		int newTop = r.top;
 		int newWidth = r.right - r.left;
 		int newHeight = r.bottom - r.top;
-		// An empty or hidden area becomes all zeros, so the owner always sees one value for
-		// "nothing visible".
-		if( newWidth <= 0 || newHeight <= 0 ) {
+		// An empty or hidden area, or one clipped fully out of the window, becomes all zeros, so
+		// the owner always sees one value for "nothing visible".
+		if( !visible || newWidth <= 0 || newHeight <= 0 ) {
 			newLeft = 0;
 			newTop = 0;
 			newWidth = 0;

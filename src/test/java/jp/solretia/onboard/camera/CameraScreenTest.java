@@ -111,6 +111,13 @@ public class CameraScreenTest {
         swap.performClick();
         host.pump();
         assertEquals(0, window.y);
+        activity.previewView.scrollTo(0, 100000);
+        host.service.cameraSession.overlay.requestLayout();
+        host.pump();
+        assertEquals(0, host.service.cameraSession.targetWidth);
+        activity.previewView.scrollTo(0, 0);
+        host.service.cameraSession.overlay.requestLayout();
+        host.pump();
         swap.performClick();
         host.pump();
 
@@ -148,6 +155,18 @@ public class CameraScreenTest {
 
         FrameLayout.LayoutParams zoomButtons = (FrameLayout.LayoutParams) activity.findViewById(ViewIds.frameMapZoom).getLayoutParams();
         assertEquals(Gravity.LEFT | Gravity.BOTTOM, zoomButtons.gravity);
+    }
+
+    @Test
+    public void miniMapStillFollowsAfterAPauseDuringACameraMove() {
+        OnboardMapFrame frame = activity.mapController;
+        frame.setLocation(36.0, 140.0, 0f);
+        controller.pause();
+        host.runFor(2200);
+        controller.resume();
+        host.pump();
+        frame.setLocation(37.0, 141.0, 0f);
+        assertEquals(37.0, frame.map.b().a.latitude, 1e-6);
     }
 
     @Test

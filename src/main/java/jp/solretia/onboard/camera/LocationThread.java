@@ -735,11 +735,12 @@ public class LocationThread extends Thread implements SensorEventListener, GpsSt
 							// If we found both sensors
 							if ((accel != null) && (magnet != null)) {
 								
-								// Register for changes of both sensors
+								// Register for changes of both sensors, delivered on this thread's
+								// looper like the location fixes, so they never race the stop
 								this.accelerometer = accel;
 								this.magnetometer = magnet;
-								sensorManager.registerListener(this, this.accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
-								sensorManager.registerListener(this, this.magnetometer, SensorManager.SENSOR_DELAY_NORMAL);
+								sensorManager.registerListener(this, this.accelerometer, SensorManager.SENSOR_DELAY_NORMAL, this.handler);
+								sensorManager.registerListener(this, this.magnetometer, SensorManager.SENSOR_DELAY_NORMAL, this.handler);
 							}
 						}
 					}

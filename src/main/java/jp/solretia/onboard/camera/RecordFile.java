@@ -531,6 +531,10 @@ public class RecordFile {
                         } catch (IOException ignored) {
                         }
                         if (success == false) {
+                            // The last tick stays due and the block stays whole, so the next
+                            // call writes that entry again instead of past the buffer.
+                            --pendingCount;
+                            lastTick -= 200;
                             return -1;
                         }
                         pendingCount = 0;

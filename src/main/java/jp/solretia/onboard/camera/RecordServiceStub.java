@@ -81,8 +81,10 @@ public class RecordServiceStub extends CameraServiceStub {
 			
 			synchronized (service.clients) {
 				// Removal from the map and unlinking from death notices happen together under the
-				// clients lock.
-				service.clients.removeLong(record.clientId);
+				// clients lock. Only the caller that removed the client goes on to release it.
+				if (!service.clients.removeLong(record.clientId)) {
+					continue;
+				}
 				// Binderへの死活監視登録から外す
 				record.unlinkFromDeath();
 			}
@@ -109,7 +111,10 @@ public class RecordServiceStub extends CameraServiceStub {
 		
 		if (record != null) {
 			synchronized (service.clients) {
-				service.clients.removeLong(record.clientId);
+				// A client that another call removed meanwhile is released by that call alone.
+				if (!service.clients.removeLong(record.clientId)) {
+					return;
+				}
 				// Binderへの死活監視登録から外す
 				record.unlinkFromDeath();
 			}

@@ -1392,9 +1392,10 @@ public class VideoRecorder
 								((SensorEventListener2 )listeners.get(index)).onOrientationSampled(lastPointB,lastPointA,timestamp,elapsed);
 							}
 						}
-						monitorRecording(timestamp,elapsed);
 						recordState = 1;
 						recordError = 0;
+						// The session begins once recordState is 1, so a failed begin sets its error.
+						monitorRecording(timestamp,elapsed);
 						host.getDispatcher().removeMessages(this,1);
 						update = host.getDispatcher().obtainMessage(1,SystemClock.elapsedRealtime());
 						host.getDispatcher().sendMessage(this,update);
@@ -1464,7 +1465,8 @@ public class VideoRecorder
 				mediaRecorder.stop();
 				mediaRecorder.reset();
 			}
-			catch(IllegalStateException e) {}
+			// stop throws a plain RuntimeException when no frame was recorded yet.
+			catch(RuntimeException e) {}
 			previewView.setMediaRecorder(null);
 			mediaRecorder.setOnErrorListener(null);
 			mediaRecorder.setOnInfoListener(null);

@@ -10,8 +10,10 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,6 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import jp.solretia.common.codec.TimeStamp;
 
 import jp.solretia.onboard.camera.release.CameraActivity;
 
@@ -60,6 +65,7 @@ public class RecordServiceTest {
         long second = service.connect(9, new Client());
         assertNotEquals(first, second);
         assertEquals(2, host.service.clients.size());
+        assertTrue(host.service.clients.isLongKeyed());
         service.startRecording(first);
         host.pump();
         assertTrue(host.service.previewActive);
@@ -130,6 +136,18 @@ public class RecordServiceTest {
         assertEquals(35.5f, track.valueA, 1e-4);
         assertEquals(139.25f, track.valueB, 1e-4);
         assertEquals(azimuth, track.valueC, 1e-4);
+    }
+
+    @Test
+    public void aFailedBlockWriteIsReportedAgainWithoutWritingPastTheBlock() throws Exception {
+        TimeStamp start = TimeStamp.forUtc();
+        RecordFile track = RecordFile.create(new File(ServiceHost.recordDir(), "failing.jwoc"), start);
+        assertTrue(track.begin(start.toPacked(), SystemClock.elapsedRealtime()));
+        track.accessFile.close();
+        ShadowSystemClock.advanceBy(Duration.ofMillis(32 * 200));
+        assertEquals(-1, track.nextTickDelay());
+        ShadowSystemClock.advanceBy(Duration.ofMillis(200));
+        assertEquals(-1, track.nextTickDelay());
     }
 
     private PreferenceStore limitTo(int gigabytes) {

@@ -20,7 +20,7 @@ class StorageVolumeScanner {
      * volumeList must hold only StorageDirectory objects, or the cast below throws.
      */
     void scanVolumes(Context context, GrowableArray volumeList) {
-        StorageManager sm = (StorageManager)(context.getSystemService(Context.STORAGE_SERVICE));
+        StorageManager sm = (StorageManager)context.getSystemService(Context.STORAGE_SERVICE);
         Method getVolumesList = null;
         Method storageVolume_getPath = null, storageVolume_isRemovable = null, storageVolume_getDescription = null;
 
@@ -28,9 +28,6 @@ class StorageVolumeScanner {
             // getDeclaredMethod sees only methods declared on StorageManager itself, not inherited
             // ones.
             getVolumesList = StorageManager.class.getDeclaredMethod("getVolumeList");
-            java.lang.Class<?> rt = null;
-            rt = (getVolumesList!=null? getVolumesList.getReturnType(): rt);
-            getVolumesList = (rt!=null? getVolumesList: null);
         }
         catch (final NoSuchMethodException e) {}
         catch (final SecurityException e) {}
@@ -41,7 +38,7 @@ class StorageVolumeScanner {
                 // A RuntimeException thrown inside getVolumeList propagates, except
                 // ClassCastException and SecurityException; every other failure leaves ar null and
                 // nothing is added.
-                ar = (Object[])(getVolumesList.invoke(sm));
+                ar = (Object[])getVolumesList.invoke(sm);
             }
             catch (final InvocationTargetException e) {
                 Throwable t = e.getTargetException();
@@ -62,31 +59,25 @@ class StorageVolumeScanner {
                 // Methods are looked up once, on the first element's class, and reused for every
                 // element.
                 storageVolume_getPath = v.getClass().getDeclaredMethod("getPath");
-                java.lang.Class<?> rt = null;
-                rt = (storageVolume_getPath!=null? storageVolume_getPath.getReturnType(): rt);
                 // Only a method returning String is kept, so the String cast on invoke matches the
                 // declared type.
-                storageVolume_getPath = (rt!=null && rt.equals(String.class)? storageVolume_getPath: null);
+                storageVolume_getPath = (storageVolume_getPath.getReturnType().equals(String.class)? storageVolume_getPath: null);
             }
             catch (final NoSuchMethodException e) {}
             catch (final SecurityException e) {}
 
             try {
                 storageVolume_getDescription = v.getClass().getDeclaredMethod("getDescription");
-                java.lang.Class<?> rt = null;
-                rt = (storageVolume_getDescription!=null? storageVolume_getDescription.getReturnType(): rt);
-                storageVolume_getDescription = (rt!=null && rt.equals(String.class)? storageVolume_getDescription: null);
+                storageVolume_getDescription = (storageVolume_getDescription.getReturnType().equals(String.class)? storageVolume_getDescription: null);
             }
             catch (final NoSuchMethodException e) {}
             catch (final SecurityException e) {}
 
             try {
                 storageVolume_isRemovable = v.getClass().getDeclaredMethod("isRemovable");
-                java.lang.Class<?> rt = null;
-                rt = (storageVolume_isRemovable!=null? storageVolume_isRemovable.getReturnType(): rt);
                 // Boolean.TYPE is primitive boolean; invoke returns it boxed, and it is unboxed on
                 // assignment.
-                storageVolume_isRemovable = (rt!=null && rt.equals(Boolean.TYPE)? storageVolume_isRemovable: null);
+                storageVolume_isRemovable = (storageVolume_isRemovable.getReturnType().equals(Boolean.TYPE)? storageVolume_isRemovable: null);
             }
             catch (final NoSuchMethodException e) {}
             catch (final SecurityException e) {}
@@ -99,7 +90,7 @@ class StorageVolumeScanner {
                 boolean removable = false;
 
                 try {
-                    path = (String)(storageVolume_getPath.invoke(v));
+                    path = (String)storageVolume_getPath.invoke(v);
                 }
                 catch (final InvocationTargetException e) {
                     Throwable t = e.getTargetException();
@@ -119,11 +110,11 @@ class StorageVolumeScanner {
                 // isRemovableが失敗した場合、getDescriptionは呼ばない。
                 try {
                     if (storageVolume_isRemovable!=null) {
-                        removable = (Boolean)(storageVolume_isRemovable.invoke(v));
+                        removable = (Boolean)storageVolume_isRemovable.invoke(v);
                     }
                     // When getDescription is absent or fails, label stays null and becomes ""
                     // below; when isRemovable fails, removable stays false.
-                    label = (storageVolume_getDescription!=null? (String)(storageVolume_getDescription.invoke(v)): null);
+                    label = (storageVolume_getDescription!=null? (String)storageVolume_getDescription.invoke(v): null);
                 }
                 catch (final InvocationTargetException e) {
                     Throwable t = e.getTargetException();

@@ -23,14 +23,7 @@ public class DualKeyMap {
      * one null check.
      */
     private DualKeyMap cast(Object other) {
-        DualKeyMap otherMap = null;
-        try {
-            otherMap = (DualKeyMap)other;
-        }
-        catch (ClassCastException e) {
-        }
-
-        return otherMap;
+        return (other instanceof DualKeyMap) ? (DualKeyMap)other : null;
     }
 
     public void clear() {

@@ -60,23 +60,7 @@ public class GrowableArray<E> {
    * @return GrowableArray
    */
   private GrowableArray asGrowable(Object a) {
-    GrowableArray a2 = null;
-    try {
-      a2 = (GrowableArray) a;
-    } catch (ClassCastException e) {
-    }
-    return a2;
-  }
-
-  /**
-   * 引数値を戻す
-   * 
-   * @param value
-   *          オブジェクト
-   * @return オブジェクト
-   */
-  private Object identity(Object value) {
-    return value;
+    return (a instanceof GrowableArray) ? (GrowableArray) a : null;
   }
 
   /**
@@ -117,7 +101,7 @@ public class GrowableArray<E> {
     if (index < 0 || index >= this.size) {
       throw new IndexOutOfBoundsException();
     }
-    return (E)identity(Array.get(this.array, index));
+    return (E)Array.get(this.array, index);
   }
 
   /**

@@ -94,12 +94,12 @@ public final class TimeStamp {
       int date = (int)(l / 1000000000L);
       int time = (int)(l % 1000000000L);
       int year   = date / 10000;
-      int month  = (int)(date / 100) % 100;
-      int day    = (int)(date / 1) % 100;
-      int hour   = (int)(time / 10000000) % 100;
-      int minute = (int)(time / 100000) % 100;
-      int second = (int)(time / 1000) % 100;
-      int sss    = (int)(time / 1) % 1000;
+      int month  = (date / 100) % 100;
+      int day    = date % 100;
+      int hour   = (time / 10000000) % 100;
+      int minute = (time / 100000) % 100;
+      int second = (time / 1000) % 100;
+      int sss    = time % 1000;
       this.calendar.set(Calendar.YEAR, year);
       this.calendar.set(Calendar.MONTH, month - 1);
       this.calendar.set(Calendar.DATE, day);

@@ -10,7 +10,7 @@ import android.view.ContextThemeWrapper;
 import android.widget.ArrayAdapter;
 
 import jp.solretia.common.AndroidVersion;
-import jp.solretia.common.StyleableIds;
+import jp.solretia.common.R;
 
 public class ListPreference extends android.preference.ListPreference {
 
@@ -36,8 +36,8 @@ public class ListPreference extends android.preference.ListPreference {
     super(context, attrs);
 
     // レイアウトリソース指定
-    TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableIds.ListPreference, 0, 0);
-    layoutResource = typedArray.getResourceId(StyleableIds.ListPreference_layout, 0);
+    TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ListPreference, 0, 0);
+    layoutResource = typedArray.getResourceId(R.styleable.ListPreference_layout, 0);
     typedArray.recycle();
   }
 

@@ -7,16 +7,14 @@ import android.preference.DialogPreference;
 import android.util.AttributeSet;
 import android.view.ContextThemeWrapper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import jp.solretia.common.AndroidVersion;
-import jp.solretia.common.Dimens;
-import jp.solretia.common.LayoutIds;
-import jp.solretia.common.ResourceIds;
-import jp.solretia.common.StyleableIds;
+import jp.solretia.common.R;
 
 public class NumberPickerPreference extends DialogPreference {
 
@@ -48,14 +46,14 @@ public class NumberPickerPreference extends DialogPreference {
     super(context, attrs);
 
     // サマリーフォーマットを取得
-    TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableIds.NumberPickerPreference, 0, 0);
-    summaryFormat = typedArray.getString(StyleableIds.NumberPickerPreference_summaryFormat);
-    comment = typedArray.getString(StyleableIds.NumberPickerPreference_comment);
+    TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.NumberPickerPreference, 0, 0);
+    summaryFormat = typedArray.getString(R.styleable.NumberPickerPreference_summaryFormat);
+    comment = typedArray.getString(R.styleable.NumberPickerPreference_comment);
     // A missing or negative minValue becomes 0 and a missing or negative maxValue becomes 0xFFFF.
     // An inverted pair falls back to 0..0xFFFF, e.g. min 50 with max 10 gives 0..65535.
-    minValue = typedArray.getInt(StyleableIds.NumberPickerPreference_minValue, -1);
+    minValue = typedArray.getInt(R.styleable.NumberPickerPreference_minValue, -1);
     if(minValue < 0) minValue = 0;
-    maxValue = typedArray.getInt(StyleableIds.NumberPickerPreference_maxValue, -1);
+    maxValue = typedArray.getInt(R.styleable.NumberPickerPreference_maxValue, -1);
     if(maxValue < 0) maxValue = 0xFFFF;      // unsigned short MAX value
     if(minValue > maxValue) {
       minValue = 0;
@@ -75,7 +73,7 @@ public class NumberPickerPreference extends DialogPreference {
     commentView = null;
 
     // レイアウト情報取得
-    setDialogLayoutResource(LayoutIds.preference_numberpicker);
+    setDialogLayoutResource(R.layout.preference_numberpicker);
   }
 
   protected int clamp(int number) {
@@ -216,11 +214,11 @@ public class NumberPickerPreference extends DialogPreference {
     // ビューの取得
     currentValue = clamp(value);
     currentText = Integer.toString(currentValue);
-    seekBar = (SeekBar)view.findViewById(ResourceIds.seek_content);
-    editText = (EditText)view.findViewById(ResourceIds.text_content);
-    minusButton = (Button)view.findViewById(ResourceIds.button_minus);
-    plusButton = (Button)view.findViewById(ResourceIds.button_plus);
-    commentView = (TextView)view.findViewById(ResourceIds.text_comment);
+    seekBar = (SeekBar)view.findViewById(R.id.seek_content);
+    editText = (EditText)view.findViewById(R.id.text_content);
+    minusButton = (Button)view.findViewById(R.id.button_minus);
+    plusButton = (Button)view.findViewById(R.id.button_plus);
+    commentView = (TextView)view.findViewById(R.id.text_comment);
 
     // イベントハンドラ登録
     seekBar.setOnSeekBarChangeListener(new SeekListener(this));
@@ -323,7 +321,7 @@ public class NumberPickerPreference extends DialogPreference {
     // ダイアログの表示
     super.showDialog(state);
     // super.showDialog has just created the dialog, so getDialog() can be sized here.
-    getDialog().getWindow().setLayout(Dimens.width, Dimens.height);
+    getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
     // 元に戻す
     if(AndroidVersion.sdkInt < 11) {

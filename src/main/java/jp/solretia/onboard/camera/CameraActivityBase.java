@@ -24,7 +24,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 import jp.solretia.common.ControllerCallback;
-import jp.solretia.common.Dimens;
 
 abstract public class CameraActivityBase extends Activity implements ControllerCallback {
 
@@ -463,8 +462,8 @@ abstract public class CameraActivityBase extends Activity implements ControllerC
 		// addView() without params gives the child default layout params from the parent, so these
 		// are only non-null after the add.
 		ViewGroup.LayoutParams firstViewParams = firstRectView.getLayoutParams();
-		firstViewParams.width = Dimens.layoutSize;
-		firstViewParams.height = Dimens.layoutSize;
+		firstViewParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+		firstViewParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
 		firstRectView.setLayoutParams(firstViewParams);
 
 		secondContainer = (ViewGroup)frameContainer.findViewById(ViewIds.containerRect2);
@@ -472,8 +471,8 @@ abstract public class CameraActivityBase extends Activity implements ControllerC
 		secondContainer.addView(secondRectView);
 
 		ViewGroup.LayoutParams secondViewParams = secondRectView.getLayoutParams();
-		secondViewParams.width = Dimens.layoutSize;
-		secondViewParams.height = Dimens.layoutSize;
+		secondViewParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+		secondViewParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
 		secondRectView.setLayoutParams(secondViewParams);
 
 		recordButton = (ViewGroup)frameContainer.findViewById(ViewIds.buttonRecord);

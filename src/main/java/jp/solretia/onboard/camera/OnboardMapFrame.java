@@ -17,7 +17,6 @@ import android.widget.ImageButton;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import jp.solretia.common.AndroidVersion;
-import jp.solretia.common.Dimens;
 
 //************************************************************************
 // 地図フレーム
@@ -637,8 +636,8 @@ public class OnboardMapFrame extends FrameLayout
         addView(mapFrameView);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)(mapFrameView.getLayoutParams());
         params.gravity = Gravity.CENTER;
-        params.width = Dimens.frameSize;
-        params.height = Dimens.frameSize;
+        params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        params.height = ViewGroup.LayoutParams.MATCH_PARENT;
         mapFrameView.setLayoutParams(params);
         mapContainer = (ViewGroup)(mapFrameView.findViewById(ViewIds.containerMapView));
         // Below SDK 12 the map lives in a MapView; from 12 on, in a fragment.

@@ -29,7 +29,6 @@ import java.io.File;
 import java.io.IOException;
 
 import jp.solretia.common.ControllerCallback;
-import jp.solretia.common.Dimens;
 
 /**
  * 動画再生画面.
@@ -887,8 +886,8 @@ public abstract class PlayActivity extends Activity
 		rectContainer1.addView(rectView1);
 		{
 			ViewGroup.LayoutParams layout = rectView1.getLayoutParams();
-			layout.width = Dimens.fullSize;
-			layout.height = Dimens.fullSize;
+			layout.width = ViewGroup.LayoutParams.MATCH_PARENT;
+			layout.height = ViewGroup.LayoutParams.MATCH_PARENT;
 			rectView1.setLayoutParams(layout);
 		}
 
@@ -900,8 +899,8 @@ public abstract class PlayActivity extends Activity
 		rectContainer2.addView(rectView2);
 		{
 			ViewGroup.LayoutParams layout = rectView2.getLayoutParams();
-			layout.width = Dimens.fullSize;
-			layout.height = Dimens.fullSize;
+			layout.width = ViewGroup.LayoutParams.MATCH_PARENT;
+			layout.height = ViewGroup.LayoutParams.MATCH_PARENT;
 			rectView2.setLayoutParams(layout);
 		}
 
@@ -946,8 +945,8 @@ public abstract class PlayActivity extends Activity
 			{
 				// 親に合わせる
 				ViewGroup.LayoutParams previewPartsLayout = previewParts.getLayoutParams();
-				previewPartsLayout.width = Dimens.fullSize;
-				previewPartsLayout.height = Dimens.fullSize;
+				previewPartsLayout.width = ViewGroup.LayoutParams.MATCH_PARENT;
+				previewPartsLayout.height = ViewGroup.LayoutParams.MATCH_PARENT;
 				previewParts.setLayoutParams(previewPartsLayout);
 			}
 		}

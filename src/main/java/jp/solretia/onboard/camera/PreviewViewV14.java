@@ -11,7 +11,6 @@ import android.view.TextureView;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import jp.solretia.common.Dimens;
 
 // 再生中の映像をTextureViewに表示する。
 @TargetApi(14)
@@ -38,8 +37,8 @@ public class PreviewViewV14 extends PreviewRenderer implements TextureView.Surfa
         // Read only after addView, which gives the view its container's params; the cast needs the
         // container to be a FrameLayout.
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) textureView.getLayoutParams();
-        params.width = Dimens.fillSize;
-        params.height = Dimens.fillSize;
+        params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        params.height = ViewGroup.LayoutParams.MATCH_PARENT;
         params.gravity = Gravity.CENTER;
         textureView.setLayoutParams(params);
 

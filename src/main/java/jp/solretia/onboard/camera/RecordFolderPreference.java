@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 import jp.solretia.common.AndroidVersion;
-import jp.solretia.common.Dimens;
 import jp.solretia.common.codec.GrowableArray;
 
 /**
@@ -399,8 +398,8 @@ public class RecordFolderPreference extends DialogPreference {
 			//         layoutParamsの設定を行う
 			ViewGroup.LayoutParams layoutParams = rowView.getLayoutParams();
 			if (layoutParams != null) {
-				layoutParams.width = Dimens.rowWidth;
-				layoutParams.height = Dimens.rowHeight;
+				layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+				layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 				rowView.setLayoutParams(layoutParams);
 			}
 

@@ -13,7 +13,6 @@ import android.widget.FrameLayout;
 import java.io.IOException;
 
 import jp.solretia.common.AndroidVersion;
-import jp.solretia.common.Dimens;
 import jp.solretia.common.codec.GrowableArray;
 
 /**
@@ -50,8 +49,8 @@ public class SurfacePreviewBackend extends PreviewBackend implements SurfaceHold
 		holder.addCallback(this);
 		// The cast holds only when the parent is a FrameLayout.
 		FrameLayout.LayoutParams tlp = (FrameLayout.LayoutParams)(surfaceView.getLayoutParams());
-		tlp.width = Dimens.matchParent;
-		tlp.height = Dimens.matchParent;
+		tlp.width = ViewGroup.LayoutParams.MATCH_PARENT;
+		tlp.height = ViewGroup.LayoutParams.MATCH_PARENT;
 		tlp.gravity = Gravity.CENTER;
 		surfaceView.setLayoutParams(tlp);
 		

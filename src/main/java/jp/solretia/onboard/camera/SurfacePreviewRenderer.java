@@ -9,7 +9,6 @@ import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import jp.solretia.common.AndroidVersion;
-import jp.solretia.common.Dimens;
 
 /**
  * Shows a MediaPlayer on a SurfaceView. The player gets the display only while both a player and a
@@ -42,8 +41,8 @@ public class SurfacePreviewRenderer extends PreviewRenderer implements SurfaceHo
         }
         holder_.addCallback(this);
         FrameLayout.LayoutParams surfaceLayout_ = (FrameLayout.LayoutParams)surfaceView.getLayoutParams();
-        surfaceLayout_.width = Dimens.fill;
-        surfaceLayout_.height = Dimens.fill;
+        surfaceLayout_.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        surfaceLayout_.height = ViewGroup.LayoutParams.MATCH_PARENT;
         surfaceLayout_.gravity = Gravity.CENTER;
         surfaceView.setLayoutParams(surfaceLayout_);
 

@@ -26,7 +26,6 @@ import java.util.List;
 
 import jp.solretia.common.AndroidVersion;
 import jp.solretia.common.ControllerCallback;
-import jp.solretia.common.Dimens;
 import jp.solretia.common.codec.GrowableArray;
 import jp.solretia.common.codec.TimeStamp;
 
@@ -147,15 +146,15 @@ public class VideoRecorder
 		previewView = new CameraPreviewLayout2(context);
 		windowContainer.addView(previewView);
 		ViewGroup.LayoutParams containerLayout = previewView.getLayoutParams();
-		containerLayout.width = Dimens.fullSize;
-		containerLayout.height = Dimens.fullSize;
+		containerLayout.width = ViewGroup.LayoutParams.MATCH_PARENT;
+		containerLayout.height = ViewGroup.LayoutParams.MATCH_PARENT;
 		previewView.setLayoutParams(containerLayout);
 		previewCallback = new CameraEventForwarder(this);
 		previewParts = (ViewGroup )inflater.inflate(LayoutIds.recorder_previewparts,previewView,false);
 		previewView.addView(previewParts);
 		ViewGroup.LayoutParams overlayLayout = previewParts.getLayoutParams();
-		overlayLayout.width = Dimens.fullSize;
-		overlayLayout.height = Dimens.fullSize;
+		overlayLayout.width = ViewGroup.LayoutParams.MATCH_PARENT;
+		overlayLayout.height = ViewGroup.LayoutParams.MATCH_PARENT;
 		previewParts.setLayoutParams(overlayLayout);
 		errorText = (TextView )windowContainer.findViewById(ViewIds.textPreviewError);
 		
@@ -812,8 +811,8 @@ public class VideoRecorder
 		}
 		attachedParent.addView(overlay);
 		ViewGroup.LayoutParams layout = overlay.getLayoutParams();
-		layout.width = Dimens.fullSize; 
-		layout.height = Dimens.fullSize; 
+		layout.width = ViewGroup.LayoutParams.MATCH_PARENT; 
+		layout.height = ViewGroup.LayoutParams.MATCH_PARENT; 
 		overlay.setLayoutParams(layout);
 		overlay.post(new PendingUpdateRunnable(this));
 	}

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Play services (maps v2 as this app calls it, under the names it calls),
- * which no package registry serves with this API. It draws no map: it keeps what it is told.
+ * Stand-in for Google Play services (maps v2 as this app calls it), which no package registry
+ * serves with this API. It draws no map: it keeps what it is told.
  */
 package com.google.android.gms.maps;
 
@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 
 /** The map view: a plain coloured area holding one map. */
 public class MapView extends FrameLayout {
-    private final c map = new c();
+    private final GoogleMap map = new GoogleMap();
 
     public MapView(Context context) {
         this(context, null);
@@ -23,25 +23,25 @@ public class MapView extends FrameLayout {
         setBackgroundColor(Color.rgb(0xa5, 0xd6, 0xa7));
     }
 
-    public c getMap() {
+    public GoogleMap getMap() {
         return map;
     }
 
-    public void a(Bundle state) {
+    public void onCreate(Bundle state) {
     }
 
-    public void a() {
+    public void onResume() {
     }
 
-    public void b() {
+    public void onPause() {
     }
 
-    public void b(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
     }
 
-    public void c() {
+    public void onDestroy() {
     }
 
-    public void d() {
+    public void onLowMemory() {
     }
 }

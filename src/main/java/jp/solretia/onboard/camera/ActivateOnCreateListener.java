@@ -1,7 +1,9 @@
 package jp.solretia.onboard.camera;
 
+import com.google.android.gms.maps.LocationSource;
+
 // 地図アクティベートリスナ(作成時用)
-class ActivateOnCreateListener implements com.google.android.gms.maps.l {
+class ActivateOnCreateListener implements LocationSource {
     /**
      * Registered from onCreate; it forwards both callbacks to the frame, the same as the resume
      * variant.
@@ -12,12 +14,12 @@ class ActivateOnCreateListener implements com.google.android.gms.maps.l {
     }
     // デアクティベート
     @Override
-    public void a() {
+    public void deactivate() {
         owner.onDeactivate();
     }
     // アクティベート
     @Override
-    public void a(com.google.android.gms.maps.m source) {
+    public void activate(LocationSource.OnLocationChangedListener source) {
         owner.onActivate(source);
     }
 }

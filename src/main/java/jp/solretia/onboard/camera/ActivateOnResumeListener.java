@@ -1,7 +1,9 @@
 package jp.solretia.onboard.camera;
 
+import com.google.android.gms.maps.LocationSource;
+
 // 地図アクティベートリスナ(復旧時用)
-class ActivateOnResumeListener implements com.google.android.gms.maps.l {
+class ActivateOnResumeListener implements LocationSource {
     /**
      * Registered from onResume; it forwards both callbacks to the frame, the same as the create
      * variant.
@@ -12,12 +14,12 @@ class ActivateOnResumeListener implements com.google.android.gms.maps.l {
     }
     // デアクティベート
     @Override
-    public void a() {
+    public void deactivate() {
         owner.onDeactivate();
     }
     // アクティベート
     @Override
-    public void a(com.google.android.gms.maps.m source) {
+    public void activate(LocationSource.OnLocationChangedListener source) {
         owner.onActivate(source);
     }
 }

@@ -4,6 +4,9 @@ import android.annotation.TargetApi;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+
 //************************************************************************
 // フラグメントによる地図保持
 //************************************************************************
@@ -13,7 +16,7 @@ public class FragmentMapHolder extends MapViewHolder {
     /**
      * Null until onCreate; getMap depends on it.
      */
-    protected com.google.android.gms.maps.n fragment = null;
+    protected MapFragment fragment = null;
 
     final OnboardMapFrame owner;
 
@@ -35,7 +38,7 @@ public class FragmentMapHolder extends MapViewHolder {
     protected void onCreate(Bundle state) {
         // The fragment gets lifecycle calls from the activity's fragment manager, so the
         // forwarding overrides in this class are empty.
-        fragment = com.google.android.gms.maps.n.a();
+        fragment = MapFragment.newInstance();
 
         // フラグメント追加
         FragmentTransaction transaction = owner.activity.getFragmentManager().beginTransaction();
@@ -72,7 +75,7 @@ public class FragmentMapHolder extends MapViewHolder {
 
     // 地図の取得
     @Override
-    protected com.google.android.gms.maps.c getMap() {
-        return fragment.c();
+    protected GoogleMap getMap() {
+        return fragment.getMap();
     }
 }

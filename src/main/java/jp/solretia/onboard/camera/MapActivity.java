@@ -10,10 +10,16 @@ import android.util.Log;
 import android.view.View;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.LocationSource;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 
 import jp.solretia.common.ControllerCallback;
 
@@ -22,7 +28,7 @@ import jp.solretia.common.ControllerCallback;
  * map stays hidden until activateMap's conditions all hold.
  */
 abstract public class MapActivity extends android.support.v4.app.FragmentActivity
-        implements com.google.android.gms.maps.k, ControllerCallback {
+        implements GoogleMap.OnMyLocationButtonClickListener, ControllerCallback {
     protected BaseApplication app = null;
     protected PreferenceStore manager = null;
     protected CameraSettings holder = null;
@@ -36,9 +42,9 @@ abstract public class MapActivity extends android.support.v4.app.FragmentActivit
     protected View mapContainer = null;
     protected SupportMapFragment mapFragment = null;
     protected MapView mapView = null;
-    protected com.google.android.gms.maps.c googleMap = null;
-    protected com.google.android.gms.maps.m locationSource = null;
-    protected com.google.android.gms.maps.model.d myLocationMarker = null;
+    protected GoogleMap googleMap = null;
+    protected LocationSource.OnLocationChangedListener locationSource = null;
+    protected Marker myLocationMarker = null;
     protected float zoom = 0;
     protected float bearing = 0;
     protected float tilt = 0;
@@ -141,62 +147,58 @@ abstract public class MapActivity extends android.support.v4.app.FragmentActivit
                 location.setLatitude(latitude);
                 location.setLongitude(longitude);
                 location.setBearing(azimuth);
-                locationSource.a(location);
+                locationSource.onLocationChanged(location);
             }
             if (myLocationMarker != null) {
-                myLocationMarker.a(true);
-                myLocationMarker.a(new LatLng(latitude, longitude));
-                myLocationMarker.a(azimuth);
+                myLocationMarker.setVisible(true);
+                myLocationMarker.setPosition(new LatLng(latitude, longitude));
+                myLocationMarker.setRotation(azimuth);
             }
-            com.google.android.gms.maps.v settings = googleMap.e();
+            UiSettings settings = googleMap.getUiSettings();
             // Mode 1: flat view with the stored bearing; mode 2: tilted view facing the azimuth.
             switch (mapMode) {
                 case 1: {
-                    float z = zoom;
-                    float b = bearing;
                     CameraPosition position =
-                            new com.google.android.gms.maps.model.c().a(z).c(b).b(0)
-                                    .a(new LatLng(latitude, longitude))
-                                    .a();
-                    googleMap.a(com.google.android.gms.maps.b.a(position));
+                            new CameraPosition.Builder().zoom(zoom).bearing(bearing).tilt(0)
+                                    .target(new LatLng(latitude, longitude))
+                                    .build();
+                    googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(position));
                 }
                 break;
                 case 2: {
-                    float z = zoom;
-                    float t = tilt;
                     CameraPosition position =
-                            new com.google.android.gms.maps.model.c().a(z).b(t)
-                                    .a(new LatLng(latitude, longitude)).c(azimuth)
-                                    .a();
-                    googleMap.a(com.google.android.gms.maps.b.a(position));
+                            new CameraPosition.Builder().zoom(zoom).tilt(tilt)
+                                    .target(new LatLng(latitude, longitude)).bearing(azimuth)
+                                    .build();
+                    googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(position));
                 }
                 break;
             }
-            settings.c(true);
-            settings.f(true);
-            settings.e(true);
+            settings.setScrollGesturesEnabled(true);
+            settings.setRotateGesturesEnabled(true);
+            settings.setTiltGesturesEnabled(true);
             // A restored camera position overrides the mode-based one set above and is applied
             // only once.
             if (savedCameraPosition != null) {
-                googleMap.a(com.google.android.gms.maps.b.a(savedCameraPosition));
+                googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(savedCameraPosition));
                 savedCameraPosition = null;
             }
         }
     }
 
     protected void recenterMap() {
-        // Acts only after activateMap has run, rebuilding from googleMap.b() with the stored
+        // Acts only after activateMap has run, rebuilding from the camera position with the stored
         // coordinates.
         if (resumed && googleMap != null && (locationSource != null || myLocationMarker != null)
                 && cameraInitialized) {
-            com.google.android.gms.maps.model.c builder =
-                    new com.google.android.gms.maps.model.c(googleMap.b()).a(new LatLng(latitude, longitude));
-            googleMap.b(com.google.android.gms.maps.b.a(builder.a()));
+            CameraPosition.Builder builder =
+                    new CameraPosition.Builder(googleMap.getCameraPosition()).target(new LatLng(latitude, longitude));
+            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(builder.build()));
         }
     }
 
     @Override
-    public boolean a() {
+    public boolean onMyLocationButtonClick() {
         if (BaseApplication.debugLogging) {
             Log.d("Debug", "MapActivity.onMyLocationButtonClick");
         }
@@ -204,7 +206,7 @@ abstract public class MapActivity extends android.support.v4.app.FragmentActivit
         return true;
     }
 
-    public void activateLocation(final com.google.android.gms.maps.m handler) {
+    public void activateLocation(final LocationSource.OnLocationChangedListener handler) {
         if (BaseApplication.debugLogging) {
             Log.d("Debug", "MapActivity.activate");
         }
@@ -295,26 +297,26 @@ abstract public class MapActivity extends android.support.v4.app.FragmentActivit
         }
         if (mapView != null) {
             try {
-                com.google.android.gms.maps.s.a(this);
+                MapsInitializer.initialize(this);
             } catch (Exception ignore) {
                 ignore.printStackTrace();
             }
-            mapView.a(savedInstanceState);
+            mapView.onCreate(savedInstanceState);
         }
         app.addListener(this);
         // The map may still be null here; onResume tries again.
         if (googleMap == null) {
             if (mapFragment != null) {
-                googleMap = mapFragment.K();
+                googleMap = mapFragment.getMap();
             }
             if (mapView != null) {
                 googleMap = mapView.getMap();
             }
             if (googleMap != null) {
-                googleMap.a(1);
-                googleMap.a(new MapLifecycleListener(this));
-                googleMap.a(true);
-                googleMap.a(this);
+                googleMap.setMapType(1);
+                googleMap.setLocationSource(new MapLifecycleListener(this));
+                googleMap.setMyLocationEnabled(true);
+                googleMap.setOnMyLocationButtonClickListener(this);
             }
         }
         // Set last, so onPreviewStart cannot start recording before setup is done.
@@ -337,20 +339,20 @@ abstract public class MapActivity extends android.support.v4.app.FragmentActivit
         }
         super.onResume();
         if (mapView != null) {
-            mapView.a();
+            mapView.onResume();
         }
         if (googleMap == null) {
             if (mapFragment != null) {
-                googleMap = mapFragment.K();
+                googleMap = mapFragment.getMap();
             }
             if (mapView != null) {
                 googleMap = mapView.getMap();
             }
             if (googleMap != null) {
-                googleMap.a(1);
-                googleMap.a(new MapReadyListener(this));
-                googleMap.a(true);
-                googleMap.a(this);
+                googleMap.setMapType(1);
+                googleMap.setLocationSource(new MapReadyListener(this));
+                googleMap.setMyLocationEnabled(true);
+                googleMap.setOnMyLocationButtonClickListener(this);
             }
         }
         // Set before activateMap, which requires it.
@@ -373,12 +375,12 @@ abstract public class MapActivity extends android.support.v4.app.FragmentActivit
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         if (mapView != null) {
-            mapView.b(outState);
+            mapView.onSaveInstanceState(outState);
         }
         // The live camera position is taken only after setup; otherwise a restored position not
         // yet applied is saved again.
         if (cameraInitialized) {
-            savedCameraPosition = googleMap.b();
+            savedCameraPosition = googleMap.getCameraPosition();
         }
         outState.putFloat("zoom", zoom);
         outState.putFloat("bearing", bearing);
@@ -394,7 +396,7 @@ abstract public class MapActivity extends android.support.v4.app.FragmentActivit
             Log.d("Debug", "MapActivity.onPause");
         }
         if (mapView != null) {
-            mapView.b();
+            mapView.onPause();
         }
         // Cleared before stopping, so activateMap and recenterMap do nothing while paused.
         resumed = false;
@@ -432,13 +434,13 @@ abstract public class MapActivity extends android.support.v4.app.FragmentActivit
         tilt = 0;
         if (googleMap != null) {
             // The cast to k picks which overload receives null.
-            googleMap.a((com.google.android.gms.maps.k) null);
+            googleMap.setOnMyLocationButtonClickListener(null);
             googleMap = null;
             locationSource = null;
             myLocationMarker = null;
         }
         if (mapView != null) {
-            mapView.c();
+            mapView.onDestroy();
         }
 
         // Clearing controller and started makes later preview messages no-ops.
@@ -466,7 +468,7 @@ abstract public class MapActivity extends android.support.v4.app.FragmentActivit
     public void onLowMemory() {
         super.onLowMemory();
         if (mapView != null) {
-            mapView.d();
+            mapView.onLowMemory();
         }
     }
 }

@@ -1,9 +1,11 @@
 package jp.solretia.onboard.camera;
 
+import com.google.android.gms.maps.LocationSource;
+
 /**
  * Registered in onCreate; MapReadyListener behaves the same and is registered from onResume.
  */
-class MapLifecycleListener implements com.google.android.gms.maps.l {
+class MapLifecycleListener implements LocationSource {
     final MapActivity activity;
 
     MapLifecycleListener(final MapActivity activity) {
@@ -11,12 +13,12 @@ class MapLifecycleListener implements com.google.android.gms.maps.l {
     }
 
     @Override
-    public void a(com.google.android.gms.maps.m locationSource) {
+    public void activate(LocationSource.OnLocationChangedListener locationSource) {
         activity.activateLocation(locationSource);
     }
 
     @Override
-    public void a() {
+    public void deactivate() {
         activity.deactivateLocation();
     }
 }

@@ -1,9 +1,11 @@
 package jp.solretia.onboard.camera;
 
+import com.google.android.gms.maps.LocationSource;
+
 /**
  * Same forwarding as MapLifecycleListener, registered when onResume obtains the map.
  */
-class MapReadyListener implements com.google.android.gms.maps.l {
+class MapReadyListener implements LocationSource {
     final MapActivity activity;
 
     MapReadyListener(final MapActivity activity) {
@@ -11,13 +13,13 @@ class MapReadyListener implements com.google.android.gms.maps.l {
     }
 
     @Override
-    public void a(com.google.android.gms.maps.m locationSource) {
+    public void activate(LocationSource.OnLocationChangedListener locationSource) {
         // The source is kept only if the map already exists.
         activity.activateLocation(locationSource);
     }
 
     @Override
-    public void a() {
+    public void deactivate() {
         activity.deactivateLocation();
     }
 }

@@ -2,7 +2,9 @@ package jp.solretia.onboard.camera;
 
 import android.os.Bundle;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.MapsInitializer;
 
 //************************************************************************
 // 地図ビュー保持
@@ -23,7 +25,7 @@ public class MapViewHolder {
     
     // 復旧時
     protected void onResume() {
-        mapView.a();
+        mapView.onResume();
     }
 
     // 作成
@@ -32,35 +34,35 @@ public class MapViewHolder {
         // The view is added to the container before creation, so the container must already exist.
         owner.mapContainer.addView(mapView);
         try {
-            com.google.android.gms.maps.s.a(owner.activity);
+            MapsInitializer.initialize(owner.activity);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        mapView.a(state);
+        mapView.onCreate(state);
     }
 
     // 一時停止
     protected void onPause() {
-        mapView.b();
+        mapView.onPause();
     }
 
     // 状態保存
     protected void onSaveInstanceState(Bundle outState) {
-        mapView.b(outState);
+        mapView.onSaveInstanceState(outState);
     }
 
     // 破棄
     protected void onDestroy() {
-        mapView.c();
+        mapView.onDestroy();
     }
 
     // メモリ不足
     protected void onLowMemory() {
-        mapView.d();
+        mapView.onLowMemory();
     }
 
     // 地図の取得
-    protected com.google.android.gms.maps.c getMap() {
+    protected GoogleMap getMap() {
         return mapView.getMap();
     }
 }

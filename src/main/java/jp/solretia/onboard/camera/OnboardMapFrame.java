@@ -14,8 +14,13 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.LocationSource;
+import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import jp.solretia.common.AndroidVersion;
 
 //************************************************************************
@@ -23,7 +28,7 @@ import jp.solretia.common.AndroidVersion;
 //************************************************************************
 public class OnboardMapFrame extends FrameLayout
     implements Handler.Callback, 
-               com.google.android.gms.maps.i, com.google.android.gms.maps.j {
+               GoogleMap.OnMapClickListener, GoogleMap.OnMapLoadedCallback {
 
     protected Activity activity = null;
     protected MapSettings settings = null;
@@ -39,9 +44,9 @@ public class OnboardMapFrame extends FrameLayout
     protected ImageButton zoomInButton = null;
     protected ImageButton zoomOutButton = null;
 
-    protected com.google.android.gms.maps.c map = null;
-    protected com.google.android.gms.maps.m locationSource = null;
-    protected com.google.android.gms.maps.model.d marker = null;
+    protected GoogleMap map = null;
+    protected LocationSource.OnLocationChangedListener locationSource = null;
+    protected Marker marker = null;
 
     protected float cameraZoom = 0;
     protected float cameraBearing = 0;
@@ -109,8 +114,8 @@ public class OnboardMapFrame extends FrameLayout
         // Both listeners are cleared before the holder is destroyed, so no later callback reaches
         // this frame.
         if (map != null) {
-            map.a((com.google.android.gms.maps.i)null);
-            map.a((com.google.android.gms.maps.j)null);
+            map.setOnMapClickListener(null);
+            map.setOnMapLoadedCallback(null);
         }
         mapHolder.onDestroy();
 
@@ -158,21 +163,21 @@ public class OnboardMapFrame extends FrameLayout
             map = mapHolder.getMap();
             if (map != null) {
                 // 地図設定
-                map.a(1);
-                com.google.android.gms.maps.v config = map.e();
-                config.a(false);
+                map.setMapType(1);
+                UiSettings config = map.getUiSettings();
+                config.setZoomControlsEnabled(false);
 
                 // クリックリスナ登録
-                map.a((com.google.android.gms.maps.i)this);
+                map.setOnMapClickListener(this);
 
                 // 地図のアクティベート
-                map.a(new ActivateOnResumeListener(this));
+                map.setLocationSource(new ActivateOnResumeListener(this));
 
                 // 位置情報有効
-                map.a(true);
+                map.setMyLocationEnabled(true);
 
                 // UI設定
-                map.e().b(false);
+                map.getUiSettings().setMyLocationButtonEnabled(false);
             }
         }
 
@@ -194,7 +199,7 @@ public class OnboardMapFrame extends FrameLayout
         // While the overlay shows, the live camera is captured so a restored frame reopens there.
         // Otherwise a position kept from an earlier restore is saved again.
         if (overlayVisible) {
-            savedCameraPosition = map.b();
+            savedCameraPosition = map.getCameraPosition();
         }
         outState.putFloat("zoom", cameraZoom);
         outState.putFloat("bearing", cameraBearing);
@@ -247,7 +252,7 @@ public class OnboardMapFrame extends FrameLayout
 
     // ロード完了時
     @Override
-    public void a() {
+    public void onMapLoaded() {
         if (application.debugLogging) {
             Log.d("Debug", "MapFrame.onMapLoaded");
         }
@@ -257,7 +262,7 @@ public class OnboardMapFrame extends FrameLayout
 
     // 地図がクリックされた時
     @Override
-    public void a(LatLng point) {
+    public void onMapClick(LatLng point) {
         if (application.debugLogging) {
             Log.d("Debug", "MapFrame.onMapClick");
         }
@@ -266,7 +271,7 @@ public class OnboardMapFrame extends FrameLayout
     }
 
     // 地図アクティベート
-    public void onActivate(com.google.android.gms.maps.m source) {
+    public void onActivate(LocationSource.OnLocationChangedListener source) {
         if (application.debugLogging) {
             Log.d("Debug", "MapFrame.activate");
         }
@@ -351,12 +356,12 @@ public class OnboardMapFrame extends FrameLayout
         // Shared gate: ready, live map, a source or marker to feed, a fix, and the overlay shown.
         if (mapReady && map != null && (locationSource != null || marker != null) && hasLocation && overlayVisible) {
             if (autoMode) {
-                // Auto mode steps the stored zoom and clamps it to map.d()..map.c(). Example:
+                // Auto mode steps the stored zoom and clamps it to map.getMinZoomLevel()..map.getMaxZoomLevel(). Example:
                 // stored 20.5 with upper bound 21, +1 gives 21.5, clamped to 21.
                 float oldZoom = cameraZoom;
                 float newZoom = oldZoom + zoom;
-                float minZoom = map.d();
-                float maxZoom = map.c();
+                float minZoom = map.getMinZoomLevel();
+                float maxZoom = map.getMaxZoomLevel();
                 if (newZoom > maxZoom) {
                     newZoom = maxZoom;
                 }
@@ -372,11 +377,11 @@ public class OnboardMapFrame extends FrameLayout
             } else {
                 // Manual mode steps the live camera and keeps its other fields; the stored auto
                 // zoom stays untouched.
-                CameraPosition position = map.b();
-                float oldZoom = position.b;
+                CameraPosition position = map.getCameraPosition();
+                float oldZoom = position.zoom;
                 float newZoom = oldZoom + zoom;
-                float minZoom = map.d();
-                float maxZoom = map.c();
+                float minZoom = map.getMinZoomLevel();
+                float maxZoom = map.getMaxZoomLevel();
                 if (newZoom > maxZoom) {
                     newZoom = maxZoom;
                 }
@@ -384,8 +389,8 @@ public class OnboardMapFrame extends FrameLayout
                     newZoom = minZoom;
                 }
                 if (newZoom != oldZoom) {
-                    position = new com.google.android.gms.maps.model.c(position).a(newZoom).a();
-                    map.b(com.google.android.gms.maps.b.a(position));
+                    position = new CameraPosition.Builder(position).zoom(newZoom).build();
+                    map.animateCamera(CameraUpdateFactory.newCameraPosition(position));
                 }
             }
         }
@@ -402,16 +407,16 @@ public class OnboardMapFrame extends FrameLayout
                 // values.
                 if (this.autoMode) {
                     // 自動復帰
-                    CameraPosition position = map.b();
-                    cameraZoom = position.b;
+                    CameraPosition position = map.getCameraPosition();
+                    cameraZoom = position.zoom;
                     settings.zoom = cameraZoom;
                     switch (mapMode) {
                     case 1:
-                        cameraBearing = position.d;
+                        cameraBearing = position.bearing;
                         settings.bearing = cameraBearing;
                         break;
                     case 2:
-                        cameraTilt = position.c;
+                        cameraTilt = position.tilt;
                         settings.tilt = cameraTilt;
                         break;
                     }
@@ -454,12 +459,12 @@ public class OnboardMapFrame extends FrameLayout
                 location.setLongitude(longitude);
                 location.setBearing(locationBearing);
                 if (locationSource != null) {
-                    locationSource.a(location);
+                    locationSource.onLocationChanged(location);
                 }
                 if (marker != null) {
-                    marker.a(true);
-                    marker.a(new LatLng(location.getLatitude(), location.getLongitude()));
-                    marker.a(location.getBearing());
+                    marker.setVisible(true);
+                    marker.setPosition(new LatLng(location.getLatitude(), location.getLongitude()));
+                    marker.setRotation(location.getBearing());
                 }
 
                 // 設定更新
@@ -475,7 +480,7 @@ public class OnboardMapFrame extends FrameLayout
                         position = savedCameraPosition;
                         break;
                     case 1:
-                        position = new com.google.android.gms.maps.model.c(savedCameraPosition).b(0.0f).a();
+                        position = new CameraPosition.Builder(savedCameraPosition).tilt(0.0f).build();
                         break;
                     }
                     savedCameraPosition = null;
@@ -485,16 +490,16 @@ public class OnboardMapFrame extends FrameLayout
                 if (autoMode || (position == null)) {
                     switch (mapMode) {
                     case 1:
-                        position = new com.google.android.gms.maps.model.c().a(cameraZoom).c(cameraBearing).b(0).a(
-                                new LatLng(location.getLatitude(), location.getLongitude())).a();
+                        position = new CameraPosition.Builder().zoom(cameraZoom).bearing(cameraBearing).tilt(0).target(
+                                new LatLng(location.getLatitude(), location.getLongitude())).build();
                         break;
                     case 2:
-                        position = new com.google.android.gms.maps.model.c().a(cameraZoom).b(cameraTilt).a(
-                                new LatLng(location.getLatitude(), location.getLongitude())).c(location.getBearing()).a();
+                        position = new CameraPosition.Builder().zoom(cameraZoom).tilt(cameraTilt).target(
+                                new LatLng(location.getLatitude(), location.getLongitude())).bearing(location.getBearing()).build();
                         break;
                     }
                 }
-                map.a(com.google.android.gms.maps.b.a(position));
+                map.moveCamera(CameraUpdateFactory.newCameraPosition(position));
                 // Until the timeout or the load callback, applyCamera only flags refreshPending
                 // instead of moving.
                 updatePending = true;
@@ -503,7 +508,7 @@ public class OnboardMapFrame extends FrameLayout
                 handler.sendEmptyMessageDelayed(1, 2000L);
 
                 // ロード完了コールバック登録
-                map.a((com.google.android.gms.maps.j)this);
+                map.setOnMapLoadedCallback(this);
             } else if (latitude != location.getLatitude() || 
                        longitude != location.getLongitude() ||
                        locationBearing != location.getBearing()) {
@@ -514,11 +519,11 @@ public class OnboardMapFrame extends FrameLayout
                 // Reached only when the fix differs from the one last shown; an unchanged fix
                 // skips the camera update.
                 if (locationSource != null) {
-                    locationSource.a(location);
+                    locationSource.onLocationChanged(location);
                 }
                 if (marker != null) {
-                    marker.a(new LatLng(location.getLatitude(), location.getLongitude()));
-                    marker.a(location.getBearing());
+                    marker.setPosition(new LatLng(location.getLatitude(), location.getLongitude()));
+                    marker.setRotation(location.getBearing());
                 }
 
                 // カメラ更新
@@ -535,7 +540,7 @@ public class OnboardMapFrame extends FrameLayout
         handler.removeMessages(1);
         if (mapReady && map != null && (locationSource != null || marker != null) && hasLocation && overlayVisible) {
             // ロード完了コールバック解除
-            map.a((com.google.android.gms.maps.j)null);
+            map.setOnMapLoadedCallback(null);
 
             // A move deferred during the wait is replayed once, using the values current now.
             if (refreshPending) {
@@ -547,26 +552,26 @@ public class OnboardMapFrame extends FrameLayout
     // 設定更新
     protected void updateControls() {
         // Callers reach this only after a check that map is set.
-        com.google.android.gms.maps.v config = map.e();
+        UiSettings config = map.getUiSettings();
 
-        // Auto mode sets all four flags false. Manual mode sets them true, except e, which is true
+        // Auto mode turns all four gestures off. Manual mode turns them on, except tilt, which is on
         // only in mode 2. A mode outside 1 and 2 changes nothing.
         if (autoMode) {
             // 自動モード
             switch (mapMode) {
             case 1:
                 modeButton.setImageResource(DrawableIds.ic_2d);
-                config.c(false);
-                config.f(false);
-                config.e(false);
-                config.d(false);
+                config.setScrollGesturesEnabled(false);
+                config.setRotateGesturesEnabled(false);
+                config.setTiltGesturesEnabled(false);
+                config.setZoomGesturesEnabled(false);
                 break;
             case 2:
                 modeButton.setImageResource(DrawableIds.ic_3d);
-                config.c(false);
-                config.f(false);
-                config.e(false);
-                config.d(false);
+                config.setScrollGesturesEnabled(false);
+                config.setRotateGesturesEnabled(false);
+                config.setTiltGesturesEnabled(false);
+                config.setZoomGesturesEnabled(false);
                 break;
             }
         } else {
@@ -574,17 +579,17 @@ public class OnboardMapFrame extends FrameLayout
             switch (mapMode) {
             case 1:
                 modeButton.setImageResource(DrawableIds.ic_center);
-                config.c(true);
-                config.f(true);
-                config.e(false);
-                config.d(true);
+                config.setScrollGesturesEnabled(true);
+                config.setRotateGesturesEnabled(true);
+                config.setTiltGesturesEnabled(false);
+                config.setZoomGesturesEnabled(true);
                 break;
             case 2:
                 modeButton.setImageResource(DrawableIds.ic_center);
-                config.c(true);
-                config.f(true);
-                config.e(true);
-                config.d(true);
+                config.setScrollGesturesEnabled(true);
+                config.setRotateGesturesEnabled(true);
+                config.setTiltGesturesEnabled(true);
+                config.setZoomGesturesEnabled(true);
                 break;
             }
         }
@@ -598,24 +603,24 @@ public class OnboardMapFrame extends FrameLayout
                 // window collapse into one later move.
                 if (!updatePending) {
                     // Manual mode never moves the camera here.
-                    com.google.android.gms.maps.model.c builder = new com.google.android.gms.maps.model.c().a(cameraZoom);
+                    CameraPosition.Builder builder = new CameraPosition.Builder().zoom(cameraZoom);
                     switch (mapMode) {
                     case 1:
                         // Mode 1 uses the stored bearing; mode 2 uses the bearing of the fix.
-                        builder = builder.c(cameraBearing).b(0).a(new LatLng(location.getLatitude(), location.getLongitude()));
+                        builder = builder.bearing(cameraBearing).tilt(0).target(new LatLng(location.getLatitude(), location.getLongitude()));
                         break;
                     case 2:
-                        builder = builder.b(cameraTilt).a(new LatLng(location.getLatitude(), location.getLongitude())).c(location.getBearing());
+                        builder = builder.tilt(cameraTilt).target(new LatLng(location.getLatitude(), location.getLongitude())).bearing(location.getBearing());
                         break;
                     }
-                    map.b(com.google.android.gms.maps.b.a(builder.a()));
+                    map.animateCamera(CameraUpdateFactory.newCameraPosition(builder.build()));
                     refreshPending = false;
                     updatePending = true;
                     handler.removeMessages(1);
                     handler.sendEmptyMessageDelayed(1, 2000L);
 
                     // ロード完了コールバック登録
-                    map.a((com.google.android.gms.maps.j)this);
+                    map.setOnMapLoadedCallback(this);
                 } else {
                     refreshPending = true;
                 }
@@ -701,21 +706,21 @@ public class OnboardMapFrame extends FrameLayout
 
             if (map != null) {
                 // 地図設定
-                map.a(1);
-                com.google.android.gms.maps.v config = map.e();
-                config.a(false);
+                map.setMapType(1);
+                UiSettings config = map.getUiSettings();
+                config.setZoomControlsEnabled(false);
 
                 // クリックリスナ登録
-                map.a((com.google.android.gms.maps.i)this);
+                map.setOnMapClickListener(this);
 
                 // 地図のアクティベート
-                map.a(new ActivateOnCreateListener(this));
+                map.setLocationSource(new ActivateOnCreateListener(this));
 
                 // 位置情報有効
-                map.a(true);
+                map.setMyLocationEnabled(true);
 
                 // UI設定
-                map.e().b(false);
+                map.getUiSettings().setMyLocationButtonEnabled(false);
             }
         }         
     }

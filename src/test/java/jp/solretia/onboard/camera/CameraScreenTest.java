@@ -132,26 +132,26 @@ public class CameraScreenTest {
     @Test
     public void miniMapFollowsTheServiceLocationAndZoomsWithinTheMapLimits() {
         OnboardMapFrame frame = activity.mapController;
-        CameraPosition camera = frame.map.b();
-        assertEquals(35.25, camera.a.latitude, 1e-4);
-        assertEquals(139.5, camera.a.longitude, 1e-4);
+        CameraPosition camera = frame.map.getCameraPosition();
+        assertEquals(35.25, camera.target.latitude, 1e-4);
+        assertEquals(139.5, camera.target.longitude, 1e-4);
 
         host.runFor(2200);
-        float zoom = camera.b;
+        float zoom = camera.zoom;
         activity.findViewById(ViewIds.buttonMapZoomUp).performClick();
-        assertEquals(zoom + 1, frame.map.b().b, 1e-4);
+        assertEquals(zoom + 1, frame.map.getCameraPosition().zoom, 1e-4);
         for (int i = 0; i < 30; i++) {
             host.runFor(2200);
             activity.findViewById(ViewIds.buttonMapZoomUp).performClick();
         }
-        assertEquals(frame.map.c(), frame.map.b().b, 1e-4);
+        assertEquals(frame.map.getMaxZoomLevel(), frame.map.getCameraPosition().zoom, 1e-4);
 
         frame.setLocation(36.0, 140.0, 90f);
         host.runFor(2200);
         activity.findViewById(ViewIds.buttonMapMode).performClick();
         assertEquals(2, frame.mapMode);
-        assertEquals(36.0, frame.map.b().a.latitude, 1e-6);
-        assertEquals(90f, frame.map.b().d, 0);
+        assertEquals(36.0, frame.map.getCameraPosition().target.latitude, 1e-6);
+        assertEquals(90f, frame.map.getCameraPosition().bearing, 0);
 
         FrameLayout.LayoutParams zoomButtons = (FrameLayout.LayoutParams) activity.findViewById(ViewIds.frameMapZoom).getLayoutParams();
         assertEquals(Gravity.LEFT | Gravity.BOTTOM, zoomButtons.gravity);
@@ -166,7 +166,7 @@ public class CameraScreenTest {
         controller.resume();
         host.pump();
         frame.setLocation(37.0, 141.0, 0f);
-        assertEquals(37.0, frame.map.b().a.latitude, 1e-6);
+        assertEquals(37.0, frame.map.getCameraPosition().target.latitude, 1e-6);
     }
 
     @Test

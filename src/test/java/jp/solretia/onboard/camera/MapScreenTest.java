@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.content.Intent;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -34,21 +35,21 @@ public class MapScreenTest {
     @Test
     public void opensAtTheGivenPositionRecentresAndFollowsTheSettings() {
         ServiceHost host = new ServiceHost();
-        CameraPosition first = open(host, 35.5, 139.5, 16f, 90f).googleMap.b();
-        assertEquals(35.5, first.a.latitude, 1e-6);
-        assertEquals(139.5, first.a.longitude, 1e-6);
-        assertEquals(16f, first.b, 0);
-        assertEquals(90f, first.d, 0);
+        CameraPosition first = open(host, 35.5, 139.5, 16f, 90f).googleMap.getCameraPosition();
+        assertEquals(35.5, first.target.latitude, 1e-6);
+        assertEquals(139.5, first.target.longitude, 1e-6);
+        assertEquals(16f, first.zoom, 0);
+        assertEquals(90f, first.bearing, 0);
 
         MapActivity activity = open(host, 43.0, 141.25, 12f, 0f);
-        CameraPosition second = activity.googleMap.b();
-        assertEquals(43.0, second.a.latitude, 1e-6);
-        assertEquals(12f, second.b, 0);
+        CameraPosition second = activity.googleMap.getCameraPosition();
+        assertEquals(43.0, second.target.latitude, 1e-6);
+        assertEquals(12f, second.zoom, 0);
 
-        activity.googleMap.a(com.google.android.gms.maps.b.a(new CameraPosition(new LatLng(10, 10), 12f, 0, 0)));
-        assertTrue(activity.a());
-        assertEquals(43.0, activity.googleMap.b().a.latitude, 1e-6);
-        assertEquals(141.25, activity.googleMap.b().a.longitude, 1e-6);
+        activity.googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(10, 10), 12f, 0, 0)));
+        assertTrue(activity.onMyLocationButtonClick());
+        assertEquals(43.0, activity.googleMap.getCameraPosition().target.latitude, 1e-6);
+        assertEquals(141.25, activity.googleMap.getCameraPosition().target.longitude, 1e-6);
         PreferenceStore store = activity.app.getStorageManager();
         store.saved.mapButtonPosition = "right";
         store.commit();

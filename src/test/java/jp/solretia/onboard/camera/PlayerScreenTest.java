@@ -57,7 +57,7 @@ public class PlayerScreenTest {
         TextView info = activity.findViewById(R.id.textPlayInfo);
         assertTrue(activity.mediaPlayer.isPlaying());
         assertEquals("00:00:02 / 00:00:10", info.getText().toString());
-        assertEquals(35.010, activity.mapView.map.b().a.latitude, 1e-4);
+        assertEquals(35.010, activity.mapView.map.getCameraPosition().target.latitude, 1e-4);
 
         activity.findViewById(R.id.buttonPlay).performClick();
         host.pump();
@@ -68,7 +68,7 @@ public class PlayerScreenTest {
         host.runFor(2200);
         assertEquals(6000, activity.mediaPlayer.getCurrentPosition());
         assertEquals("00:00:06 / 00:00:10", info.getText().toString());
-        assertEquals(35.030, activity.mapView.map.b().a.latitude, 1e-4);
+        assertEquals(35.030, activity.mapView.map.getCameraPosition().target.latitude, 1e-4);
 
         int videoTop = ((FrameLayout.LayoutParams) activity.previewSurface.getLayoutParams()).topMargin;
         int mapTop = ((FrameLayout.LayoutParams) activity.mapView.getLayoutParams()).topMargin;

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Play services (maps v2 as this app calls it, under the names it calls),
- * which no package registry serves with this API. It draws no map: it keeps what it is told.
+ * Stand-in for Google Play services (maps v2 as this app calls it), which no package registry
+ * serves with this API. It draws no map: it keeps what it is told.
  */
 package com.google.android.gms.maps.model;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Play services (maps v2 as this app calls it, under the names it calls),
- * which no package registry serves with this API. It draws no map: it keeps what it is told.
+ * Stand-in for Google Play services (maps v2 as this app calls it), which no package registry
+ * serves with this API. It draws no map: it keeps what it is told.
  */
 package com.google.android.gms.maps;
 
@@ -10,12 +10,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-/** MapFragment (platform fragment) showing a map view. */
-public class n extends Fragment {
+/** Map fragment (platform fragment) showing a map view. */
+public class MapFragment extends Fragment {
     private MapView view = null;
 
-    public static n a() {
-        return new n();
+    public static MapFragment newInstance() {
+        return new MapFragment();
     }
 
     @Override
@@ -24,7 +24,7 @@ public class n extends Fragment {
         return view;
     }
 
-    public c c() {
+    public GoogleMap getMap() {
         return view != null ? view.getMap() : null;
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Play services (maps v2 as this app calls it, under the names it calls),
- * which no package registry serves with this API. It draws no map: it keeps what it is told.
+ * Stand-in for Google Play services (maps v2 as this app calls it), which no package registry
+ * serves with this API. It draws no map: it keeps what it is told.
  */
 package com.google.android.gms.maps;
 
@@ -16,59 +16,71 @@ import com.google.android.gms.maps.model.LatLng;
  * location source. With my-location on, the source is activated with a listener that keeps the
  * last location given to it; the load callback is called once the main looper runs.
  */
-public final class c {
+public final class GoogleMap {
     public static final float MIN_ZOOM = 2.0f;
     public static final float MAX_ZOOM = 21.0f;
 
+    public interface OnMapClickListener {
+        void onMapClick(LatLng point);
+    }
+
+    public interface OnMapLoadedCallback {
+        void onMapLoaded();
+    }
+
+    public interface OnMyLocationButtonClickListener {
+        boolean onMyLocationButtonClick();
+    }
+
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final v uiSettings = new v();
+    private final UiSettings uiSettings = new UiSettings();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM, 0, 0);
     private int mapType = 1;
     private boolean myLocationEnabled = false;
-    private l locationSource = null;
+    private LocationSource locationSource = null;
     private boolean sourceActive = false;
-    private i clickListener = null;
-    private j loadedCallback = null;
-    private k myLocationButtonListener = null;
+    private OnMapClickListener clickListener = null;
+    private OnMapLoadedCallback loadedCallback = null;
+    private OnMyLocationButtonClickListener myLocationButtonListener = null;
     private Location myLocation = null;
 
-    public void a(int type) {
+    public void setMapType(int type) {
         mapType = type;
     }
 
-    public v e() {
+    public UiSettings getUiSettings() {
         return uiSettings;
     }
 
-    public void a(i listener) {
+    public void setOnMapClickListener(OnMapClickListener listener) {
         clickListener = listener;
     }
 
-    public void a(final j callback) {
+    public void setOnMapLoadedCallback(final OnMapLoadedCallback callback) {
         loadedCallback = callback;
         if (callback != null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (loadedCallback == callback) {
-                        callback.a();
+                        callback.onMapLoaded();
                     }
                 }
             });
         }
     }
 
-    public void a(k listener) {
+    public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
         myLocationButtonListener = listener;
     }
 
-    public void a(l source) {
+    public void setLocationSource(LocationSource source) {
         deactivateSource();
         locationSource = source;
         activateSource();
     }
 
-    public void a(boolean enabled) {
+    public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
         if (enabled) {
             activateSource();
@@ -77,39 +89,38 @@ public final class c {
         }
     }
 
-    /** moveCamera */
-    public void a(a update) {
+    public void moveCamera(CameraUpdate update) {
         camera = clamp(update.position);
     }
 
-    /** animateCamera: there is no animation, so the camera is there at once. */
-    public void b(a update) {
+    /** There is no animation, so the camera is there at once. */
+    public void animateCamera(CameraUpdate update) {
         camera = clamp(update.position);
     }
 
-    public CameraPosition b() {
+    public CameraPosition getCameraPosition() {
         return camera;
     }
 
-    public float c() {
+    public float getMaxZoomLevel() {
         return MAX_ZOOM;
     }
 
-    public float d() {
+    public float getMinZoomLevel() {
         return MIN_ZOOM;
     }
 
     private CameraPosition clamp(CameraPosition position) {
-        float zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, position.b));
-        return new CameraPosition(position.a, zoom, position.c, position.d);
+        float zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, position.zoom));
+        return new CameraPosition(position.target, zoom, position.tilt, position.bearing);
     }
 
     private void activateSource() {
         if (myLocationEnabled && locationSource != null && !sourceActive) {
             sourceActive = true;
-            locationSource.a(new m() {
+            locationSource.activate(new LocationSource.OnLocationChangedListener() {
                 @Override
-                public void a(Location location) {
+                public void onLocationChanged(Location location) {
                     myLocation = location;
                 }
             });
@@ -119,7 +130,7 @@ public final class c {
     private void deactivateSource() {
         if (sourceActive) {
             sourceActive = false;
-            locationSource.a();
+            locationSource.deactivate();
         }
     }
 }

@@ -373,7 +373,7 @@ abstract public class CameraActivityBase extends Activity implements ControllerC
 		if (recordStartTime == 0)
 		{
 			Resources resources = getResources();
-			String text = String.format(resources.getString(ConfigStringIds.button_cameraactivity_recordinfo), 0, 0, 0);
+			String text = String.format(resources.getString(R.string.button_cameraactivity_recordinfo), 0, 0, 0);
 			recordInfoText.setText(text);
 			return;
 		}
@@ -397,7 +397,7 @@ abstract public class CameraActivityBase extends Activity implements ControllerC
 		int seconds = recordElapsedSeconds - (hours * 3600) - (minutes * 60);
 
 		Resources resources = getResources();
-		String text = String.format(resources.getString(ConfigStringIds.button_cameraactivity_recordinfo), hours, minutes, seconds);
+		String text = String.format(resources.getString(R.string.button_cameraactivity_recordinfo), hours, minutes, seconds);
 		recordInfoText.setText(text);
 
 		// Refresh again when the next full second has passed

@@ -98,7 +98,7 @@ public class CameraSettings {
         // 100000 is kept when the resource string is empty, is not a number, or lies outside
         // 100000..32000000.
         bitrate = 100000;
-        String bitrateString_ = resources_.getString(ConfigStringIds.record_bitrate_default);
+        String bitrateString_ = resources_.getString(R.string.record_bitrate_default);
         if (!bitrateString_.equals("")) {
             try {
                 int bitrate_ = Integer.parseInt(bitrateString_);
@@ -110,7 +110,7 @@ public class CameraSettings {
             }
         }
 
-        recordFolder = resources_.getString(ConfigStringIds.record_folder_default);
+        recordFolder = resources_.getString(R.string.record_folder_default);
         // 8 is kept unless the resource gives a value in 0..100.
         recordLimit = 8;
         int defaultLimit_ = resources_.getInteger(DefaultIds.record_limit_default);
@@ -119,7 +119,7 @@ public class CameraSettings {
         }
         gpsValid = resources_.getBoolean(DefaultValueIds.gps_valid_default);
         sensorValid = resources_.getBoolean(DefaultValueIds.sensor_valid_default);
-        mapButtonPosition = resources_.getString(ConfigStringIds.mapbutton_position_default);
+        mapButtonPosition = resources_.getString(R.string.mapbutton_position_default);
     }
 
     /**
@@ -507,13 +507,13 @@ public class CameraSettings {
         Resources resources_ = context_.getResources();
         String fullPath_;
         try {
-            fullPath_ = sharedPreferences.getString("record_folder", resources_.getString(ConfigStringIds.record_folder_default_old));
+            fullPath_ = sharedPreferences.getString("record_folder", resources_.getString(R.string.record_folder_default_old));
         } catch (ClassCastException exception_) {
             fullPath_ = null;
         }
         // The stored folder gets the "*1|" prefix. A missing key takes the old default folder
         // resource, and a value that is not a string is replaced by that resource.
-        fullPath_ = "*1|" + ((fullPath_ != null) ? fullPath_ : resources_.getString(ConfigStringIds.record_folder_default_old));
+        fullPath_ = "*1|" + ((fullPath_ != null) ? fullPath_ : resources_.getString(R.string.record_folder_default_old));
         editor.putString("record_folder", fullPath_);
 
         editor.putInt("version", 3);

@@ -87,11 +87,11 @@ public abstract class ListActivity extends Activity implements
         Resources resources = getResources();
         if (limitState.recordLimit > 0) {
             limitText.setText(String.format(
-                    resources.getString(ConfigStringIds.text_listactivity_limit),
+                    resources.getString(R.string.text_listactivity_limit),
                     limitState.recordLimit));
         } else {
             limitText.setText(String.format(resources
-                    .getString(ConfigStringIds.text_listactivity_nolimit)));
+                    .getString(R.string.text_listactivity_nolimit)));
         }
     }
 
@@ -513,7 +513,7 @@ public abstract class ListActivity extends Activity implements
                     dateTimeText
                             .setText(String
                                     .format(resources
-                                            .getString(ConfigStringIds.text_listactivity_datetime),
+                                            .getString(R.string.text_listactivity_datetime),
                                             startTime.getYear() % 100,
                                             startTime.getMonth(),
                                             startTime.getDay(),
@@ -530,7 +530,7 @@ public abstract class ListActivity extends Activity implements
                     dateTimeText
                             .setText(String
                                     .format(resources
-                                            .getString(ConfigStringIds.text_listactivity_datetime_recording),
+                                            .getString(R.string.text_listactivity_datetime_recording),
                                             startTime.getYear() % 100,
                                             startTime.getMonth(),
                                             startTime.getDay(),
@@ -541,7 +541,7 @@ public abstract class ListActivity extends Activity implements
                 // 記録時間を設定する
                 durationText
                         .setText(String.format(resources
-                                .getString(ConfigStringIds.text_listactivity_duration),
+                                .getString(R.string.text_listactivity_duration),
                                 item.duration / 1000 / 3600,
                                 (item.duration / 1000 / 60) % 60,
                                 (item.duration / 1000) % 60));
@@ -556,7 +556,7 @@ public abstract class ListActivity extends Activity implements
                     fileSizeText
                             .setText(String
                                     .format(resources
-                                            .getString(ConfigStringIds.text_listactivity_filesizegb),
+                                            .getString(R.string.text_listactivity_filesizegb),
                                             (int) (calcSize * 100.0) / 100,
                                             (int) (calcSize * 100.0) % 100));
                 } else if (calcSize >= (1024 * 1024)) {
@@ -564,7 +564,7 @@ public abstract class ListActivity extends Activity implements
                     fileSizeText
                             .setText(String
                                     .format(resources
-                                            .getString(ConfigStringIds.text_listactivity_filesizemb),
+                                            .getString(R.string.text_listactivity_filesizemb),
                                             (int) (calcSize * 100.0) / 100,
                                             (int) (calcSize * 100.0) % 100));
                 } else {
@@ -572,7 +572,7 @@ public abstract class ListActivity extends Activity implements
                     fileSizeText
                             .setText(String
                                     .format(resources
-                                            .getString(ConfigStringIds.text_listactivity_filesizekb),
+                                            .getString(R.string.text_listactivity_filesizekb),
                                             (int) (calcSize * 100.0) / 100,
                                             (int) (calcSize * 100.0) % 100));
                 }
@@ -586,49 +586,49 @@ public abstract class ListActivity extends Activity implements
                     case 0:
                     case 1: // 記録が中止された
                         errorMessage += resources
-                                .getString(ConfigStringIds.text_listactivity_error_abort);
+                                .getString(R.string.text_listactivity_error_abort);
                         errorColor = "#ff8080";
                         break;
 
                     case 21: // コントロールデータの書き込みに失敗した
                         errorMessage += resources
-                                .getString(ConfigStringIds.text_listactivity_error_write_controldata);
+                                .getString(R.string.text_listactivity_error_write_controldata);
                         errorColor = "#ff8080";
                         break;
 
                     case 22: // 十分な空きスペースが無い
                         errorMessage += resources
-                                .getString(ConfigStringIds.text_listactivity_error_no_freespace);
+                                .getString(R.string.text_listactivity_error_no_freespace);
                         errorColor = "#ff8080";
                         break;
 
                     case 31: // Recorder側で不明なエラーが発生した
                         errorMessage += resources
-                                .getString(ConfigStringIds.text_listactivity_error_recorder_unknown);
+                                .getString(R.string.text_listactivity_error_recorder_unknown);
                         errorColor = "#ff8080";
                         break;
 
                     case 32: // Recorderのサーバエラー
                         errorMessage += resources
-                                .getString(ConfigStringIds.text_listactivity_error_recorder_server);
+                                .getString(R.string.text_listactivity_error_recorder_server);
                         errorColor = "#ff8080";
                         break;
 
                     case 41: // Recorder側で不明な事象が発生した
                         errorMessage += resources
-                                .getString(ConfigStringIds.text_listactivity_info_recorder_unknown);
+                                .getString(R.string.text_listactivity_info_recorder_unknown);
                         errorColor = "#ff8080";
                         break;
 
                     case 42: // ビデオデータの記録時間が限界値を超えた
                         errorMessage += resources
-                                .getString(ConfigStringIds.text_listactivity_info_recorder_duration_over);
+                                .getString(R.string.text_listactivity_info_recorder_duration_over);
                         errorColor = "#ff8080";
                         break;
 
                     case 43: // ビデオデータのファイルサイズが限界値を超えた
                         errorMessage += resources
-                                .getString(ConfigStringIds.text_listactivity_info_recorder_filesize_over);
+                                .getString(R.string.text_listactivity_info_recorder_filesize_over);
                         errorColor = "#ff8080";
                         break;
                     }
@@ -636,7 +636,7 @@ public abstract class ListActivity extends Activity implements
                     // colour grey.
                     if (item.continued) { // 記録継続中
                         errorMessage += resources
-                                .getString(ConfigStringIds.text_listactivity_recording_continue);
+                                .getString(R.string.text_listactivity_recording_continue);
                         errorColor = "#808080";
                     }
                 }
@@ -687,7 +687,7 @@ public abstract class ListActivity extends Activity implements
             }
             calcSize /= (1024.0 * 1024.0 * 1024.0);
             sizeText.setText(String.format(
-                    resources.getString(ConfigStringIds.text_listactivity_size),
+                    resources.getString(R.string.text_listactivity_size),
                     (int) (calcSize * 1000.0) / 1000,
                     (int) (calcSize * 1000.0) % 1000));
         } else {
@@ -738,8 +738,8 @@ public abstract class ListActivity extends Activity implements
                 ContextThemeWrapper themeWrapper = new ContextThemeWrapper(this,
                         StyleIds.DialogTheme);
                 AlertDialog.Builder builder = new AlertDialog.Builder(themeWrapper);
-                builder.setTitle(ConfigStringIds.title_cameraactivity);
-                builder.setMessage(ConfigStringIds.message_delete);
+                builder.setTitle(R.string.title_cameraactivity);
+                builder.setMessage(R.string.message_delete);
                 builder.setPositiveButton(android.R.string.ok,
                         new ConfirmClearListener(this, deleteRecords));
                 builder.setNegativeButton(android.R.string.cancel,

@@ -560,14 +560,14 @@ public class OnboardMapFrame extends FrameLayout
             // 自動モード
             switch (mapMode) {
             case 1:
-                modeButton.setImageResource(DrawableIds.ic_2d);
+                modeButton.setImageResource(R.drawable.ic_2d);
                 config.setScrollGesturesEnabled(false);
                 config.setRotateGesturesEnabled(false);
                 config.setTiltGesturesEnabled(false);
                 config.setZoomGesturesEnabled(false);
                 break;
             case 2:
-                modeButton.setImageResource(DrawableIds.ic_3d);
+                modeButton.setImageResource(R.drawable.ic_3d);
                 config.setScrollGesturesEnabled(false);
                 config.setRotateGesturesEnabled(false);
                 config.setTiltGesturesEnabled(false);
@@ -578,14 +578,14 @@ public class OnboardMapFrame extends FrameLayout
             //　非自動モード
             switch (mapMode) {
             case 1:
-                modeButton.setImageResource(DrawableIds.ic_center);
+                modeButton.setImageResource(R.drawable.ic_center);
                 config.setScrollGesturesEnabled(true);
                 config.setRotateGesturesEnabled(true);
                 config.setTiltGesturesEnabled(false);
                 config.setZoomGesturesEnabled(true);
                 break;
             case 2:
-                modeButton.setImageResource(DrawableIds.ic_center);
+                modeButton.setImageResource(R.drawable.ic_center);
                 config.setScrollGesturesEnabled(true);
                 config.setRotateGesturesEnabled(true);
                 config.setTiltGesturesEnabled(true);

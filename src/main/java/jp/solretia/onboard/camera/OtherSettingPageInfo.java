@@ -12,7 +12,7 @@ public class OtherSettingPageInfo implements SettingItem {
 	//プリファレンスに表示するタイトル
 	@Override
 	public int getTitleRes() {
-		return ConfigStringIds.title_settingactivity_other;
+		return R.string.title_settingactivity_other;
 	}
 
 	//プリファレンス表示カテゴリのFragmentクラス

@@ -21,7 +21,7 @@ public class RecordSettingFactory implements SettingItem {
 
     @Override
     public int getTitleRes() {
-        return ConfigStringIds.title_settingactivity_record;
+        return R.string.title_settingactivity_record;
     }
 
     /**

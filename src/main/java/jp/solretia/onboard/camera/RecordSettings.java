@@ -53,13 +53,13 @@ public class RecordSettings extends BaseSettingPage {
                 // 1: H.263, 2: H.264, 3: MPEG-4 SP
                 switch(codec) {
                 case 1:
-                    name = res.getString(ConfigStringIds.text_settingactivity_record_codec_h263);
+                    name = res.getString(R.string.text_settingactivity_record_codec_h263);
                     break;
                 case 2:
-                    name = res.getString(ConfigStringIds.text_settingactivity_record_codec_h264);
+                    name = res.getString(R.string.text_settingactivity_record_codec_h264);
                     break;
                 case 3:
-                    name = res.getString(ConfigStringIds.text_settingactivity_record_codec_mpeg4sp);
+                    name = res.getString(R.string.text_settingactivity_record_codec_mpeg4sp);
                     break;
                 }
                 if (name != null) {
@@ -85,7 +85,7 @@ public class RecordSettings extends BaseSettingPage {
         if (VideoRecorder.videoSizes != null) {
             for(int i=0; i<VideoRecorder.videoSizes.size(); i++) {
                 int[] size = (int[])VideoRecorder.videoSizes.get(i);
-                String name = String.format(res.getString(ConfigStringIds.format_settingactivity_record_framesize), size[0], size[1]);
+                String name = String.format(res.getString(R.string.format_settingactivity_record_framesize), size[0], size[1]);
                 // The value is "WIDTHxHEIGHT", e.g. {1280, 720} gives "1280x720". setFrameSize
                 // rebuilds this string to find the size, so both formats must match.
                 String value = Integer.toString(size[0]) + "x" + Integer.toString(size[1]);

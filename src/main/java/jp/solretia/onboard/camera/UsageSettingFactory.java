@@ -23,7 +23,7 @@ public class UsageSettingFactory implements SettingItem {
 
     @Override
     public int getTitleRes() {
-        return ConfigStringIds.title_settingactivity_usage;
+        return R.string.title_settingactivity_usage;
     }
 
     /**

@@ -84,13 +84,13 @@ public class RecordServiceTest {
         service.startRecording(service.connect(1, new Client()));
         host.pump();
         Notification ready = shadowOf(host.service).getLastForegroundNotification();
-        assertEquals(app.getString(ConfigStringIds.text_cameranotification_ready), ready.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(app.getString(R.string.text_cameranotification_ready), ready.extras.getString(Notification.EXTRA_TEXT));
         Intent tap = shadowOf(ready.contentIntent).getSavedIntent();
         assertEquals(CameraActivity.class.getName(), tap.getComponent().getClassName());
 
         broadcast(host, AbstractCameraService.ACTION_RECORD_START);
         Notification recording = shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(100);
-        assertEquals(app.getString(ConfigStringIds.text_cameranotification_recording), recording.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(app.getString(R.string.text_cameranotification_recording), recording.extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test

@@ -72,9 +72,9 @@ public class SettingsScreenTest {
     @Test
     public void menuListsTheThreePagesAndEachOpens() {
         List<PreferenceActivity.Header> headers = headers();
-        assertEquals(app.getString(ConfigStringIds.title_settingactivity_record), app.getString(headers.get(0).titleRes));
-        assertEquals(app.getString(ConfigStringIds.title_settingactivity_other), app.getString(headers.get(1).titleRes));
-        assertEquals(app.getString(ConfigStringIds.title_settingactivity_usage), app.getString(headers.get(2).titleRes));
+        assertEquals(app.getString(R.string.title_settingactivity_record), app.getString(headers.get(0).titleRes));
+        assertEquals(app.getString(R.string.title_settingactivity_other), app.getString(headers.get(1).titleRes));
+        assertEquals(app.getString(R.string.title_settingactivity_usage), app.getString(headers.get(2).titleRes));
 
         assertNotNull(open(headers.get(0)).findPreference("record_limit"));
         assertNotNull(open(headers.get(1)).findPreference("mapbutton_position"));

@@ -99,7 +99,7 @@ public abstract class AbstractCameraService extends Service {
 	protected boolean clientsDirty = false;																								// 録画リスト変更フラグ
 	
 	protected VideoRecorder cameraSession = null;																						// カメラセッション
-	protected SensorEventListener2 sessionListener = null;																					// リスナー
+	protected RecorderListener sessionListener = null;																					// リスナー
 	
 	protected RecordServiceStub binder = new RecordServiceStub(this);																	// 自身に対するバインダ
 	
@@ -334,9 +334,9 @@ public abstract class AbstractCameraService extends Service {
 				if ( recordInfo.recording == true ) {
 					continue;
 				}
-				StorageInfo2 delTarget = null;
+				RecordListEntry delTarget = null;
 				for ( int j = 0; j < inRequest.records.size(); j++ ) {
-					StorageInfo2 delInfo = (StorageInfo2)inRequest.records.get(j);
+					RecordListEntry delInfo = (RecordListEntry)inRequest.records.get(j);
 					if ( delInfo.path.equals(recordInfo.title) == true ) {
 						delTarget = delInfo; 
 						break;
@@ -504,7 +504,7 @@ public abstract class AbstractCameraService extends Service {
 		while ( doAgain == true ) {
 			doAgain = false;
 			for ( int i = 0; i < recordList.records.size(); i++ ) {
-				StorageInfo2 record = (StorageInfo2)recordList.records.get(i);
+				RecordListEntry record = (RecordListEntry)recordList.records.get(i);
 				RecordInfo entry = null;
 				for ( int j = 0; j < entries.size(); j++ ) {
 					RecordInfo candidate = (RecordInfo)entries.get(j);
@@ -534,13 +534,13 @@ public abstract class AbstractCameraService extends Service {
 					option1 = 0;
 				}
 			}
-			StorageInfo2 record = null;
+			RecordListEntry record = null;
 			boolean unchanged = false;
 			for ( int j = 0; j < recordList.records.size(); j++ ) {
-				StorageInfo2 candidate = (StorageInfo2)recordList.records.get(j);
+				RecordListEntry candidate = (RecordListEntry)recordList.records.get(j);
 				if ( candidate.path.equals(newRecord.title) == true ) {
 					record = candidate;
-					// StorageInfo2 fields mirror RecordInfo: removable=recording, type=count,
+					// RecordListEntry fields mirror RecordInfo: removable=recording, type=count,
 					// mounted=locked, totalBytes=startTime, freeBytes=elapsed or endTime,
 					// label=main file path, usedBytes=fileSize, volumeName=thumbnail path,
 					// lastModified=duration. A null file compares as "".
@@ -564,7 +564,7 @@ public abstract class AbstractCameraService extends Service {
 			}
 			if ( unchanged == false ) {
 				if ( record == null ) {
-					record = new StorageInfo2();
+					record = new RecordListEntry();
 					record.path = new String(newRecord.title);
 				}
 				record.removable = newRecord.recording;
@@ -579,7 +579,7 @@ public abstract class AbstractCameraService extends Service {
 				// 開始時刻順に挿入
 				int l;
 				for ( l = 0; l < recordList.records.size(); l++ ) {
-					StorageInfo2 record2 = (StorageInfo2)recordList.records.get(l);
+					RecordListEntry record2 = (RecordListEntry)recordList.records.get(l);
 					if ( record2.totalBytes > record.totalBytes ) {
 						break;
 					}
@@ -814,7 +814,7 @@ public abstract class AbstractCameraService extends Service {
 		controller.init();
 		settings = new CameraSettings();
 		controller.copyTo(this.settings);
-		prefReceiver = new PreferenceChangeReceiver4( this );
+		prefReceiver = new ServicePreferenceReceiver( this );
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("jp.solretia.onboard.camera.action.PREFERENCE_CHANGE");
 		LocalBroadcastManager.getInstance(this).registerReceiver( prefReceiver, filter );

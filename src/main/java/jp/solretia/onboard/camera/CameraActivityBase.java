@@ -43,7 +43,7 @@ abstract public class CameraActivityBase extends Activity implements ControllerC
 	protected boolean ready = false;
 	protected boolean resumed = false;
 
-	protected CameraServiceCallback recordController = null;
+	protected CameraActivityController recordController = null;
 	protected boolean recordActive = false;
 
 	protected VideoRecorder overlay = null;
@@ -422,7 +422,7 @@ abstract public class CameraActivityBase extends Activity implements ControllerC
 		super.onCreate(bundle);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		receiver = new PreferenceChangeReceiver2(this);
+		receiver = new CameraPreferenceReceiver(this);
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("jp.solretia.onboard.camera.action.PREFERENCE_CHANGE");
@@ -436,7 +436,7 @@ abstract public class CameraActivityBase extends Activity implements ControllerC
 
 		// Messages from the controller come back through handleMessage() with the ids declared
 		// above.
-		recordController = new CameraServiceCallback(this, CALLBACK_MESSAGE_BIND_MODEL, this);
+		recordController = new CameraActivityController(this, CALLBACK_MESSAGE_BIND_MODEL, this);
 		recordActive = false;
 
 		recordController.connect();
@@ -524,11 +524,11 @@ abstract public class CameraActivityBase extends Activity implements ControllerC
 		firstRectView.setOnSizeChangeListener(new CallbackForwarder(this));
 		secondRectView.setOnSizeChangeListener(new ViewSizeChangeListener(this));
 
-		recordButton.setOnClickListener(new PrimaryClickListener(this));
-		viewModeButton.setOnClickListener(new SecondaryClickListener(this));
-		mapShowButton.setOnClickListener(new TertiaryClickListener(this));
-		listButton.setOnClickListener(new QuaternaryClickListener(this));
-		settingsButton.setOnClickListener(new QuinaryClickListener(this));
+		recordButton.setOnClickListener(new RecordButtonListener(this));
+		viewModeButton.setOnClickListener(new ViewModeButtonListener(this));
+		mapShowButton.setOnClickListener(new MapButtonListener(this));
+		listButton.setOnClickListener(new ListButtonListener(this));
+		settingsButton.setOnClickListener(new SettingsButtonListener(this));
 
 		mapController.onCreate(bundle);
 

@@ -173,7 +173,7 @@ public abstract class ListActivity extends Activity implements
         for (int i = 0; i < other.records.size(); i++) {
             // Items are matched by their key against path. The changed-content test below uses the
             // same field pairing as the copy further down and as confirmDelete.
-            StorageInfo2 newer = (StorageInfo2) other.records.get(i);
+            RecordListEntry newer = (RecordListEntry) other.records.get(i);
             int findIndex = -1;
             RecordItem find = null;
             for (int j = 0; j < records.size(); j++) {
@@ -249,9 +249,9 @@ public abstract class ListActivity extends Activity implements
             // Drops every item whose key no longer appears in the polled list. Both passes compare
             // every pair, so cost grows with the product of the two list sizes.
             RecordItem cur = (RecordItem) records.get(i);
-            StorageInfo2 find = null;
+            RecordListEntry find = null;
             for (int j = 0; j < other.records.size(); j++) {
-                StorageInfo2 newer = (StorageInfo2) other.records.get(j);
+                RecordListEntry newer = (RecordListEntry) other.records.get(j);
                 if (newer.path.equals(cur.key)) {
                     find = newer;
                     break;
@@ -481,10 +481,10 @@ public abstract class ListActivity extends Activity implements
                     row.setTag(item.key);
                     playButton.setTag(item.key);
                     checkBox.setTag(item.key);
-                    row.setOnClickListener(new TagClickListener(this));
+                    row.setOnClickListener(new RowClickListener(this));
                     playButton
-                            .setOnClickListener(new TagSecondClickListener(this));
-                    checkBox.setOnClickListener(new TagThirdClickListener(this));
+                            .setOnClickListener(new RowPlayClickListener(this));
+                    checkBox.setOnClickListener(new RowCheckClickListener(this));
                     listTable.addView(row, i);
                 }
                 TextView dateTimeText = (TextView) row
@@ -708,7 +708,7 @@ public abstract class ListActivity extends Activity implements
      */
     protected void confirmDelete() {
         if (deleteMode) { // 削除モード有効
-            // Builds StorageInfo2 copies of the reserved items, using the same field pairing that
+            // Builds RecordListEntry copies of the reserved items, using the same field pairing that
             // updateRecords reads. The confirm listener therefore gets the full data of each
             // record.
             RecordList deleteRecords = new RecordList();
@@ -717,7 +717,7 @@ public abstract class ListActivity extends Activity implements
                 for (int i = 0; i < records.size(); i++) {
                     RecordItem item = (RecordItem) records.get(i);
                     if (item.deleteState == 1) {
-                        StorageInfo2 other = new StorageInfo2();
+                        RecordListEntry other = new RecordListEntry();
                         other.path = new String(item.key);
                         other.removable = item.recording;
                         other.type = item.errorCode;
@@ -741,7 +741,7 @@ public abstract class ListActivity extends Activity implements
                 builder.setTitle(R.string.title_cameraactivity);
                 builder.setMessage(R.string.message_delete);
                 builder.setPositiveButton(android.R.string.ok,
-                        new ConfirmClearListener(this, deleteRecords));
+                        new ConfirmDeleteListener(this, deleteRecords));
                 builder.setNegativeButton(android.R.string.cancel,
                         new CancelClickListener(this));
                 builder.create().show();
@@ -775,7 +775,7 @@ public abstract class ListActivity extends Activity implements
         controller.copyTo(limitState);
         super.onCreate(savedInstanceState);
         // プリファレンス変更受信設定
-        this.prefReceiver = new ActivityPreferenceReceiver(this);
+        this.prefReceiver = new RecordListPreferenceReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("jp.solretia.onboard.camera.action.PREFERENCE_CHANGE");
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this);
@@ -843,7 +843,7 @@ public abstract class ListActivity extends Activity implements
         // GUIの挙動を変更する
         modeSpinner.setOnItemSelectedListener(new ItemSelectedListener(this));
         allDeleteBox.setOnCheckedChangeListener(new CheckedChangeListener(this));
-        deleteButton.setOnClickListener(new ActionClickListener(this));
+        deleteButton.setOnClickListener(new DeleteClickListener(this));
         // アプリケーションへコールバックを登録する
         app.addListener(this);
         // 画面を更新する
@@ -970,7 +970,7 @@ public abstract class ListActivity extends Activity implements
 
 /**
  * 記録一覧に表示するデータ。<br>
- * StorageInfo2をListActivity用に拡張したデータ
+ * RecordListEntryをListActivity用に拡張したデータ
  * 
  */
 public static class RecordItem implements Parcelable {

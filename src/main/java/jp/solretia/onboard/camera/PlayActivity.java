@@ -62,7 +62,7 @@ public abstract class PlayActivity extends Activity
 	protected boolean foreground = false;
 
 	// 再生コントローラ
-	protected CameraHandler playerController = null;
+	protected PlayActivityController playerController = null;
 	// 再生要求
 	protected boolean wantPlaying = false;
 
@@ -320,7 +320,7 @@ public abstract class PlayActivity extends Activity
 
 	@Override
 	public void handleMessage(Message msg) {
-		// Codes: 1 settings changed (sent via PreferenceChangeReceiver), 2 play, 3 stop, 4 screen
+		// Codes: 1 settings changed (sent via PlayerPreferenceReceiver), 2 play, 3 stop, 4 screen
 		// refresh scheduled by updateUi.
 		switch (msg.what) {
 		case 1:
@@ -837,10 +837,10 @@ public abstract class PlayActivity extends Activity
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		// 設定変更レシーバーの待機開始
-		preferenceReceiver = new PreferenceChangeReceiver(this);
+		preferenceReceiver = new PlayerPreferenceReceiver(this);
 		IntentFilter preferenceIntentFilter = new IntentFilter();
 		preferenceIntentFilter.addAction("jp.solretia.onboard.camera.action.PREFERENCE_CHANGE");
-		// Change broadcasts reach PreferenceChangeReceiver and come back here as message 1.
+		// Change broadcasts reach PlayerPreferenceReceiver and come back here as message 1.
 		LocalBroadcastManager.getInstance(this).registerReceiver(preferenceReceiver,
 			preferenceIntentFilter);
 
@@ -853,7 +853,7 @@ public abstract class PlayActivity extends Activity
 		foreground = false;
 
 		// 再生コントローラの作成
-		playerController = new CameraHandler(this, 4, this);
+		playerController = new PlayActivityController(this, 4, this);
 		wantPlaying = false;
 		playerController.connect();
 

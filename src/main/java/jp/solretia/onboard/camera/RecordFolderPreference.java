@@ -410,7 +410,7 @@ public class RecordFolderPreference extends DialogPreference {
 
 			// クリックリスナを設定
 			rowView.setOnClickListener(new SelectFolderListener(this));
-			checkSelect.setOnClickListener(new DeleteFolderListener(this));
+			checkSelect.setOnClickListener(new SelectRadioListener(this));
 
 			// コントロールの値を設定
 			if ( info.path.equals("*1") || info.path.equals("*2") ) {

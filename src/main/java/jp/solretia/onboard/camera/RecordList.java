@@ -27,7 +27,7 @@ public class RecordList implements Parcelable {
     /**
      * 録画情報リスト
      */
-    public GrowableArray records = new GrowableArray(StorageInfo2.class);
+    public GrowableArray records = new GrowableArray(RecordListEntry.class);
 
     // ------------------------------------------------------------------------
     // Constructors
@@ -52,7 +52,7 @@ public class RecordList implements Parcelable {
         // The entry count comes first, followed by that many entries.
         int size = parcel.readInt();
         for (int i = 0; i < size; ++i) {
-            StorageInfo2 si = new StorageInfo2();
+            RecordListEntry si = new RecordListEntry();
             si.path = parcel.readString();
             si.removable = (parcel.readByte() != 0);
             si.type = parcel.readInt();
@@ -96,8 +96,8 @@ public class RecordList implements Parcelable {
         // String(null) throws.
         records.clear();
         for (int i = 0; i < rhs.records.size(); ++i) {
-            StorageInfo2 si = (StorageInfo2)rhs.records.get(i);
-            StorageInfo2 copy = new StorageInfo2();
+            RecordListEntry si = (RecordListEntry)rhs.records.get(i);
+            RecordListEntry copy = new RecordListEntry();
             copy.path = new String(si.path);
             copy.removable = si.removable;
             copy.type = si.type;
@@ -133,7 +133,7 @@ public class RecordList implements Parcelable {
         // The count and field order here define the format read by the Parcel constructor.
         parcel.writeInt(records.size());
         for (int i = 0; i < records.size(); ++i) {
-            StorageInfo2 si = (StorageInfo2)records.get(i);
+            RecordListEntry si = (RecordListEntry)records.get(i);
             parcel.writeString(si.path);
             parcel.writeByte((byte)((si.removable)?1:0));
             parcel.writeInt(si.type);

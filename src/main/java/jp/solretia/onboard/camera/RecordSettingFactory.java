@@ -25,7 +25,7 @@ public class RecordSettingFactory implements SettingItem {
     }
 
     /**
-     * null means no separate fragment class. The help subclass overrides this.
+     * null means no separate fragment class. RecordFragmentFactory supplies one instead.
      */
     @Override
     public Class getFragmentClass() {

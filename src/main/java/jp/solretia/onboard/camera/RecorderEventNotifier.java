@@ -6,7 +6,7 @@ import android.content.Intent;
  * Turns recorder events into start commands sent to the service's own class, with one action per
  * event.
  */
-class RecorderEventNotifier implements SensorEventListener2 {
+class RecorderEventNotifier implements RecorderListener {
     final AbstractCameraService service;
 
     RecorderEventNotifier(AbstractCameraService service) {

@@ -17,9 +17,9 @@ import jp.solretia.common.preference.SettingsActivity;
 public abstract class SettingsActivityBase extends SettingsActivity implements ControllerCallback {
 	
 	//各設定クラスのセット
-	protected static SettingItem recordSetting = (AndroidVersion.sdkInt < 11) ? new RecordSettingFactory() : new RecordSettingHelpFactory();
-	protected static SettingItem otherSetting = (AndroidVersion.sdkInt < 11) ? new OtherSettingPageInfo() : new OtherSettingPageInfoWithHost();
-	protected static SettingItem usageSetting = (AndroidVersion.sdkInt < 11) ? new UsageSettingFactory() : new UsageHelpFactory();
+	protected static SettingItem recordSetting = (AndroidVersion.sdkInt < 11) ? new RecordSettingFactory() : new RecordFragmentFactory();
+	protected static SettingItem otherSetting = (AndroidVersion.sdkInt < 11) ? new OtherSettingFactory() : new OtherFragmentFactory();
+	protected static SettingItem usageSetting = (AndroidVersion.sdkInt < 11) ? new UsageSettingFactory() : new UsageFragmentFactory();
 	private static SettingItem[] items = {
 		recordSetting,
 		otherSetting,
@@ -40,7 +40,7 @@ public abstract class SettingsActivityBase extends SettingsActivity implements C
 	protected boolean resumed = false;
 
 	//リフレッシュインスタンス
-	protected RefreshTask refresher = null;
+	protected SettingsActivityController refresher = null;
 	protected boolean refreshing = false;
 
 	//設定値クラスを取得
@@ -75,10 +75,10 @@ public abstract class SettingsActivityBase extends SettingsActivity implements C
 		if( refresher != null ) refreshing = false;
 	}
 
-	//RefreshTaskのハンドラ
+	//SettingsActivityControllerのハンドラ
 	@Override
 	public void handleMessage(Message msg) {
-		// Codes: 1 is a preference change from PreferenceChangeReceiver3; 2 and 3 are RefreshTask
+		// Codes: 1 is a preference change from SettingsPreferenceReceiver; 2 and 3 are SettingsActivityController
 		// connect and disconnect.
 		switch( msg.what ) {
 		case 1:
@@ -130,7 +130,7 @@ public abstract class SettingsActivityBase extends SettingsActivity implements C
 		VideoRecorder.loadCapabilities(this);
 
 		//プリファレンス変更の受信開始
-		prefReceiver = new PreferenceChangeReceiver3(this);
+		prefReceiver = new SettingsPreferenceReceiver(this);
 		IntentFilter filter2 = new IntentFilter();
 		filter2.addAction("jp.solretia.onboard.camera.action.PREFERENCE_CHANGE");
 		LocalBroadcastManager.getInstance(this)
@@ -139,7 +139,7 @@ public abstract class SettingsActivityBase extends SettingsActivity implements C
 		//リフレッシュタスクとの接続
 		created = false;
 		resumed = false;
-		refresher = new RefreshTask(this, 9, this);
+		refresher = new SettingsActivityController(this, 9, this);
 		refreshing = false;
 		refresher.connect();
 		

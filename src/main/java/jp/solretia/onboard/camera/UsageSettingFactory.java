@@ -27,7 +27,7 @@ public class UsageSettingFactory implements SettingItem {
     }
 
     /**
-     * null means no fragment class. UsageHelpFactory supplies one instead.
+     * null means no fragment class. UsageFragmentFactory supplies one instead.
      */
     @Override
     public Class getFragmentClass() {

@@ -76,7 +76,7 @@ public class VideoRecorder
 	
 	protected FrameLayout windowContainer;
 	protected WindowManager.LayoutParams windowParams;
-	protected CameraPreviewLayout2 previewView;
+	protected RecorderPreviewLayout previewView;
 	protected PreviewSurfaceListener previewCallback;
 	protected ViewGroup previewParts;
 	protected TextView errorText;
@@ -115,7 +115,7 @@ public class VideoRecorder
 	@SuppressLint("RtlHardcoded")
 	public VideoRecorder(BaseApplication application,Context caller)
 	{
-		listeners = new GrowableArray(SensorEventListener2.class);
+		listeners = new GrowableArray(RecorderListener.class);
 		listeners.clear();
 		host = application;
 		context = new ContextThemeWrapper(caller.getApplicationContext(),StyleIds.AppTheme);
@@ -143,7 +143,7 @@ public class VideoRecorder
 		// A system alert window needs the overlay permission.
 		windowParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 		windowParams.format = PixelFormat.TRANSLUCENT;
-		previewView = new CameraPreviewLayout2(context);
+		previewView = new RecorderPreviewLayout(context);
 		windowContainer.addView(previewView);
 		ViewGroup.LayoutParams containerLayout = previewView.getLayoutParams();
 		containerLayout.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -855,7 +855,7 @@ public class VideoRecorder
 		}
 	}
 	
-	public void addListener(SensorEventListener2 listener)
+	public void addListener(RecorderListener listener)
 	{
 		synchronized(listeners) {
 			// Duplicates are ignored. removeListener drops every copy.
@@ -966,7 +966,7 @@ public class VideoRecorder
 		}
 	}
 	
-	public void removeListener(SensorEventListener2 listener)
+	public void removeListener(RecorderListener listener)
 	{
 		synchronized(listeners) {
 			if (listeners.contains(listener)) {
@@ -1021,7 +1021,7 @@ public class VideoRecorder
 			if (changed) {
 				synchronized(listeners) {
 					for(index=0;index<listeners.size();index++) {
-						((SensorEventListener2 )listeners.get(index)).onOrientationChanged(lastPointB,lastPointA);
+						((RecorderListener )listeners.get(index)).onOrientationChanged(lastPointB,lastPointA);
 					}
 				}
 			}
@@ -1238,7 +1238,7 @@ public class VideoRecorder
 				recordState = 9;
 				synchronized(listeners) {
 					for(index=0;index<listeners.size();index++) {
-						((SensorEventListener2 )listeners.get(index)).onFlagChanged(11,false);
+						((RecorderListener )listeners.get(index)).onFlagChanged(11,false);
 					}
 				}
 				host.getDispatcher().removeMessages(this,1);
@@ -1268,7 +1268,7 @@ public class VideoRecorder
 					recordState = 9;
 					synchronized(listeners) {
 						for(index=0;index<listeners.size();index++) {
-							((SensorEventListener2 )listeners.get(index)).onFlagChanged(12,false);
+							((RecorderListener )listeners.get(index)).onFlagChanged(12,false);
 						}
 					}
 					host.getDispatcher().removeMessages(this,1);
@@ -1336,7 +1336,7 @@ public class VideoRecorder
 						recordState = 9;
 						synchronized(listeners) {
 							for(index=0;index<listeners.size();index++) {
-								((SensorEventListener2 )listeners.get(index)).onFlagChanged(12,false);
+								((RecorderListener )listeners.get(index)).onFlagChanged(12,false);
 							}
 						}
 						error = false;
@@ -1388,7 +1388,7 @@ public class VideoRecorder
 						lastPointB[1] = currentPointB[1];
 						synchronized(listeners) {
 							for(index=0;index<listeners.size();index++) {
-								((SensorEventListener2 )listeners.get(index)).onOrientationSampled(lastPointB,lastPointA,timestamp,elapsed);
+								((RecorderListener )listeners.get(index)).onOrientationSampled(lastPointB,lastPointA,timestamp,elapsed);
 							}
 						}
 						recordState = 1;
@@ -1422,7 +1422,7 @@ public class VideoRecorder
 			recordState = 9;
 			synchronized(listeners) {
 				for(index=0;index<listeners.size();index++) {
-					((SensorEventListener2 )listeners.get(index)).onFlagChanged(recordError,haveOtherError);
+					((RecorderListener )listeners.get(index)).onFlagChanged(recordError,haveOtherError);
 				}
 			}
 			error = false;

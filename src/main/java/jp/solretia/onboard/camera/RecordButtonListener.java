@@ -1,0 +1,20 @@
+package jp.solretia.onboard.camera;
+
+import android.view.View;
+
+/**
+ * Click handler that asks the controller to refresh the record mode.
+ */
+class RecordButtonListener implements View.OnClickListener {
+
+    final CameraActivityBase controller;
+
+    RecordButtonListener(CameraActivityBase controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void onClick(View v) {
+        this.controller.refreshRecordMode();
+    }
+}

@@ -120,20 +120,19 @@ public abstract class AbstractCameraService extends Service {
 		for ( int i = 0; i < entries.size(); i++ ) {
 			RecordInfo entry = (RecordInfo)entries.get(i);
 			if ( entry.recording == true ) {
-				entry.fileSize = 0;
-				if ( entry.file != null && entry.file.exists() == true && entry.file.isFile() == true ) {
-					entry.fileSize = entry.file.length();
+				entry.controlFileSize = 0;
+				if ( entry.controlFile != null && entry.controlFile.exists() == true && entry.controlFile.isFile() == true ) {
+					entry.controlFileSize = entry.controlFile.length();
 				}
-				entry.duration = 0;
-				if ( entry.thumbFile != null && entry.thumbFile.exists() == true && entry.thumbFile.isFile() == true ) {
-					entry.duration = entry.thumbFile.length();
+				entry.videoFileSize = 0;
+				if ( entry.videoFile != null && entry.videoFile.exists() == true && entry.videoFile.isFile() == true ) {
+					entry.videoFileSize = entry.videoFile.length();
 				}
 			}
-			// The duration field holds the thumbnail .mp4 size in bytes, not a time, so each
-			// entry's footprint is the main file plus the thumbnail. Only entries still being
+			// Each entry's footprint is the control file plus the video. Only entries still being
 			// written are re-measured from disk; finished entries keep the sizes read at load
 			// time.
-			totalSpace += entry.fileSize + entry.duration;
+			totalSpace += entry.controlFileSize + entry.videoFileSize;
 		}
 		
 		// 必要量を算出
@@ -146,12 +145,12 @@ public abstract class AbstractCameraService extends Service {
 				// can be measured, so a recording always counts as a nonzero bitrate.
 				reqSpace += 512;
 				reqBitrate += 0.08;
-				if ( entry.endTime >= 0 && systemTime > entry.endTime ) {
-					// For a recording entry, endTime holds the elapsedRealtime tick at which
-					// recording started, so this is thumbnail bytes per millisecond. Example:
+				if ( entry.duration >= 0 && systemTime > entry.duration ) {
+					// For a recording entry, duration holds the elapsedRealtime tick at which
+					// recording started, so this is video bytes per millisecond. Example:
 					// 1,000,000 bytes after 10,000 ms gives 100 bytes/ms.
-					double bitrate = (double)entry.duration / (double)(systemTime - entry.endTime);	// サムネイル動画のビットレート(1ミリ秒当たり)
-					reqSpace += (long)( 1000 * bitrate );		// サムネイル動画が1秒分蓄積されたサイズを算出
+					double bitrate = (double)entry.videoFileSize / (double)(systemTime - entry.duration);	// 動画のビットレート(1ミリ秒当たり)
+					reqSpace += (long)( 1000 * bitrate );		// 動画が1秒分蓄積されたサイズを算出
 					reqBitrate += bitrate;
 				}
 			}
@@ -188,29 +187,29 @@ public abstract class AbstractCameraService extends Service {
 				for ( int i = 0; i < entries.size(); i++ ) {
 					RecordInfo entry = (RecordInfo)entries.get(i);
 					if ( entry.recording == false ) {
-						if ( entry.file != null && entry.file.exists() == true && entry.file.isFile() == true ) {
+						if ( entry.controlFile != null && entry.controlFile.exists() == true && entry.controlFile.isFile() == true ) {
 							try {
-								entry.file.delete();
+								entry.controlFile.delete();
 							} catch ( SecurityException e ) {
 							}
-							// If the main file is still there after the delete attempt, the entry
-							// is kept and the next older one is tried. The thumbnail is only
-							// deleted once the main file is gone.
-							if ( entry.file == null || entry.file.exists() == false || entry.file.isFile() == false ) {
+							// If the control file is still there after the delete attempt, the entry
+							// is kept and the next older one is tried. The video is only
+							// deleted once the control file is gone.
+							if ( entry.controlFile == null || entry.controlFile.exists() == false || entry.controlFile.isFile() == false ) {
 							}else{
 								continue;
 							}
 						}
-						if ( entry.thumbFile != null && entry.thumbFile.exists() == true && entry.thumbFile.isFile() == true ) {
+						if ( entry.videoFile != null && entry.videoFile.exists() == true && entry.videoFile.isFile() == true ) {
 							try {
-								entry.thumbFile.delete();
+								entry.videoFile.delete();
 							} catch ( SecurityException e ) {
 							}
 						}
-						// The recorded sizes are credited even if the thumbnail delete failed. The
+						// The recorded sizes are credited even if the video delete failed. The
 						// loop ends once the space is enough, or when a pass finds nothing it can
 						// delete.
-						freeSpace += entry.fileSize + entry.duration;
+						freeSpace += entry.controlFileSize + entry.videoFileSize;
 						if ( freeSpace - reqSpace < 0 ) {
 							doAgain = true;
 						}
@@ -275,7 +274,7 @@ public abstract class AbstractCameraService extends Service {
 			String fileName = file.getName();
 			String baseName = null;
 			// Only .jwoc files are listed; the title is the name without the extension, and the
-			// thumbnail is expected at the same name with .mp4.
+			// video is expected at the same name with .mp4.
 			if ( fileName.endsWith(".jwoc") == true ) {
 				baseName = fileName.substring(0, fileName.length()-".jwoc".length());
 			}
@@ -289,16 +288,16 @@ public abstract class AbstractCameraService extends Service {
 			RecordInfo entry = new RecordInfo(this);
 			entry.title = baseName;
 			entry.recording = false;
-			entry.count = jwocFile.type;
-			entry.locked = jwocFile.flag;
+			entry.errorCode = jwocFile.status;
+			entry.continued = jwocFile.continued;
 			entry.startTime = jwocFile.clock.toPacked();
-			entry.endTime = jwocFile.elapsedTime;
-			entry.file = jwocFile.file;
-			entry.fileSize = jwocFile.dataSize;
-			entry.thumbFile = new File( inFolder, baseName + ".mp4" );
-			entry.duration = 0;
-			if ( entry.thumbFile != null && entry.thumbFile.exists() == true && entry.thumbFile.isFile() == true ) {
-				entry.duration = entry.thumbFile.length();
+			entry.duration = jwocFile.elapsedTime;
+			entry.controlFile = jwocFile.file;
+			entry.controlFileSize = jwocFile.dataSize;
+			entry.videoFile = new File( inFolder, baseName + ".mp4" );
+			entry.videoFileSize = 0;
+			if ( entry.videoFile != null && entry.videoFile.exists() == true && entry.videoFile.isFile() == true ) {
+				entry.videoFileSize = entry.videoFile.length();
 			}
 			// 開始時刻順に挿入
 			int index;
@@ -337,7 +336,7 @@ public abstract class AbstractCameraService extends Service {
 				RecordListEntry delTarget = null;
 				for ( int j = 0; j < inRequest.records.size(); j++ ) {
 					RecordListEntry delInfo = (RecordListEntry)inRequest.records.get(j);
-					if ( delInfo.path.equals(recordInfo.title) == true ) {
+					if ( delInfo.key.equals(recordInfo.title) == true ) {
 						delTarget = delInfo; 
 						break;
 					}
@@ -346,19 +345,19 @@ public abstract class AbstractCameraService extends Service {
 					continue;
 				}
 				
-				if ( recordInfo.file != null && recordInfo.file.exists() == true && recordInfo.file.isFile() == true ) {
+				if ( recordInfo.controlFile != null && recordInfo.controlFile.exists() == true && recordInfo.controlFile.isFile() == true ) {
 					try {
-						recordInfo.file.delete();
+						recordInfo.controlFile.delete();
 					} catch ( SecurityException e ) {
 					}
-					if ( recordInfo.file == null || recordInfo.file.exists() == false || recordInfo.file.isFile() == false ) {
+					if ( recordInfo.controlFile == null || recordInfo.controlFile.exists() == false || recordInfo.controlFile.isFile() == false ) {
 					}else{
 						continue;
 					}
 				}
-				if ( recordInfo.thumbFile != null && recordInfo.thumbFile.exists() == true && recordInfo.thumbFile.isFile() == true ) {
+				if ( recordInfo.videoFile != null && recordInfo.videoFile.exists() == true && recordInfo.videoFile.isFile() == true ) {
 					try {
-						recordInfo.thumbFile.delete();
+						recordInfo.videoFile.delete();
 					} catch ( SecurityException e ) {
 					}
 				}
@@ -508,7 +507,7 @@ public abstract class AbstractCameraService extends Service {
 				RecordInfo entry = null;
 				for ( int j = 0; j < entries.size(); j++ ) {
 					RecordInfo candidate = (RecordInfo)entries.get(j);
-					if ( candidate.title.equals(record.path) == true ) {
+					if ( candidate.title.equals(record.key) == true ) {
 						entry = candidate;
 						break;
 					}
@@ -524,40 +523,38 @@ public abstract class AbstractCameraService extends Service {
 		// 順番に対応するデータとの比較
 		for ( int i = 0; i < entries.size(); i++ ) {
 			RecordInfo newRecord = (RecordInfo)entries.get(i);
-			// For the recording entry, freeBytes carries the elapsed milliseconds since the start
+			// For the recording entry, duration carries the elapsed milliseconds since the start
 			// tick (never negative). It changes on every call, so that entry is re-inserted and
 			// changed comes back true each time while recording.
-			long option1 = newRecord.endTime;
+			long duration = newRecord.duration;
 			if ( newRecord.recording == true ) {
-				option1 = systemTime - option1;
-				if ( option1 < 0 ) {
-					option1 = 0;
+				duration = systemTime - duration;
+				if ( duration < 0 ) {
+					duration = 0;
 				}
 			}
 			RecordListEntry record = null;
 			boolean unchanged = false;
 			for ( int j = 0; j < recordList.records.size(); j++ ) {
 				RecordListEntry candidate = (RecordListEntry)recordList.records.get(j);
-				if ( candidate.path.equals(newRecord.title) == true ) {
+				if ( candidate.key.equals(newRecord.title) == true ) {
 					record = candidate;
-					// RecordListEntry fields mirror RecordInfo: removable=recording, type=count,
-					// mounted=locked, totalBytes=startTime, freeBytes=elapsed or endTime,
-					// label=main file path, usedBytes=fileSize, volumeName=thumbnail path,
-					// lastModified=duration. A null file compares as "".
-					if ( record.removable == newRecord.recording
-							&& record.type == newRecord.count
-							&& record.mounted == newRecord.locked
-							&& record.totalBytes == newRecord.startTime
-							&& record.freeBytes == option1
-							&& record.label.equals( newRecord.file != null ? newRecord.file.getAbsolutePath() : "" )
-							&& record.usedBytes == newRecord.fileSize
-							&& record.volumeName.equals( newRecord.thumbFile != null ? newRecord.thumbFile.getAbsolutePath() : "" )
-							&& record.lastModified == newRecord.duration ) {
+					// RecordListEntry fields mirror RecordInfo, with the files as paths. A null file
+					// compares as "".
+					if ( record.recording == newRecord.recording
+							&& record.errorCode == newRecord.errorCode
+							&& record.continued == newRecord.continued
+							&& record.startTime == newRecord.startTime
+							&& record.duration == duration
+							&& record.controlFilePath.equals( newRecord.controlFile != null ? newRecord.controlFile.getAbsolutePath() : "" )
+							&& record.controlFileSize == newRecord.controlFileSize
+							&& record.videoFilePath.equals( newRecord.videoFile != null ? newRecord.videoFile.getAbsolutePath() : "" )
+							&& record.videoFileSize == newRecord.videoFileSize ) {
 						unchanged = true;
 						break;
 					}
 					// A record that differs is taken out and re-inserted below, so the list stays
-					// ordered by totalBytes.
+					// ordered by startTime.
 					recordList.records.remove(j);
 					break;
 				}
@@ -565,22 +562,22 @@ public abstract class AbstractCameraService extends Service {
 			if ( unchanged == false ) {
 				if ( record == null ) {
 					record = new RecordListEntry();
-					record.path = new String(newRecord.title);
+					record.key = new String(newRecord.title);
 				}
-				record.removable = newRecord.recording;
-				record.type = newRecord.count;
-				record.mounted = newRecord.locked;
-				record.totalBytes = newRecord.startTime;
-				record.freeBytes = option1;
-				record.label = new String( newRecord.file != null ? newRecord.file.getAbsolutePath() : "" );
-				record.usedBytes = newRecord.fileSize;
-				record.volumeName = new String( newRecord.thumbFile != null ? newRecord.thumbFile.getAbsolutePath() : "" );
-				record.lastModified = newRecord.duration;
+				record.recording = newRecord.recording;
+				record.errorCode = newRecord.errorCode;
+				record.continued = newRecord.continued;
+				record.startTime = newRecord.startTime;
+				record.duration = duration;
+				record.controlFilePath = new String( newRecord.controlFile != null ? newRecord.controlFile.getAbsolutePath() : "" );
+				record.controlFileSize = newRecord.controlFileSize;
+				record.videoFilePath = new String( newRecord.videoFile != null ? newRecord.videoFile.getAbsolutePath() : "" );
+				record.videoFileSize = newRecord.videoFileSize;
 				// 開始時刻順に挿入
 				int l;
 				for ( l = 0; l < recordList.records.size(); l++ ) {
 					RecordListEntry record2 = (RecordListEntry)recordList.records.get(l);
-					if ( record2.totalBytes > record.totalBytes ) {
+					if ( record2.startTime > record.startTime ) {
 						break;
 					}
 				}
@@ -1287,7 +1284,7 @@ public abstract class AbstractCameraService extends Service {
 						RecordInfo recordInfo = (RecordInfo)entries.get(i);
 						if ( recordInfo.recording == true ) {
 							recordInfo.startTime = startDatetime;
-							recordInfo.endTime = startTick;
+							recordInfo.duration = startTick;
 							break;
 						}
 					}
@@ -1509,22 +1506,22 @@ public abstract class AbstractCameraService extends Service {
 					info.title = new String(cameraSession.fileNameStem);
 				}
 				info.recording = true;
-				info.count = 1;
-				info.locked = false;
+				info.errorCode = 1;
+				info.continued = false;
 				info.startTime = TimeStamp.forUtc().toPacked();
 				// This start tick is provisional; ACTION_RECORD_STARTED overwrites startTime and
-				// endTime with the values the session reports.
-				info.endTime = SystemClock.elapsedRealtime();
-				info.file = null;
+				// duration with the values the session reports.
+				info.duration = SystemClock.elapsedRealtime();
+				info.controlFile = null;
 				if ( recordDir != null ) {
-					info.file = new File( recordDir, info.title + ".jwoc" );
+					info.controlFile = new File( recordDir, info.title + ".jwoc" );
 				}
-				info.fileSize = 0;
-				info.thumbFile = null;
+				info.controlFileSize = 0;
+				info.videoFile = null;
 				if ( recordDir != null ) {
-					info.thumbFile = new File( recordDir, info.title + ".mp4" );
+					info.videoFile = new File( recordDir, info.title + ".mp4" );
 				}
-				info.duration = 0;
+				info.videoFileSize = 0;
 				entries.add(info);
 				
 				syncRecordList( systemTime );
@@ -1645,7 +1642,7 @@ public abstract class AbstractCameraService extends Service {
 				for ( int i = 0; i < entries.size(); i++ ) {
 					RecordInfo recordInfo = (RecordInfo)entries.get(i);
 					if ( recordInfo.recording == true ) {
-						startTick = recordInfo.endTime;
+						startTick = recordInfo.duration;
 						break;
 					}
 				}

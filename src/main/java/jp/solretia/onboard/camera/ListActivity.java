@@ -171,14 +171,14 @@ public abstract class ListActivity extends Activity implements
 
         // 記録一覧の内容更新処理
         for (int i = 0; i < other.records.size(); i++) {
-            // Items are matched by their key against path. The changed-content test below uses the
+            // Items are matched by their key. The changed-content test below uses the
             // same field pairing as the copy further down and as confirmDelete.
             RecordListEntry newer = (RecordListEntry) other.records.get(i);
             int findIndex = -1;
             RecordItem find = null;
             for (int j = 0; j < records.size(); j++) {
                 RecordItem cur = (RecordItem) records.get(j);
-                if (cur.key.equals(newer.path)) {
+                if (cur.key.equals(newer.key)) {
                     find = cur;
                     findIndex = j;
                     break;
@@ -186,15 +186,15 @@ public abstract class ListActivity extends Activity implements
             }
             // 新しいアイテムか内容が変化したアイテムを更新する
             if (find == null
-                    || find.recording != newer.removable
-                    || find.errorCode != newer.type
-                    || find.continued != newer.mounted
-                    || find.startTime != newer.totalBytes
-                    || find.duration != newer.freeBytes
-                    || !find.controlFilePath.equals(newer.label)
-                    || find.controlFileSize != newer.usedBytes
-                    || !find.videoFilePath.equals(newer.volumeName)
-                    || find.videoFileSize != newer.lastModified) {
+                    || find.recording != newer.recording
+                    || find.errorCode != newer.errorCode
+                    || find.continued != newer.continued
+                    || find.startTime != newer.startTime
+                    || find.duration != newer.duration
+                    || !find.controlFilePath.equals(newer.controlFilePath)
+                    || find.controlFileSize != newer.controlFileSize
+                    || !find.videoFilePath.equals(newer.videoFilePath)
+                    || find.videoFileSize != newer.videoFileSize) {
                 // 挿入位置を求める（開始時刻の降順）
                 int index;
                 // Finds the first item whose startTime is not later than the new one, skipping the
@@ -205,7 +205,7 @@ public abstract class ListActivity extends Activity implements
                         continue;
                     }
                     RecordItem other1 = (RecordItem) records.get(index);
-                    if (other1.startTime <= newer.totalBytes) {
+                    if (other1.startTime <= newer.startTime) {
                         break;
                     }
                 }
@@ -226,18 +226,18 @@ public abstract class ListActivity extends Activity implements
                 // negative state across polls.
                 if (find == null) {
                     find = new RecordItem();
-                    find.key = new String(newer.path);
+                    find.key = new String(newer.key);
                     find.deleteState = 0;
                 }
-                find.recording = newer.removable;
-                find.errorCode = newer.type;
-                find.continued = newer.mounted;
-                find.startTime = newer.totalBytes;
-                find.duration = newer.freeBytes;
-                find.controlFilePath = new String(newer.label);
-                find.controlFileSize = newer.usedBytes;
-                find.videoFilePath = new String(newer.volumeName);
-                find.videoFileSize = newer.lastModified;
+                find.recording = newer.recording;
+                find.errorCode = newer.errorCode;
+                find.continued = newer.continued;
+                find.startTime = newer.startTime;
+                find.duration = newer.duration;
+                find.controlFilePath = new String(newer.controlFilePath);
+                find.controlFileSize = newer.controlFileSize;
+                find.videoFilePath = new String(newer.videoFilePath);
+                find.videoFileSize = newer.videoFileSize;
                 if (findIndex < 0 || index != findIndex) {
                     records.insert(index, find);
                 }
@@ -252,7 +252,7 @@ public abstract class ListActivity extends Activity implements
             RecordListEntry find = null;
             for (int j = 0; j < other.records.size(); j++) {
                 RecordListEntry newer = (RecordListEntry) other.records.get(j);
-                if (newer.path.equals(cur.key)) {
+                if (newer.key.equals(cur.key)) {
                     find = newer;
                     break;
                 }
@@ -718,16 +718,16 @@ public abstract class ListActivity extends Activity implements
                     RecordItem item = (RecordItem) records.get(i);
                     if (item.deleteState == 1) {
                         RecordListEntry other = new RecordListEntry();
-                        other.path = new String(item.key);
-                        other.removable = item.recording;
-                        other.type = item.errorCode;
-                        other.mounted = item.continued;
-                        other.totalBytes = item.startTime;
-                        other.freeBytes = item.duration;
-                        other.label = new String(item.controlFilePath);
-                        other.usedBytes = item.controlFileSize;
-                        other.volumeName = new String(item.videoFilePath);
-                        other.lastModified = item.videoFileSize;
+                        other.key = new String(item.key);
+                        other.recording = item.recording;
+                        other.errorCode = item.errorCode;
+                        other.continued = item.continued;
+                        other.startTime = item.startTime;
+                        other.duration = item.duration;
+                        other.controlFilePath = new String(item.controlFilePath);
+                        other.controlFileSize = item.controlFileSize;
+                        other.videoFilePath = new String(item.videoFilePath);
+                        other.videoFileSize = item.videoFileSize;
                         deleteRecords.records.add(other);
                     }
                 }

@@ -692,12 +692,12 @@ public abstract class PlayActivity extends Activity
 			controlData.seekTo(actualPositionMs);
 
 			// 方向指示の更新
-			mapView.setLocation(controlData.valueA, controlData.valueB, controlData.valueC);
+			mapView.setLocation(controlData.latitude, controlData.longitude, controlData.azimuth);
 
 			// プレイヤーの方向
 			if (!playError) {
 				// Degrees become whole quarter turns, truncated: 270 gives 3, 100 gives 1.
-				int previewDegree = (int)(controlData.valueD / 90F);
+				int previewDegree = (int)(controlData.roll / 90F);
 				previewSurface.setRotation(previewDegree);
 			}
 
@@ -1408,11 +1408,11 @@ public abstract class PlayActivity extends Activity
 			}
 
 			// 方向指示の更新
-			mapView.setLocation(controlData.valueA, controlData.valueB, controlData.valueC);
+			mapView.setLocation(controlData.latitude, controlData.longitude, controlData.azimuth);
 
 			// プレイヤーの方向
 			if (!playError) {
-				int previewDegree = (int)(controlData.valueD / 90F);
+				int previewDegree = (int)(controlData.roll / 90F);
 				previewSurface.setRotation(previewDegree);
 			}
 		}
@@ -1509,11 +1509,11 @@ public abstract class PlayActivity extends Activity
 				controlData.seekTo(positionMs);
 
 				// 方向指示の更新
-				mapView.setLocation(controlData.valueA, controlData.valueB, controlData.valueC);
+				mapView.setLocation(controlData.latitude, controlData.longitude, controlData.azimuth);
 
 				// プレイヤーの方向
 				if (!playError) {
-					int previewDegree = (int)(controlData.valueD / 90F);
+					int previewDegree = (int)(controlData.roll / 90F);
 					previewSurface.setRotation(previewDegree);
 				}
 

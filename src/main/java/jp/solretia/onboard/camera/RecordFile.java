@@ -13,9 +13,10 @@ import java.util.Arrays;
 import jp.solretia.common.codec.TimeStamp;
 
 /**
- * A recording file: a 512-byte header block, then 16-byte entries of four little-endian floats,
- * one entry per 200 ms while recording. The header holds the signature in bytes 0 to 31, the type
- * at 32 (0 created, 1 started, 2 stopped) and the flag at 33. It holds three little-endian longs
+ * A recording file: a 512-byte header block, then 16-byte entries of four little-endian floats
+ * (latitude, longitude, azimuth, roll), one entry per 200 ms while recording. The header holds the
+ * signature in bytes 0 to 31, the status at 32 (0 created, 1 started, 2 stopped, otherwise an error
+ * code) and the continued flag at 33. It holds three little-endian longs
  * at 40, 48 and 56 (base clock, clock, elapsed ms), and its last 16 bytes hold the values at the
  * start.
  */
@@ -37,8 +38,8 @@ public class RecordFile {
      */
     protected byte[] buffer = null;
 
-    protected int type = 0;
-    protected boolean flag = false;
+    protected int status = 0;
+    protected boolean continued = false;
     protected TimeStamp baseClock = null;
     protected TimeStamp clock = null;
     protected long startTime = -1;
@@ -51,10 +52,10 @@ public class RecordFile {
      * construction.
      */
     protected int pageIndex = 0;
-    protected float valueA = 0.0f;
-    protected float valueB = 0.0f;
-    protected float valueC = 0.0f;
-    protected float valueD = 0.0f;
+    protected float latitude = 0.0f;
+    protected float longitude = 0.0f;
+    protected float azimuth = 0.0f;
+    protected float roll = 0.0f;
     protected boolean recording = false;
 
     protected RecordFile(File paramFile, RandomAccessFile paramAccessFile, byte[] paramBuffer, TimeStamp paramClock) {
@@ -62,8 +63,8 @@ public class RecordFile {
         accessFile = paramAccessFile;
         dataSize = 0;
         buffer = paramBuffer;
-        type = 0;
-        flag = false;
+        status = 0;
+        continued = false;
         baseClock = paramClock;
         clock = null;
         startTime = -1;
@@ -71,10 +72,10 @@ public class RecordFile {
         lastTick = -1;
         pendingCount = 0;
         pageIndex = 0;
-        valueA = 0.0f;
-        valueB = 0.0f;
-        valueC = 0.0f;
-        valueD = 0.0f;
+        latitude = 0.0f;
+        longitude = 0.0f;
+        azimuth = 0.0f;
+        roll = 0.0f;
         recording = false;
     }
 
@@ -83,8 +84,8 @@ public class RecordFile {
         accessFile = paramAccessFile;
         dataSize = paramDataSize;
         buffer = paramBuffer;
-        type = paramType;
-        flag = paramFlag;
+        status = paramType;
+        continued = paramFlag;
         baseClock = TimeStamp.forUtc().setFromPacked(paramBaseClock);
         clock = TimeStamp.forUtc().setFromPacked(paramClock);
         startTime = -1;
@@ -93,8 +94,7 @@ public class RecordFile {
         pendingCount = 0;
         pageIndex = 0;
         // The last entry of the header block holds the values at the start.
-        int mod32 = 31;
-        readEntry(mod32);
+        readEntry(31);
         recording = false;
     }
 
@@ -187,17 +187,17 @@ public class RecordFile {
                 nElapsedTime = nElapsedTime | ((long) (buffer[i + 56] & 0x000000FF) << (i * 8));
             }
             // Files not closed properly get their length from the stored entries.
-            if ((int) nType != 2) {
+            if (nType != 2) {
                 nElapsedTime = 0;
-                if (nDataSize > (long) INFO_SIZE) {
+                if (nDataSize > INFO_SIZE) {
                     // Types 0 and 1 both land here. Each 16-byte entry is 200 ms: a 3712-byte file
                     // has 200 entries, giving 40000 ms.
-                    nElapsedTime = 200L * (((long) nDataSize - (long) INFO_SIZE) / 16);
+                    nElapsedTime = 200L * ((nDataSize - INFO_SIZE) / 16);
                 }
             }
 
             recordFile = new RecordFile(file, randomAccessFile, nDataSize, buffer, (int) nType,
-                    ((int) nFlag != 0 ? true : false), nBaseClock, nClock, nElapsedTime);
+                    nFlag != 0, nBaseClock, nClock, nElapsedTime);
         }
         return recordFile;
     }
@@ -234,7 +234,7 @@ public class RecordFile {
             } catch (UnsupportedEncodingException ex) {
                 info = null;
             }
-            for (int i = 0; i < (32); ++i) {
+            for (int i = 0; i < 32; ++i) {
                 if (i < info.length) {
                     buffer[i + 0] = info[i];
                 } else {
@@ -244,7 +244,7 @@ public class RecordFile {
 
             buffer[32] = (byte) 0;
             buffer[33] = (byte) 0;
-            long nBaseClock = (long) baseClock.toPacked();
+            long nBaseClock = baseClock.toPacked();
             for (int k = 0; k < 8; ++k) {
                 buffer[k + 40] = (byte) (nBaseClock & 0xFF);
                 nBaseClock >>>= 8;
@@ -297,14 +297,14 @@ public class RecordFile {
         }
     }
 
-    protected void setValues(float paramValueA,
-                             float paramValueB,
-                             float paramValueC,
-                             float paramValueD) {
-        valueA = paramValueA;
-        valueB = paramValueB;
-        valueC = paramValueC;
-        valueD = paramValueD;
+    protected void setValues(float paramLatitude,
+                             float paramLongitude,
+                             float paramAzimuth,
+                             float paramRoll) {
+        latitude = paramLatitude;
+        longitude = paramLongitude;
+        azimuth = paramAzimuth;
+        roll = paramRoll;
     }
 
     /**
@@ -313,22 +313,22 @@ public class RecordFile {
      */
     protected void writeEntry(int i) {
         Arrays.fill(buffer, (i * 16) + 0, (i * 16) + 0 + 16, (byte) 0);
-        int nValue = Float.floatToRawIntBits(valueA);
+        int nValue = Float.floatToRawIntBits(latitude);
         for (int a = 0; a < 4; ++a) {
             buffer[(i * 16) + 0 + a] = (byte) (nValue & 0xFF);
             nValue >>>= 8;
         }
-        nValue = Float.floatToRawIntBits(valueB);
+        nValue = Float.floatToRawIntBits(longitude);
         for (int a = 0; a < 4; ++a) {
             buffer[(i * 16) + 4 + a] = (byte) (nValue & 0xFF);
             nValue >>>= 8;
         }
-        nValue = Float.floatToRawIntBits(valueC);
+        nValue = Float.floatToRawIntBits(azimuth);
         for (int a = 0; a < 4; ++a) {
             buffer[(i * 16) + 8 + a] = (byte) (nValue & 0xFF);
             nValue >>>= 8;
         }
-        nValue = Float.floatToRawIntBits(valueD);
+        nValue = Float.floatToRawIntBits(roll);
         for (int a = 0; a < 4; ++a) {
             buffer[(i * 16) + 12 + a] = (byte) (nValue & 0xFF);
             nValue >>>= 8;
@@ -346,10 +346,10 @@ public class RecordFile {
             // entries.
             if (pendingCount > 0) {
                 try {
-                    accessFile.seek((long) INFO_SIZE + (long) dataSize);
+                    accessFile.seek(INFO_SIZE + dataSize);
                     accessFile.write(buffer, 0, pendingCount * 16);
                     accessFile.getFD().sync();
-                    dataSize += (long) (pendingCount * 16);
+                    dataSize += pendingCount * 16;
                 } catch (SyncFailedException ignored) {
                 } catch (IOException ignored) {
                 }
@@ -375,31 +375,31 @@ public class RecordFile {
      * 512+80.
      */
     protected void seekTo(long paramPos) {
-        if (paramPos > (long) elapsedTime) {
+        if (paramPos > elapsedTime) {
             paramPos = elapsedTime;
         }
         // One entry per 200 ms; the value at time zero is entry 31 of the header block.
         long nLoops = (paramPos >= 0 ? paramPos : 0) / 200;
         nLoops += 31;
-        int mod32 = (int) ((long) nLoops / 32);
-        int nEntry = (int) ((long) nLoops % 32);
-        if (mod32 != pageIndex) {
+        int blockIndex = (int) (nLoops / 32);
+        int nEntry = (int) (nLoops % 32);
+        if (blockIndex != pageIndex) {
             int size = BLOCK_SIZE;
             // Zeroed first so a short last block reads as zero values past the end of the data.
             Arrays.fill(buffer, 0, size, (byte) 0);
             try {
                 // Bytes of this block present in the file, at most one block.
-                long diff = dataSize - ((long) mod32 * BLOCK_SIZE);
+                long diff = dataSize - ((long) blockIndex * BLOCK_SIZE);
                 if (diff > BLOCK_SIZE) {
                     diff = BLOCK_SIZE;
                 }
-                accessFile.seek(((long) mod32 * BLOCK_SIZE));
+                accessFile.seek((long) blockIndex * BLOCK_SIZE);
                 if (accessFile.read(buffer, 0, (int) diff) != (int) diff) {
                     throw new IOException();
                 }
             } catch (IOException ignored) {
             }
-            pageIndex = mod32;
+            pageIndex = blockIndex;
         }
         readEntry(nEntry);
     }
@@ -410,11 +410,8 @@ public class RecordFile {
      * the current values as entry 31 and returns false if the header could not be read or written.
      */
     protected boolean begin(long clock, long elapsedTick) {
-        long clockTime = clock;
-        long startTime = elapsedTick;
-
-        this.clock = TimeStamp.forUtc().setFromPacked(clockTime);
-        this.startTime = startTime;
+        this.clock = TimeStamp.forUtc().setFromPacked(clock);
+        this.startTime = elapsedTick;
         elapsedTime = 0;
         // The first entry falls due 200 ms after begin.
         lastTick = 0;
@@ -459,10 +456,10 @@ public class RecordFile {
             if (recording && pendingCount > 0) {
                 success = false;
                 try {
-                    accessFile.seek((long) dataSize + (long) INFO_SIZE);
+                    accessFile.seek(dataSize + INFO_SIZE);
                     accessFile.write(buffer, 0, pendingCount * 16);
                     accessFile.getFD().sync();
-                    dataSize += (long) (pendingCount * 16);
+                    dataSize += pendingCount * 16;
                     success = true;
                 } catch (SyncFailedException ignored) {
                 } catch (IOException ignored) {
@@ -506,14 +503,14 @@ public class RecordFile {
         if (recording) {
             for (;;) {
                 elapsedTime = SystemClock.elapsedRealtime() - startTime;
-                long delay = 200 - ((long) elapsedTime - (long) lastTick);
+                long delay = 200 - (elapsedTime - lastTick);
 
                 if (delay > 0) {
                     return delay;
                 }
 
                 // Missed ticks are caught up with copies of the same values.
-                while ((long) elapsedTime - (long) lastTick >= 200) {
+                while (elapsedTime - lastTick >= 200) {
                     writeEntry(pendingCount);
                     ++pendingCount;
                     lastTick += 200;
@@ -522,10 +519,10 @@ public class RecordFile {
                     if (pendingCount >= 32) {
                         boolean success = false;
                         try {
-                            accessFile.seek((long) dataSize + (long) BLOCK_SIZE);
+                            accessFile.seek(dataSize + BLOCK_SIZE);
                             accessFile.write(buffer, 0, 512);
                             accessFile.getFD().sync();
-                            dataSize += (long) 512;
+                            dataSize += 512;
                             success = true;
                         } catch (SyncFailedException ignored) {
                         } catch (IOException ignored) {
@@ -552,17 +549,17 @@ public class RecordFile {
     protected void writeStartHeader() {
         buffer[32] = 1;
         buffer[33] = (byte) 0;
-        long nBaseClock = (long) baseClock.toPacked();
+        long nBaseClock = baseClock.toPacked();
         for (int k = 0; k < 8; ++k) {
             buffer[k + 40] = (byte) (nBaseClock & 0xFF);
             nBaseClock >>>= 8;
         }
-        long nClock = (long) clock.toPacked();
+        long nClock = clock.toPacked();
         for (int k = 0; k < 8; ++k) {
             buffer[k + 48] = (byte) (nClock & 0xFF);
             nClock >>>= 8;
         }
-        long nElapsedTime = (long) elapsedTime;
+        long nElapsedTime = elapsedTime;
         for (int k = 0; k < 8; ++k) {
             buffer[k + 56] = (byte) (nElapsedTime & 0xFF);
             nElapsedTime >>>= 8;
@@ -577,17 +574,17 @@ public class RecordFile {
     protected void writeEndHeader() {
         buffer[32] = 2;
         buffer[33] = (byte) 0;
-        long nBaseClock = (long) baseClock.toPacked();
+        long nBaseClock = baseClock.toPacked();
         for (int k = 0; k < 8; ++k) {
             buffer[k + 40] = (byte) (nBaseClock & 0xFF);
             nBaseClock >>>= 8;
         }
-        long nClock = (long) clock.toPacked();
+        long nClock = clock.toPacked();
         for (int k = 0; k < 8; ++k) {
             buffer[k + 48] = (byte) (nClock & 0xFF);
             nClock >>>= 8;
         }
-        long nElapsedTime = (long) elapsedTime;
+        long nElapsedTime = elapsedTime;
         for (int k = 0; k < 8; ++k) {
             buffer[k + 56] = (byte) (nElapsedTime & 0xFF);
             nElapsedTime >>>= 8;
@@ -602,22 +599,22 @@ public class RecordFile {
         for (int a = 0; a < 4; ++a) {
             nValue |= (buffer[(i * 16) + 0 + a] & 0x000000FF) << (a * 8);
         }
-        valueA = Float.intBitsToFloat(nValue);
+        latitude = Float.intBitsToFloat(nValue);
         nValue = 0;
         for (int a = 0; a < 4; ++a) {
             nValue |= (buffer[(i * 16) + 4 + a] & 0x000000FF) << (a * 8);
         }
-        valueB = Float.intBitsToFloat(nValue);
+        longitude = Float.intBitsToFloat(nValue);
         nValue = 0;
         for (int a = 0; a < 4; ++a) {
             nValue |= (buffer[(i * 16) + 8 + a] & 0x000000FF) << (a * 8);
         }
-        valueC = Float.intBitsToFloat(nValue);
+        azimuth = Float.intBitsToFloat(nValue);
         nValue = 0;
         for (int a = 0; a < 4; ++a) {
             nValue |= (buffer[(i * 16) + 12 + a] & 0x000000FF) << (a * 8);
         }
-        valueD = Float.intBitsToFloat(nValue);
+        roll = Float.intBitsToFloat(nValue);
     }
 
     /**

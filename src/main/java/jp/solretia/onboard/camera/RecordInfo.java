@@ -21,35 +21,35 @@ public class RecordInfo {
 	 */
 	String title;
 	/**
-	 *	一連の記録のカウンター番号
+	 *	状態またはエラーコード (コントロールデータのヘッダの値)
 	 */
-	int	count;
+	int	errorCode;
 	/**
-	 *	開始時刻(ms)
+	 *	開始時刻(yyyyMMddHHmmssSSS)
 	 */
 	long startTime;
 	/**
-	 *	終了時刻(ms)
-	 */
-	long endTime;
-	/**
-	 * 録画時間
+	 *	記録時間(ms)、記録中は記録を開始したelapsedRealtime
 	 */
 	long duration;
 	/**
-	 *	ファイルサイズ
+	 *	ビデオデータの容量
 	 */
-	long fileSize;
+	long videoFileSize;
 	/**
-	 *	動画ファイル
+	 *	コントロールデータの容量
 	 */
-	File file;
+	long controlFileSize;
 	/**
-	 *	サムネイルファイル
+	 *	コントロールデータ(.jwoc)
 	 */
-	File thumbFile;
+	File controlFile;
 	/**
-	 *	ロックフラグ
+	 *	ビデオデータ(.mp4)
 	 */
-	boolean locked;
+	File videoFile;
+	/**
+	 *	記録継続フラグ
+	 */
+	boolean continued;
 }

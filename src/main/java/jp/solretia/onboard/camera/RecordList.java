@@ -52,18 +52,18 @@ public class RecordList implements Parcelable {
         // The entry count comes first, followed by that many entries.
         int size = parcel.readInt();
         for (int i = 0; i < size; ++i) {
-            RecordListEntry si = new RecordListEntry();
-            si.path = parcel.readString();
-            si.removable = (parcel.readByte() != 0);
-            si.type = parcel.readInt();
-            si.mounted = (parcel.readByte() != 0);
-            si.totalBytes = parcel.readLong();
-            si.freeBytes = parcel.readLong();
-            si.label = parcel.readString();
-            si.usedBytes = parcel.readLong();
-            si.volumeName = parcel.readString();
-            si.lastModified = parcel.readLong();
-            records.add(si);
+            RecordListEntry entry = new RecordListEntry();
+            entry.key = parcel.readString();
+            entry.recording = (parcel.readByte() != 0);
+            entry.errorCode = parcel.readInt();
+            entry.continued = (parcel.readByte() != 0);
+            entry.startTime = parcel.readLong();
+            entry.duration = parcel.readLong();
+            entry.controlFilePath = parcel.readString();
+            entry.controlFileSize = parcel.readLong();
+            entry.videoFilePath = parcel.readString();
+            entry.videoFileSize = parcel.readLong();
+            records.add(entry);
         }
     }
 
@@ -92,22 +92,22 @@ public class RecordList implements Parcelable {
      * @param rhs RecordList
      */
     public void copyFrom(RecordList rhs) {
-        // Replaces the current contents. path, label and volumeName must be non-null, because new
+        // Replaces the current contents. key and the two paths must be non-null, because new
         // String(null) throws.
         records.clear();
         for (int i = 0; i < rhs.records.size(); ++i) {
-            RecordListEntry si = (RecordListEntry)rhs.records.get(i);
+            RecordListEntry entry = (RecordListEntry)rhs.records.get(i);
             RecordListEntry copy = new RecordListEntry();
-            copy.path = new String(si.path);
-            copy.removable = si.removable;
-            copy.type = si.type;
-            copy.mounted = si.mounted;
-            copy.totalBytes = si.totalBytes;
-            copy.freeBytes = si.freeBytes;
-            copy.label = new String(si.label);
-            copy.usedBytes = si.usedBytes;
-            copy.volumeName = new String(si.volumeName);
-            copy.lastModified = si.lastModified;
+            copy.key = new String(entry.key);
+            copy.recording = entry.recording;
+            copy.errorCode = entry.errorCode;
+            copy.continued = entry.continued;
+            copy.startTime = entry.startTime;
+            copy.duration = entry.duration;
+            copy.controlFilePath = new String(entry.controlFilePath);
+            copy.controlFileSize = entry.controlFileSize;
+            copy.videoFilePath = new String(entry.videoFilePath);
+            copy.videoFileSize = entry.videoFileSize;
             records.add(copy);
         }
     }
@@ -133,17 +133,17 @@ public class RecordList implements Parcelable {
         // The count and field order here define the format read by the Parcel constructor.
         parcel.writeInt(records.size());
         for (int i = 0; i < records.size(); ++i) {
-            RecordListEntry si = (RecordListEntry)records.get(i);
-            parcel.writeString(si.path);
-            parcel.writeByte((byte)((si.removable)?1:0));
-            parcel.writeInt(si.type);
-            parcel.writeByte((byte)((si.mounted)?1:0));
-            parcel.writeLong(si.totalBytes);
-            parcel.writeLong(si.freeBytes);
-            parcel.writeString(si.label);
-            parcel.writeLong(si.usedBytes);
-            parcel.writeString(si.volumeName);
-            parcel.writeLong(si.lastModified);
+            RecordListEntry entry = (RecordListEntry)records.get(i);
+            parcel.writeString(entry.key);
+            parcel.writeByte((byte)((entry.recording)?1:0));
+            parcel.writeInt(entry.errorCode);
+            parcel.writeByte((byte)((entry.continued)?1:0));
+            parcel.writeLong(entry.startTime);
+            parcel.writeLong(entry.duration);
+            parcel.writeString(entry.controlFilePath);
+            parcel.writeLong(entry.controlFileSize);
+            parcel.writeString(entry.videoFilePath);
+            parcel.writeLong(entry.videoFileSize);
         }
     }
 }

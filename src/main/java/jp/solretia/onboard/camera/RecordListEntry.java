@@ -1,17 +1,18 @@
 package jp.solretia.onboard.camera;
 
 /**
- * Plain record. No field is derived here, so usedBytes is not checked against the others.
+ * One recording in a RecordList, as the service reports it and the list screen shows it. No field
+ * is derived here, so the sizes are not checked against the others.
  */
 public class RecordListEntry {
-    public String volumeName;
-    public boolean removable;
-    public int type;
-    public boolean mounted;
-    public long totalBytes;
-    public long freeBytes;
-    public String label;
-    public long usedBytes;
-    public String path;
-    public long lastModified;
+    public String videoFilePath;
+    public boolean recording;
+    public int errorCode;
+    public boolean continued;
+    public long startTime;
+    public long duration;
+    public String controlFilePath;
+    public long controlFileSize;
+    public String key;
+    public long videoFileSize;
 }

@@ -86,7 +86,7 @@ public class CameraScreenTest {
         assertEquals(1, files.length);
         assertTrue(files[0].getName().matches("\\d{8}_\\d{6}\\.jwoc"));
         RecordFile written = RecordFile.openExisting(files[0]);
-        assertEquals(2, written.type);
+        assertEquals(2, written.status);
         assertTrue(written.elapsedTime >= 2800);
     }
 

@@ -130,12 +130,12 @@ public class RecordServiceTest {
         assertTrue(stem.matches("\\d{8}_\\d{6}"));
         assertEquals(new File(host.service.recordDir, stem + ".mp4").getPath(), video);
         RecordFile track = RecordFile.openExisting(files[0]);
-        assertEquals(2, track.type);
+        assertEquals(2, track.status);
         assertEquals(16, (track.dataSize - 512) / (track.elapsedTime / 200));
         track.seekTo(track.elapsedTime);
-        assertEquals(35.5f, track.valueA, 1e-4);
-        assertEquals(139.25f, track.valueB, 1e-4);
-        assertEquals(azimuth, track.valueC, 1e-4);
+        assertEquals(35.5f, track.latitude, 1e-4);
+        assertEquals(139.25f, track.longitude, 1e-4);
+        assertEquals(azimuth, track.azimuth, 1e-4);
     }
 
     @Test

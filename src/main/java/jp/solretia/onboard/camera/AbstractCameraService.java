@@ -51,7 +51,7 @@ public abstract class AbstractCameraService extends Service {
 	
 	protected DualKeyMap clients = new DualKeyMap(long.class, ClientBinderRecipient.class);												// 接続中のクライアント情報
 		
-	protected ParamSnapshot cameraParams = null;																						// 解像度、レートなどの選択肢
+	protected RecordProfile recordProfile = null;																						// 録画の解像度、レートなど
 	protected int storageLimitGb = 0;																									// 保管量制限
 	
 	protected Intent alarmIntent = null;																								// 申し送り用インテント
@@ -818,14 +818,12 @@ public abstract class AbstractCameraService extends Service {
 		
 		clients.clear();
 		
-		// The session profile is carried in the generic ParamSnapshot fields: min=codec,
-		// max=width, step=height, default=frame rate, current=bitrate.
-		cameraParams = new ParamSnapshot();
-		cameraParams.minValue = settings.codec;
-		cameraParams.maxValue = settings.frameWidth;
-		cameraParams.stepValue = settings.frameHeight;
-		cameraParams.defaultValue = settings.frameRate;
-		cameraParams.currentValue = settings.bitrate;
+		recordProfile = new RecordProfile();
+		recordProfile.codec = settings.codec;
+		recordProfile.frameWidth = settings.frameWidth;
+		recordProfile.frameHeight = settings.frameHeight;
+		recordProfile.frameRate = settings.frameRate;
+		recordProfile.bitrate = settings.bitrate;
 		storageLimitGb = settings.recordLimit;
 		
 		alarmIntent = new Intent();
@@ -1026,7 +1024,7 @@ public abstract class AbstractCameraService extends Service {
 				sessionListener = null;
 				cameraSession = null;
 				app.recorder = null;															// アプリ側のセッション公開を解除する
-				cameraState.locked = false;
+				cameraState.sessionActive = false;
 				stateDirty = true;
 				if ( wakeLock != null ) {
 					wakeLock.release();
@@ -1104,7 +1102,7 @@ public abstract class AbstractCameraService extends Service {
 		alarmIntent = null;
 		alarmPendingIntent = null;
 		
-		cameraParams = null;
+		recordProfile = null;
 		storageLimitGb = 0;
 		clients.clear();
 		
@@ -1168,20 +1166,20 @@ public abstract class AbstractCameraService extends Service {
 			boolean wasCacheActive = cacheActive;
 			boolean wasPreviewActive = previewActive;
 			boolean wasRecording = recording;
-			int prevMinValue = cameraParams.minValue;
-			int prevMaxValue = cameraParams.maxValue;
-			int prevStepValue = cameraParams.stepValue;
-			int prevDefaultValue = cameraParams.defaultValue;
-			int prevCurrentValue = cameraParams.currentValue;
+			int prevCodec = recordProfile.codec;
+			int prevFrameWidth = recordProfile.frameWidth;
+			int prevFrameHeight = recordProfile.frameHeight;
+			int prevFrameRate = recordProfile.frameRate;
+			int prevBitrate = recordProfile.bitrate;
 			int prevStorageLimitGb = storageLimitGb;
 			
 			if ( action.equals(ACTION_SETTING_CHANGE) == true ) {
 				controller.copyTo(settings);
-				cameraParams.minValue = settings.codec;
-				cameraParams.maxValue = settings.frameWidth;
-				cameraParams.stepValue = settings.frameHeight;
-				cameraParams.defaultValue = settings.frameRate;
-				cameraParams.currentValue = settings.bitrate;
+				recordProfile.codec = settings.codec;
+				recordProfile.frameWidth = settings.frameWidth;
+				recordProfile.frameHeight = settings.frameHeight;
+				recordProfile.frameRate = settings.frameRate;
+				recordProfile.bitrate = settings.bitrate;
 				storageLimitGb = settings.recordLimit;
 				
 				// While recording, a new folder is not applied here; the stop branch re-reads
@@ -1270,11 +1268,11 @@ public abstract class AbstractCameraService extends Service {
 				if ( cameraState.recording == true ) {
 					cameraState.timestamp = startTick;
 				}
-				cameraState.active = true;
-				cameraState.zoom = azimuth;
-				cameraState.focusX = rotation;
-				cameraState.focusY = latitude;
-				cameraState.exposure = longitude;
+				cameraState.hasLocation = true;
+				cameraState.azimuth = azimuth;
+				cameraState.roll = rotation;
+				cameraState.latitude = latitude;
+				cameraState.longitude = longitude;
 				stateDirty = true;
 				// Only the first recording entry takes the reported start values; entries are
 				// scanned in order.
@@ -1337,11 +1335,11 @@ public abstract class AbstractCameraService extends Service {
 				float rotation = intent.getFloatExtra("rotation", 0);
 				float latitude = intent.getFloatExtra("latitude", 0);
 				float longitude = intent.getFloatExtra("longitude", 0);
-				cameraState.active = true;
-				cameraState.zoom = azimuth;
-				cameraState.focusX = rotation;
-				cameraState.focusY = latitude;
-				cameraState.exposure = longitude;
+				cameraState.hasLocation = true;
+				cameraState.azimuth = azimuth;
+				cameraState.roll = rotation;
+				cameraState.latitude = latitude;
+				cameraState.longitude = longitude;
 				stateDirty = true;
 			}else if ( action.equals(ACTION_DELETE_RECORD_LIST) == true ) {
 				RecordList delList = ((RecordList)intent.getParcelableExtra("recordList"));
@@ -1437,10 +1435,10 @@ public abstract class AbstractCameraService extends Service {
 				sessionListener = new RecorderEventNotifier(this);
 				cameraSession.addListener(sessionListener);
 				cameraSession.start();
-				cameraSession.setProfile(cameraParams);
+				cameraSession.setProfile(recordProfile);
 				cameraSession.setLimit(storageLimitGb);
 				app.recorder = cameraSession;												// アプリ側にセッションを公開する
-				cameraState.locked = true;
+				cameraState.sessionActive = true;
 				stateDirty = true;
 				if ( recorder != null ) {
 					recorder.setListener( cameraSession );								// セッションを渡す
@@ -1590,7 +1588,7 @@ public abstract class AbstractCameraService extends Service {
 				sessionListener = null;
 				cameraSession = null;
 				app.recorder = null;															// アプリ側のセッション公開を解除する
-				cameraState.locked = false;
+				cameraState.sessionActive = false;
 				stateDirty = true;
 				if ( wakeLock != null ) {
 					wakeLock.release();
@@ -1623,12 +1621,12 @@ public abstract class AbstractCameraService extends Service {
 			if ( previewActive == true || recording == true ) {
 				// Settings changes reach a running session through this comparison with the values
 				// saved at entry; the first session gets them at creation.
-				if ( cameraParams.minValue != prevMinValue
-						|| cameraParams.maxValue != prevMaxValue
-						|| cameraParams.stepValue != prevStepValue
-						|| cameraParams.defaultValue != prevDefaultValue
-						|| cameraParams.currentValue != prevCurrentValue ) {
-					cameraSession.setProfile(cameraParams);
+				if ( recordProfile.codec != prevCodec
+						|| recordProfile.frameWidth != prevFrameWidth
+						|| recordProfile.frameHeight != prevFrameHeight
+						|| recordProfile.frameRate != prevFrameRate
+						|| recordProfile.bitrate != prevBitrate ) {
+					cameraSession.setProfile(recordProfile);
 				}
 				if ( storageLimitGb != prevStorageLimitGb ) {
 					cameraSession.setLimit(storageLimitGb);

@@ -114,9 +114,9 @@ abstract public class CameraActivityBase extends Activity implements ControllerC
 
 	protected void applyState(CameraState state) {
 		this.state = state;
-		// The recorder overlay is shown only while resumed and locked. In every other case any
+		// The recorder overlay is shown only while resumed and the session runs. In every other case any
 		// attached overlay is taken off, so it never stays attached to a paused preview.
-		if (resumed && this.state != null && this.state.locked && (app.recorder != null)) {
+		if (resumed && this.state != null && this.state.sessionActive && (app.recorder != null)) {
 			if (overlay == null) {
 				overlay = app.recorder;
 				overlay.attachTo(previewView);
@@ -168,9 +168,9 @@ abstract public class CameraActivityBase extends Activity implements ControllerC
 			}
 		}
 
-		// The map location is updated only from states marked active.
-		if ((state).active) {
-			mapController.setLocation(state.focusY, state.exposure, state.zoom);
+		// The map location is updated only from states that carry a location.
+		if (state.hasLocation) {
+			mapController.setLocation(state.latitude, state.longitude, state.azimuth);
 		}
 	}
 
@@ -597,7 +597,7 @@ abstract public class CameraActivityBase extends Activity implements ControllerC
 
 		// The same condition as the attach in onResume(). It has to be checked before resumed is
 		// cleared below.
-		if (resumed && state != null && state.locked && app.recorder != null) {
+		if (resumed && state != null && state.sessionActive && app.recorder != null) {
 			if (overlay != null) {
 				overlay.detachFrom(previewView);
 				overlay = null;
@@ -640,7 +640,7 @@ abstract public class CameraActivityBase extends Activity implements ControllerC
 			recordController.startRecord();
 		}
 
-		if (resumed && state != null && state.locked && app.recorder != null) {
+		if (resumed && state != null && state.sessionActive && app.recorder != null) {
 			if (overlay == null) {
 				overlay = app.recorder;
 				overlay.attachTo(previewView);

@@ -4,16 +4,18 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Camera snapshot that is passed between components through a Parcel.
+ * The service's state as its clients see it, passed through a Parcel: the last location and
+ * orientation, whether the camera session runs, and whether it records since timestamp (an
+ * elapsedRealtime tick, 0 until the recorder reports the start).
  */
 public class CameraState implements Parcelable {
-    public boolean active;
+    public boolean hasLocation;
 
-    public float zoom;
-    public float focusX;
-    public float focusY;
-    public float exposure;
-    public boolean locked;
+    public float azimuth;
+    public float roll;
+    public float latitude;
+    public float longitude;
+    public boolean sessionActive;
     public boolean recording;
 
     public long timestamp;
@@ -36,23 +38,23 @@ public class CameraState implements Parcelable {
      * All numbers become 0 and all flags false.
      */
     public void reset() {
-        active = false;
-        zoom = 0.0f;
-        focusX = 0.0f;
-        focusY = 0.0f;
-        exposure = 0.0f;
-        locked = false;
+        hasLocation = false;
+        azimuth = 0.0f;
+        roll = 0.0f;
+        latitude = 0.0f;
+        longitude = 0.0f;
+        sessionActive = false;
         recording = false;
         timestamp = 0;
     }
 
     public void copyFrom(CameraState src) {
-        active = src.active;
-        zoom = src.zoom;
-        focusX = src.focusX;
-        focusY = src.focusY;
-        exposure = src.exposure;
-        locked = src.locked;
+        hasLocation = src.hasLocation;
+        azimuth = src.azimuth;
+        roll = src.roll;
+        latitude = src.latitude;
+        longitude = src.longitude;
+        sessionActive = src.sessionActive;
         recording = src.recording;
         timestamp = src.timestamp;
     }
@@ -67,12 +69,12 @@ public class CameraState implements Parcelable {
      * field must be added in the same place in both.
      */
     CameraState(Parcel source) {
-        active = (source.readByte() != 0);
-        zoom = source.readFloat();
-        focusX = source.readFloat();
-        focusY = source.readFloat();
-        exposure = source.readFloat();
-        locked = (source.readByte() != 0);
+        hasLocation = (source.readByte() != 0);
+        azimuth = source.readFloat();
+        roll = source.readFloat();
+        latitude = source.readFloat();
+        longitude = source.readFloat();
+        sessionActive = (source.readByte() != 0);
         recording = (source.readByte() != 0);
         timestamp = source.readLong();
     }
@@ -85,12 +87,12 @@ public class CameraState implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Each boolean takes one byte, 1 or 0. The reader treats any nonzero byte as true.
-        dest.writeByte((byte) (active ? 1 : 0));
-        dest.writeFloat(zoom);
-        dest.writeFloat(focusX);
-        dest.writeFloat(focusY);
-        dest.writeFloat(exposure);
-        dest.writeByte((byte) (locked ? 1 : 0));
+        dest.writeByte((byte) (hasLocation ? 1 : 0));
+        dest.writeFloat(azimuth);
+        dest.writeFloat(roll);
+        dest.writeFloat(latitude);
+        dest.writeFloat(longitude);
+        dest.writeByte((byte) (sessionActive ? 1 : 0));
         dest.writeByte((byte) (recording ? 1 : 0));
         dest.writeLong(timestamp);
     }

@@ -74,7 +74,7 @@ public class LocationThread extends Thread implements SensorEventListener, GpsSt
 	/** The current device orientation */
 	protected float[] orientation = null;
 
-	/** The listener to which to deliver setTouchPoints calls */
+	/** The listener to which to deliver setPositionAndOrientation calls */
 	protected VideoRecorder listener = null;
 	/** The last output from the listener, or null if nothing has yet been output */
 	protected float[] lastOutput = null;
@@ -550,7 +550,7 @@ public class LocationThread extends Thread implements SensorEventListener, GpsSt
 				this.lastOutput[3] = this.orientation[1];
 
 				// Output to the recorder
-				this.listener.setTouchPoints(this.lastOutput);
+				this.listener.setPositionAndOrientation(this.lastOutput);
 			}
 		}
 	}

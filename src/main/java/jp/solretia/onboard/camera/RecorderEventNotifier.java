@@ -14,12 +14,12 @@ class RecorderEventNotifier implements RecorderListener {
     }
 
     @Override
-    public void onFlagChanged(int errorNo, boolean continueFlg) {
+    public void onRecordError(int errorNo, boolean continued) {
         Intent intent = new Intent();
         intent.setClass(this.service, this.service.getClass());
         intent.setAction("jp.solretia.onboard.camera.cameraservice.action.ACTION_RECORD_ERROR");
         intent.putExtra("errorno", errorNo);
-        intent.putExtra("continueFlg", continueFlg);
+        intent.putExtra("continueFlg", continued);
         try {
             service.startService(intent);
         } catch(SecurityException ex) {
@@ -27,13 +27,13 @@ class RecorderEventNotifier implements RecorderListener {
     }
 
     @Override
-    public void onOrientationSampled(float[] rotationValues, float[] locationValues, long startDatetime, long startTick) {
+    public void onRecordStarted(float[] orientation, float[] position, long startDatetime, long startTick) {
         // Both arrays need at least two entries: azimuth and rotation, then latitude and
         // longitude. The values are sent as float extras.
-        float azimuth = rotationValues[0];
-        float rotation = rotationValues[1];
-        float latitude = locationValues[0];
-        float longitude = locationValues[1];
+        float azimuth = orientation[0];
+        float rotation = orientation[1];
+        float latitude = position[0];
+        float longitude = position[1];
         Intent intent = new Intent();
         intent.setClass(this.service, this.service.getClass());
         intent.setAction("jp.solretia.onboard.camera.cameraservice.action.ACTION_RECORD_STARTED");
@@ -53,11 +53,11 @@ class RecorderEventNotifier implements RecorderListener {
     }
 
     @Override
-    public void onOrientationChanged(float[] rotationValues, float[] locationValues) {
-        float azimuth = rotationValues[0];
-        float rotation = rotationValues[1];
-        float latitude = locationValues[0];
-        float longitude = locationValues[1];
+    public void onOrientationChanged(float[] orientation, float[] position) {
+        float azimuth = orientation[0];
+        float rotation = orientation[1];
+        float latitude = position[0];
+        float longitude = position[1];
         Intent intent = new Intent();
         intent.setClass(this.service, this.service.getClass());
         intent.setAction("jp.solretia.onboard.camera.cameraservice.action.ACTION_LOCATION_CHANGE");

@@ -1,18 +1,18 @@
 package jp.solretia.onboard.camera;
 
 //===========================================================================================
-//センサーリスナー
+//録画のリスナー
 //===========================================================================================
 
 public interface RecorderListener {
 
-	//センサーの現在方向を通知
-	public void onOrientationChanged(float[] R, float[] I);
+	//現在の方向と位置を通知
+	public void onOrientationChanged(float[] orientation, float[] position);
 
-	//センサーもフラグ変化を通知
-	public void onFlagChanged(int new_flags, boolean result);
+	//録画エラーによる停止を通知
+	public void onRecordError(int errorNo, boolean continued);
 	
-	//センサーの計測値をサンプリンコールバック
-	public void onOrientationSampled(float[] R, float[] I, long delay, long time);
+	//録画開始時の方向と位置、開始時刻を通知
+	public void onRecordStarted(float[] orientation, float[] position, long startDatetime, long startTick);
 
 }

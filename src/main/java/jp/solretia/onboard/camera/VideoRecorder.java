@@ -88,16 +88,16 @@ public class VideoRecorder
 	protected int targetX, targetY;
 	protected int targetWidth, targetHeight;
 	
-	private Object pointLock = new Object();
-	protected float[] pendingPointA;
-	protected float[] pendingPointB;
-	protected float[] currentPointA;
-	protected float[] currentPointB;
-	protected float[] lastPointA;
-	protected float[] lastPointB;
+	private Object pendingLock = new Object();
+	protected float[] pendingPosition;
+	protected float[] pendingOrientation;
+	protected float[] currentPosition;
+	protected float[] currentOrientation;
+	protected float[] lastPosition;
+	protected float[] lastOrientation;
 	
-	protected ParamSnapshot pendingProfile;
-	protected ParamSnapshot activeProfile;
+	protected RecordProfile pendingProfile;
+	protected RecordProfile activeProfile;
 	protected int limit;
 	
 	protected File storageDir;
@@ -169,12 +169,12 @@ public class VideoRecorder
 		targetWidth = 0;
 		targetHeight = 0;
 		
-		pendingPointA = null;
-		pendingPointB = null;
-		currentPointA = null;
-		currentPointB = null;
-		lastPointA = null;
-		lastPointB = null;
+		pendingPosition = null;
+		pendingOrientation = null;
+		currentPosition = null;
+		currentOrientation = null;
+		lastPosition = null;
+		lastOrientation = null;
 		
 		pendingProfile = null;
 		activeProfile = null;
@@ -682,12 +682,12 @@ public class VideoRecorder
 			recordState = 0;
 			recordError = 0;
 			
-			pendingPointA = null;
-			pendingPointB = null;
-			currentPointA = null;
-			currentPointB = null;
-			lastPointA = null;
-			lastPointB = null;
+			pendingPosition = null;
+			pendingOrientation = null;
+			currentPosition = null;
+			currentOrientation = null;
+			lastPosition = null;
+			lastOrientation = null;
 			pendingProfile = null;
 			activeProfile = null;
 			limit = 0;
@@ -744,7 +744,7 @@ public class VideoRecorder
 		host.getDispatcher().removeMessages(this,4);
 		host.getDispatcher().sendEmptyMessage(this,4);
 		
-		recordSession.setValues(currentPointA[0],currentPointA[1],currentPointB[0],currentPointB[1]);
+		recordSession.setValues(currentPosition[0],currentPosition[1],currentOrientation[0],currentOrientation[1]);
 		if (!recordSession.begin(timestamp,elapsed)) {
 			if (recordState==1&&recordError==0) {
 				recordError = 21;
@@ -839,13 +839,13 @@ public class VideoRecorder
 		}
 	}
 	
-	public void setProfile(ParamSnapshot snapshot)
+	public void setProfile(RecordProfile snapshot)
 	{
 		if (BaseApplication.debugLogging) Log.d("Debug","Recorder.setProfile");
 		if (running) {
 			// The snapshot is copied. Only the first call after start posts message 1, and later
 			// profiles wait in pendingProfile.
-			pendingProfile = new ParamSnapshot(snapshot);
+			pendingProfile = new RecordProfile(snapshot);
 			if (!profileSet) {
 				profileSet = true;
 				host.getDispatcher().removeMessages(this,1);
@@ -866,22 +866,22 @@ public class VideoRecorder
 	}
 	
 	/**
-	 * data needs at least four values: [0],[1] go to point A and [2],[3] go to point B. This may
-	 * be called from any thread, and pointLock guards the pending arrays.
+	 * data needs at least four values: latitude and longitude, then azimuth and roll. This may be
+	 * called from any thread, and pendingLock guards the pending arrays.
 	 */
-	protected void setTouchPoints(float[] data)
+	protected void setPositionAndOrientation(float[] data)
 	{
-		synchronized(pointLock) {
-			if (pendingPointA==null) {
-				pendingPointA = new float[2];
+		synchronized(pendingLock) {
+			if (pendingPosition==null) {
+				pendingPosition = new float[2];
 			}
-			if (pendingPointB==null) {
-				pendingPointB = new float[2];
+			if (pendingOrientation==null) {
+				pendingOrientation = new float[2];
 			}
-			pendingPointA[0] = data[0];
-			pendingPointA[1] = data[1];
-			pendingPointB[0] = data[2];
-			pendingPointB[1] = data[3];
+			pendingPosition[0] = data[0];
+			pendingPosition[1] = data[1];
+			pendingOrientation[0] = data[2];
+			pendingOrientation[1] = data[3];
 			host.getDispatcher().sendEmptyMessage(this,2);
 		}
 	}
@@ -931,12 +931,12 @@ public class VideoRecorder
 			pendingProfile = null;
 			activeProfile = null;
 			limit = 0;
-			pendingPointA = null;
-			pendingPointB = null;
-			currentPointA = null;
-			currentPointB = null;
-			lastPointA = null;
-			lastPointB = null;
+			pendingPosition = null;
+			pendingOrientation = null;
+			currentPosition = null;
+			currentOrientation = null;
+			lastPosition = null;
+			lastOrientation = null;
 			
 			WindowManager manager = (WindowManager )context.getSystemService(Context.WINDOW_SERVICE);
 			// The window is removed only here, matching the addView in start.
@@ -984,52 +984,52 @@ public class VideoRecorder
 		if (running) {
 			// Roll before this update. The camera display orientation is changed only when the
 			// roll differs from it.
-			lastRoll = (currentPointB!=null ? currentPointB[1] : 0.0f );
-			synchronized(pointLock) {
+			lastRoll = (currentOrientation!=null ? currentOrientation[1] : 0.0f );
+			synchronized(pendingLock) {
 				// All queued orientation messages are dropped, because this copy already takes the
 				// newest pending values.
 				host.getDispatcher().removeMessages(this,2);
-				if (currentPointA==null) {
-					currentPointA = new float[2];
+				if (currentPosition==null) {
+					currentPosition = new float[2];
 				}
-				if (currentPointB==null) {
-					currentPointB = new float[2];
+				if (currentOrientation==null) {
+					currentOrientation = new float[2];
 				}
-				currentPointA[0] = pendingPointA[0];
-				currentPointA[1] = pendingPointA[1];
-				currentPointB[0] = pendingPointB[0];
-				currentPointB[1] = pendingPointB[1];
+				currentPosition[0] = pendingPosition[0];
+				currentPosition[1] = pendingPosition[1];
+				currentOrientation[0] = pendingOrientation[0];
+				currentOrientation[1] = pendingOrientation[1];
 			}
 			changed = false;
-			if (lastPointA==null||lastPointA[0]!=currentPointA[0]||lastPointA[1]!=currentPointA[1]) {
-				if (lastPointA==null) {
-					lastPointA = new float[2];
+			if (lastPosition==null||lastPosition[0]!=currentPosition[0]||lastPosition[1]!=currentPosition[1]) {
+				if (lastPosition==null) {
+					lastPosition = new float[2];
 				}
-				lastPointA[0] = currentPointA[0];
-				lastPointA[1] = currentPointA[1];
+				lastPosition[0] = currentPosition[0];
+				lastPosition[1] = currentPosition[1];
 				changed = true;
 			}
-			if (lastPointB==null||lastPointB[0]!=currentPointB[0]||lastPointB[1]!=currentPointB[1]) {
-				if (lastPointB==null) {
-					lastPointB = new float[2];
+			if (lastOrientation==null||lastOrientation[0]!=currentOrientation[0]||lastOrientation[1]!=currentOrientation[1]) {
+				if (lastOrientation==null) {
+					lastOrientation = new float[2];
 				}
-				lastPointB[0] = currentPointB[0];
-				lastPointB[1] = currentPointB[1];
+				lastOrientation[0] = currentOrientation[0];
+				lastOrientation[1] = currentOrientation[1];
 				changed = true;
 			}
-			// Listeners receive B before A, and only when either point changed.
+			// Listeners receive the orientation before the position, and only when either changed.
 			if (changed) {
 				synchronized(listeners) {
 					for(index=0;index<listeners.size();index++) {
-						((RecorderListener )listeners.get(index)).onOrientationChanged(lastPointB,lastPointA);
+						((RecorderListener )listeners.get(index)).onOrientationChanged(lastOrientation,lastPosition);
 					}
 				}
 			}
-			if (lastRoll!=currentPointB[1]&&camera!=null) {
+			if (lastRoll!=currentOrientation[1]&&camera!=null) {
 				if (AndroidVersion.sdkInt>=14) {
 					try {
-						camera.setDisplayOrientation((int )currentPointB[1]);
-						previewView.setRotation((int )(currentPointB[1] / 90.0f));
+						camera.setDisplayOrientation((int )currentOrientation[1]);
+						previewView.setRotation((int )(currentOrientation[1] / 90.0f));
 					}
 					catch(RuntimeException e) {}
 				}
@@ -1143,7 +1143,7 @@ public class VideoRecorder
 		Message update;
 		
 		// Starting the preview needs a request, a shown view (previewing), at least one
-		// orientation sample (previewReady, which also guarantees currentPointB), and at least one
+		// orientation sample (previewReady, which also guarantees currentOrientation), and at least one
 		// setProfile since start. previewState 0 means no camera is held.
 		if (((requestFlags&3)!=0)&&running&&previewing&&previewReady&&profileSet&&previewState==0) {
 			if (BaseApplication.debugLogging) Log.d("Debug","Recorder.loop.startPreview");
@@ -1151,10 +1151,10 @@ public class VideoRecorder
 			if (pendingProfile!=null) {
 				// If no new profile is pending, the activeProfile from the previous opening is
 				// kept. profileSet guarantees it is non-null.
-				activeProfile = new ParamSnapshot(pendingProfile);
+				activeProfile = new RecordProfile(pendingProfile);
 				pendingProfile = null;
 			}
-			previewView.setViewSize(activeProfile.maxValue,activeProfile.stepValue);
+			previewView.setViewSize(activeProfile.frameWidth,activeProfile.frameHeight);
 			error = false;
 			try {
 				// If open() throws, camera stays null. If a later call throws, the opened camera
@@ -1162,7 +1162,7 @@ public class VideoRecorder
 				camera = Camera.open();
 				parameters = camera.getParameters();
 				try {
-					parameters.setPreviewSize(activeProfile.maxValue,activeProfile.stepValue);
+					parameters.setPreviewSize(activeProfile.frameWidth,activeProfile.frameHeight);
 				}
 				catch(Exception e) {}
 				list = parameters.getSupportedFocusModes();
@@ -1188,10 +1188,10 @@ public class VideoRecorder
 				camera.setParameters(parameters);
 				if (AndroidVersion.sdkInt>=14) {
 					try {
-						camera.setDisplayOrientation((int )currentPointB[1]);
-						// currentPointB[1] is a roll in degrees, and the view takes quarter turns:
+						camera.setDisplayOrientation((int )currentOrientation[1]);
+						// currentOrientation[1] is a roll in degrees, and the view takes quarter turns:
 						// 270 gives 3.
-						previewView.setRotation((int )(currentPointB[1] / 90.0f));
+						previewView.setRotation((int )(currentOrientation[1] / 90.0f));
 					}
 					catch(RuntimeException e) {}
 				}
@@ -1233,12 +1233,12 @@ public class VideoRecorder
 		else if (((requestFlags&2)!=0)&&running&&previewing&&previewReady&&profileSet&&previewState!=0&&recordState==0) {
 			if (BaseApplication.debugLogging) Log.d("Debug","Recorder.loop.startRecord");
 			// If the camera is unavailable, recording is marked unavailable (9) and listeners get
-			// flag 11.
+			// error 11.
 			if (previewState==9) {
 				recordState = 9;
 				synchronized(listeners) {
 					for(index=0;index<listeners.size();index++) {
-						((RecorderListener )listeners.get(index)).onFlagChanged(11,false);
+						((RecorderListener )listeners.get(index)).onRecordError(11,false);
 					}
 				}
 				host.getDispatcher().removeMessages(this,1);
@@ -1252,7 +1252,7 @@ public class VideoRecorder
 				if (outputDir!=null) {
 					metaFile = new File(outputDir,fileNameStem + ".jwoc");
 					// A path that already exists as a directory cannot be used. The record attempt
-					// then fails with flag 12.
+					// then fails with error 12.
 					if (metaFile!=null&&metaFile.exists()&&metaFile.isDirectory()) {
 						metaFile = null;
 					}
@@ -1268,7 +1268,7 @@ public class VideoRecorder
 					recordState = 9;
 					synchronized(listeners) {
 						for(index=0;index<listeners.size();index++) {
-							((RecorderListener )listeners.get(index)).onFlagChanged(12,false);
+							((RecorderListener )listeners.get(index)).onRecordError(12,false);
 						}
 					}
 					host.getDispatcher().removeMessages(this,1);
@@ -1290,13 +1290,11 @@ public class VideoRecorder
 					mediaRecorder.setCamera(camera);
 					// MediaRecorder requires this order: source, then output format, then encoder,
 					// size and bit rate, then output file, all before prepare().
-					// activeProfile.minValue is the encoder, maxValue and stepValue are the width
-					// and height, and currentValue is the bit rate.
 					mediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
 					mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-					mediaRecorder.setVideoEncoder(activeProfile.minValue);
-					mediaRecorder.setVideoSize(activeProfile.maxValue,activeProfile.stepValue);
-					mediaRecorder.setVideoEncodingBitRate(activeProfile.currentValue);
+					mediaRecorder.setVideoEncoder(activeProfile.codec);
+					mediaRecorder.setVideoSize(activeProfile.frameWidth,activeProfile.frameHeight);
+					mediaRecorder.setVideoEncodingBitRate(activeProfile.bitrate);
 					mediaRecorder.setOutputFile(videoFile.getAbsolutePath());
 					previewView.setMediaRecorder(mediaRecorder);
 					
@@ -1315,7 +1313,7 @@ public class VideoRecorder
 						error = true;
 					}
 					if (error) {
-						// On failure, both output files are deleted and listeners get flag 12.
+						// On failure, both output files are deleted and listeners get error 12.
 						recordFile.close();
 						previewView.setMediaRecorder(null);
 						mediaRecorder.setOnErrorListener(null);
@@ -1336,7 +1334,7 @@ public class VideoRecorder
 						recordState = 9;
 						synchronized(listeners) {
 							for(index=0;index<listeners.size();index++) {
-								((RecorderListener )listeners.get(index)).onFlagChanged(12,false);
+								((RecorderListener )listeners.get(index)).onRecordError(12,false);
 							}
 						}
 						error = false;
@@ -1376,19 +1374,19 @@ public class VideoRecorder
 						// packed timestamp and elapsedRealtime. The same pair starts the session.
 						timestamp = TimeStamp.forUtc().toPacked();
 						elapsed = SystemClock.elapsedRealtime();
-						if (lastPointA==null) {
-							lastPointA = new float[2];
+						if (lastPosition==null) {
+							lastPosition = new float[2];
 						}
-						lastPointA[0] = currentPointA[0];
-						lastPointA[1] = currentPointA[1];
-						if (lastPointB==null) {
-							lastPointB = new float[2];
+						lastPosition[0] = currentPosition[0];
+						lastPosition[1] = currentPosition[1];
+						if (lastOrientation==null) {
+							lastOrientation = new float[2];
 						}
-						lastPointB[0] = currentPointB[0];
-						lastPointB[1] = currentPointB[1];
+						lastOrientation[0] = currentOrientation[0];
+						lastOrientation[1] = currentOrientation[1];
 						synchronized(listeners) {
 							for(index=0;index<listeners.size();index++) {
-								((RecorderListener )listeners.get(index)).onOrientationSampled(lastPointB,lastPointA,timestamp,elapsed);
+								((RecorderListener )listeners.get(index)).onRecordStarted(lastOrientation,lastPosition,timestamp,elapsed);
 							}
 						}
 						recordState = 1;
@@ -1422,7 +1420,7 @@ public class VideoRecorder
 			recordState = 9;
 			synchronized(listeners) {
 				for(index=0;index<listeners.size();index++) {
-					((RecorderListener )listeners.get(index)).onFlagChanged(recordError,haveOtherError);
+					((RecorderListener )listeners.get(index)).onRecordError(recordError,haveOtherError);
 				}
 			}
 			error = false;
@@ -1545,7 +1543,7 @@ public class VideoRecorder
 	 */
 	protected void stopSession()
 	{
-		recordSession.setValues(currentPointA[0],currentPointA[1],currentPointB[0],currentPointB[1]);
+		recordSession.setValues(currentPosition[0],currentPosition[1],currentOrientation[0],currentOrientation[1]);
 		if (!recordSession.stopRecording()) {
 			if (recordState==1&&recordError==0) {
 				recordError = 21;
@@ -1574,7 +1572,7 @@ public class VideoRecorder
 		Message update;
 		
 		host.getDispatcher().removeMessages(this,3);
-		recordSession.setValues(currentPointA[0],currentPointA[1],currentPointB[0],currentPointB[1]);
+		recordSession.setValues(currentPosition[0],currentPosition[1],currentOrientation[0],currentOrientation[1]);
 		// A positive delay schedules the next tick, zero stops ticking, and a negative delay is a
 		// session failure.
 		delay = recordSession.nextTickDelay();

@@ -110,14 +110,14 @@ public class RecordServiceTest {
                 .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] {0, 9.8f, 0}).build());
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(sensors.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD)).setValues(new float[] {-30, 0, -40}).build());
-        for (int i = 0; i < 500 && (host.service.cameraState.focusY != 35.5f || host.service.cameraState.zoom == 0); i++) {
+        for (int i = 0; i < 500 && (host.service.cameraState.latitude != 35.5f || host.service.cameraState.azimuth == 0); i++) {
             Thread.sleep(10);
             host.pump();
         }
         host.runFor(2000);
-        assertEquals(35.5, host.service.cameraState.focusY, 1e-4);
-        assertEquals(139.25, host.service.cameraState.exposure, 1e-4);
-        float azimuth = host.service.cameraState.zoom;
+        assertEquals(35.5, host.service.cameraState.latitude, 1e-4);
+        assertEquals(139.25, host.service.cameraState.longitude, 1e-4);
+        float azimuth = host.service.cameraState.azimuth;
         assertNotEquals(0, azimuth, 1e-4);
 
         String video = shadowOf(host.service.cameraSession.mediaRecorder).getOutputPath();

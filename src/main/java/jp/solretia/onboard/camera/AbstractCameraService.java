@@ -43,7 +43,7 @@ public abstract class AbstractCameraService extends Service {
 
 	/************** 変数定義  *****************************************/
 	protected BaseApplication app = null;																								// アプリケーション
-	protected PreferenceStore controller = null;																						// 設定管理
+	protected PreferenceStore store = null;																						// 設定管理
 	protected CameraSettings settings = null;																							// 設定情報
 	protected BroadcastReceiver prefReceiver = null;																					// 設定変更受信用
 		
@@ -74,7 +74,7 @@ public abstract class AbstractCameraService extends Service {
 	protected boolean hasRemoteClient = false;																							// リモートクライアント有りフラグ
 	protected boolean hasLocalClient = false;																							// アプリ内接続有りフラグ
 	
-	protected LocationThread recorder = null;																							// 軌跡記録用
+	protected LocationThread locationThread = null;																							// 軌跡記録用
 	/**
 	 * -1 means no hold timeout is pending.
 	 */
@@ -369,10 +369,10 @@ public abstract class AbstractCameraService extends Service {
 	}
 	
 	/**
-	 * クライアントリンクを切断する
-	 * @param	client	切断対象
+	 * 接続したクライアントを登録する (有効になるまでリンクはしない)
+	 * @param	client	接続したクライアント
 	 */
-	protected void handleClientRelease( ClientBinderRecipient client )
+	protected void handleClientConnect( ClientBinderRecipient client )
 	{
 		synchronized ( clients ) {
 			// クライアントリンクを切る
@@ -807,10 +807,10 @@ public abstract class AbstractCameraService extends Service {
 		Resources res = getResources();
 		
 		app = (BaseApplication)getApplication();
-		controller = app.getStorageManager();
-		controller.init();
+		store = app.getStorageManager();
+		store.init();
 		settings = new CameraSettings();
-		controller.copyTo(this.settings);
+		store.copyTo(this.settings);
 		prefReceiver = new ServicePreferenceReceiver( this );
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("jp.solretia.onboard.camera.action.PREFERENCE_CHANGE");
@@ -879,7 +879,7 @@ public abstract class AbstractCameraService extends Service {
 		continueAfterError = false;
 		hasRemoteClient = false;
 		hasLocalClient = false;
-		recorder = null;
+		locationThread = null;
 		holdDeadline = -1;
 		
 		storagePath = null;
@@ -1016,8 +1016,8 @@ public abstract class AbstractCameraService extends Service {
 			
 			// セッションの終了
 			if ( previewActive == false && recording == false && ( wasPreviewActive == true || wasRecording == true ) ) {
-				if ( recorder != null ) {
-					recorder.setListener(null);												// セッションを外す
+				if ( locationThread != null ) {
+					locationThread.setListener(null);												// セッションを外す
 				}
 				cameraSession.stop();
 				cameraSession.removeListener(sessionListener);
@@ -1041,10 +1041,10 @@ public abstract class AbstractCameraService extends Service {
 			
 			// 軌跡記録オブジェクトの削除
 			if ( holdActive == false && wasHoldActive == true ) {
-				if ( recorder != null ) {
-					recorder.stopTracking();
+				if ( locationThread != null ) {
+					locationThread.stopTracking();
 				}
-				recorder = null;
+				locationThread = null;
 				holdDeadline = -1;
 			}
 	
@@ -1064,9 +1064,9 @@ public abstract class AbstractCameraService extends Service {
 			}
 		}
 		
-		// Queued binder work is drained after the lock is released and before the fields are
+		// Every client is disconnected after the lock is released and before the fields are
 		// cleared.
-		binder.drainQueue();
+		binder.disconnectAll();
 		
 		cameraSession = null;
 		sessionListener = null;
@@ -1080,7 +1080,7 @@ public abstract class AbstractCameraService extends Service {
 		storagePath = null;
 		storageRoot = null;
 		recordDir = null;
-		recorder = null;
+		locationThread = null;
 		holdDeadline = -1;
 		
 		inForeground = false;
@@ -1112,7 +1112,7 @@ public abstract class AbstractCameraService extends Service {
 		}
 		settings = null;
 		app = null;
-		controller  = null;
+		store  = null;
 	}
 	
 	/**
@@ -1174,7 +1174,7 @@ public abstract class AbstractCameraService extends Service {
 			int prevStorageLimitGb = storageLimitGb;
 			
 			if ( action.equals(ACTION_SETTING_CHANGE) == true ) {
-				controller.copyTo(settings);
+				store.copyTo(settings);
 				recordProfile.codec = settings.codec;
 				recordProfile.frameWidth = settings.frameWidth;
 				recordProfile.frameHeight = settings.frameHeight;
@@ -1391,9 +1391,9 @@ public abstract class AbstractCameraService extends Service {
 			if ( holdActive == true && wasHoldActive == false ) {
 				// The location thread is created before the session start below, so that step can
 				// hand it the session with setListener.
-				recorder = new LocationThread( this, settings.gpsValid, settings.sensorValid );
+				locationThread = new LocationThread( this, settings.gpsValid, settings.sensorValid );
 				holdDeadline = -1;
-				recorder.startTracking();
+				locationThread.startTracking();
 			}
 			
 			// リストキャッシュの読み込み
@@ -1440,8 +1440,8 @@ public abstract class AbstractCameraService extends Service {
 				app.recorder = cameraSession;												// アプリ側にセッションを公開する
 				cameraState.sessionActive = true;
 				stateDirty = true;
-				if ( recorder != null ) {
-					recorder.setListener( cameraSession );								// セッションを渡す
+				if ( locationThread != null ) {
+					locationThread.setListener( cameraSession );								// セッションを渡す
 				}
 			}
 			
@@ -1580,8 +1580,8 @@ public abstract class AbstractCameraService extends Service {
 			if ( previewActive == false && recording == false && ( wasPreviewActive == true || wasRecording == true ) ) {
 				// The tracking listener is detached before the session is stopped; app.recorder is
 				// cleared with it.
-				if ( recorder != null ) {
-					recorder.setListener(null);												// セッションを外す
+				if ( locationThread != null ) {
+					locationThread.setListener(null);												// セッションを外す
 				}
 				cameraSession.stop();
 				cameraSession.removeListener(sessionListener);
@@ -1605,10 +1605,10 @@ public abstract class AbstractCameraService extends Service {
 			
 			// 軌跡記録オブジェクトの削除
 			if ( holdActive == false && wasHoldActive == true ) {
-				if ( recorder != null ) {
-					recorder.stopTracking();
+				if ( locationThread != null ) {
+					locationThread.stopTracking();
 				}
-				recorder = null;
+				locationThread = null;
 				holdDeadline = -1;
 			}
 	

@@ -28,15 +28,15 @@ import jp.solretia.common.ControllerCallback;
 abstract public class CameraActivityBase extends Activity implements ControllerCallback {
 
 	static private int CALLBACK_MESSAGE_BIND_MODEL = 1;
-	static private int CALLBACK_MESSAGE_RECORD_START = 2;
-	static private int CALLBACK_MESSAGE_RECORD_STOP = 3;
+	static private int CALLBACK_MESSAGE_CONNECTED = 2;
+	static private int CALLBACK_MESSAGE_DISCONNECTED = 3;
 	static private int CALLBACK_MESSAGE_UPDATE_RECORDINFO = 4;
 
 	static private int VIEWMODE_VIDEO = 1;
 	static private int VIEWMODE_MAP = 2;
 
 	protected BaseApplication app = null;
-	protected PreferenceStore presenter = null;
+	protected PreferenceStore store = null;
 	protected CameraSettings settings = null;
 	protected BroadcastReceiver receiver = null;
 	protected MapSettings viewModeStore = null;
@@ -44,7 +44,7 @@ abstract public class CameraActivityBase extends Activity implements ControllerC
 	protected boolean resumed = false;
 
 	protected CameraActivityController recordController = null;
-	protected boolean recordActive = false;
+	protected boolean connectionActive = false;
 
 	protected VideoRecorder overlay = null;
 
@@ -88,7 +88,7 @@ abstract public class CameraActivityBase extends Activity implements ControllerC
 	 * Reloads the preferences into settings and applies the map button side from them.
 	 */
 	protected void bindModel() {
-		presenter.copyTo(settings);
+		store.copyTo(settings);
 
 		mapController.setButtonSide(settings.mapButtonPosition);
 	}
@@ -99,12 +99,12 @@ abstract public class CameraActivityBase extends Activity implements ControllerC
 			bindModel();
 		}
 
-		if (message.what == CALLBACK_MESSAGE_RECORD_START) {
-			onRecordStart();
+		if (message.what == CALLBACK_MESSAGE_CONNECTED) {
+			resumeConnection();
 		}
 
-		if (message.what == CALLBACK_MESSAGE_RECORD_STOP) {
-			onRecordStop();
+		if (message.what == CALLBACK_MESSAGE_DISCONNECTED) {
+			pauseConnection();
 		}
 
 		if (message.what == CALLBACK_MESSAGE_UPDATE_RECORDINFO) {
@@ -177,25 +177,25 @@ abstract public class CameraActivityBase extends Activity implements ControllerC
 	protected void applyRecordList(RecordList value) {
 	}
 
-	protected void onRecordStart() {
+	protected void resumeConnection() {
 		if (recordController != null) {
-			recordActive = true;
+			connectionActive = true;
 		}
 
 		// Follows the current lifecycle: the controller runs while the activity is resumed and is
 		// paused otherwise.
-		if (recordController != null && recordActive && ready) {
+		if (recordController != null && connectionActive && ready) {
 			if (resumed) {
-				recordController.startRecord();
+				recordController.resume();
 			} else {
-				recordController.stopRecord();
+				recordController.pause();
 			}
 		}
 	}
 
-	protected void onRecordStop() {
+	protected void pauseConnection() {
 		if (recordController != null) {
-			recordActive = false;
+			connectionActive = false;
 		}
 	}
 
@@ -203,7 +203,7 @@ abstract public class CameraActivityBase extends Activity implements ControllerC
 		finish();
 	}
 
-	protected void refreshRecordMode() {
+	protected void toggleRecording() {
 
 		if (recordController == null) {
 			return;
@@ -268,7 +268,7 @@ abstract public class CameraActivityBase extends Activity implements ControllerC
 		startActivity(intent);
 	}
 
-	protected void openPlayerActivity() {
+	protected void openSettingsActivity() {
 		Intent intent = new Intent(this, app.getSettingsClass());
 		startActivity(intent);
 	}
@@ -413,11 +413,11 @@ abstract public class CameraActivityBase extends Activity implements ControllerC
 		if (BaseApplication.debugLogging) Log.d("Debug", "CameraActivity.onCreate");
 
 		app = (BaseApplication)getApplication();
-		presenter = app.getStorageManager();
+		store = app.getStorageManager();
 		// The store is initialised before the first copy into settings.
-		presenter.init();
+		store.init();
 		settings = new CameraSettings();
-		presenter.copyTo(settings);
+		store.copyTo(settings);
 
 		super.onCreate(bundle);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -437,7 +437,7 @@ abstract public class CameraActivityBase extends Activity implements ControllerC
 		// Messages from the controller come back through handleMessage() with the ids declared
 		// above.
 		recordController = new CameraActivityController(this, CALLBACK_MESSAGE_BIND_MODEL, this);
-		recordActive = false;
+		connectionActive = false;
 
 		recordController.connect();
 
@@ -533,7 +533,7 @@ abstract public class CameraActivityBase extends Activity implements ControllerC
 		mapController.onCreate(bundle);
 
 		app.addListener(this);
-		// Set only after every view and listener exists. Until then onRecordStart() leaves the
+		// Set only after every view and listener exists. Until then resumeConnection() leaves the
 		// controller alone.
 		ready = true;
 
@@ -561,7 +561,7 @@ abstract public class CameraActivityBase extends Activity implements ControllerC
 		if (recordController != null) {
 			recordController.disconnect();
 			recordController = null;
-			recordActive = false;
+			connectionActive = false;
 		}
 
 		ready = false;
@@ -582,7 +582,7 @@ abstract public class CameraActivityBase extends Activity implements ControllerC
 
 		settings = null;
 		app = null;
-		presenter = null;
+		store = null;
 	}
 
 	@Override
@@ -608,8 +608,8 @@ abstract public class CameraActivityBase extends Activity implements ControllerC
 
 		// Only a controller that was started for recording is paused. onResume() resumes it under
 		// the same test.
-		if (recordController != null && recordActive) {
-			recordController.stopRecord();
+		if (recordController != null && connectionActive) {
+			recordController.pause();
 		}
 
 		mapController.onPause();
@@ -636,8 +636,8 @@ abstract public class CameraActivityBase extends Activity implements ControllerC
 
 		resumed = true;
 
-		if (recordController != null && recordActive) {
-			recordController.startRecord();
+		if (recordController != null && connectionActive) {
+			recordController.resume();
 		}
 
 		if (resumed && state != null && state.sessionActive && app.recorder != null) {

@@ -106,29 +106,18 @@ public abstract class CameraConnection implements ServiceConnection {
 		sessionId = -1;
 	}
 	/**クライアントを有効にする (画面の表示中)*/
-	public void startRecord() {
+	public void resume() {
 		synchronized (this) {
 			if (active && binder != null) {
 				try {
-					service.startRecording(sessionId);
+					service.resume(sessionId);
 				} catch (RemoteException e) {
 				}
 			}
 		}
 	}
 	/**クライアントを無効にする*/
-	public void stopRecord() {
-		synchronized (this) {
-			if (active && binder != null) {
-				try {
-					service.stopRecording(sessionId);
-				} catch (RemoteException e) {
-				}
-			}
-		}
-	}
-	/**録画開始要求 (サービスのpauseが録画を開始する)*/
-	public void requestRecordStart() {
+	public void pause() {
 		synchronized (this) {
 			if (active && binder != null) {
 				try {
@@ -138,12 +127,23 @@ public abstract class CameraConnection implements ServiceConnection {
 			}
 		}
 	}
-	/**録画停止要求 (サービスのresumeが録画を停止する)*/
+	/**録画開始要求*/
+	public void requestRecordStart() {
+		synchronized (this) {
+			if (active && binder != null) {
+				try {
+					service.startRecording(sessionId);
+				} catch (RemoteException e) {
+				}
+			}
+		}
+	}
+	/**録画停止要求*/
 	public void requestRecordStop() {
 		synchronized (this) {
 			if (active && binder != null) {
 				try {
-					service.resume(sessionId);
+					service.stopRecording(sessionId);
 				} catch (RemoteException e) {
 				}
 			}

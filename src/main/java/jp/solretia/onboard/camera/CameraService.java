@@ -11,13 +11,13 @@ public interface CameraService extends android.os.IInterface
 
     void disconnect(long clientId) throws RemoteException;
 
-    void startRecording(long clientId) throws RemoteException;
-
-    void stopRecording(long clientId) throws RemoteException;
+    void resume(long clientId) throws RemoteException;
 
     void pause(long clientId) throws RemoteException;
 
-    void resume(long clientId) throws RemoteException;
+    void startRecording(long clientId) throws RemoteException;
+
+    void stopRecording(long clientId) throws RemoteException;
 
     void updateRecordList(long clientId, RecordList recordList) throws RemoteException;
 }

@@ -63,7 +63,7 @@ class CameraServiceProxy implements CameraService {
     }
 
     @Override
-    public void startRecording(long clientId) throws RemoteException {
+    public void resume(long clientId) throws RemoteException {
         Parcel in = Parcel.obtain();
         Parcel out = Parcel.obtain();
         try {
@@ -78,7 +78,7 @@ class CameraServiceProxy implements CameraService {
     }
 
     @Override
-    public void stopRecording(long clientId) throws RemoteException {
+    public void pause(long clientId) throws RemoteException {
         Parcel in = Parcel.obtain();
         Parcel out = Parcel.obtain();
         try {
@@ -93,7 +93,7 @@ class CameraServiceProxy implements CameraService {
     }
 
     @Override
-    public void pause(long clientId) throws RemoteException {
+    public void startRecording(long clientId) throws RemoteException {
         Parcel in = Parcel.obtain();
         Parcel out = Parcel.obtain();
         try {
@@ -108,7 +108,7 @@ class CameraServiceProxy implements CameraService {
     }
 
     @Override
-    public void resume(long clientId) throws RemoteException {
+    public void stopRecording(long clientId) throws RemoteException {
         Parcel in = Parcel.obtain();
         Parcel out = Parcel.obtain();
         try {

@@ -40,13 +40,13 @@ public abstract class CameraServiceStub extends Binder implements CameraService
 
     static final int TRANSACTION_disconnect = (IBinder.FIRST_CALL_TRANSACTION + 1);
 
-    static final int TRANSACTION_startRecording = (IBinder.FIRST_CALL_TRANSACTION + 2);
+    static final int TRANSACTION_resume = (IBinder.FIRST_CALL_TRANSACTION + 2);
 
-    static final int TRANSACTION_stopRecording = (IBinder.FIRST_CALL_TRANSACTION + 3);
+    static final int TRANSACTION_pause = (IBinder.FIRST_CALL_TRANSACTION + 3);
 
-    static final int TRANSACTION_pause = (IBinder.FIRST_CALL_TRANSACTION + 4);
+    static final int TRANSACTION_startRecording = (IBinder.FIRST_CALL_TRANSACTION + 4);
 
-    static final int TRANSACTION_resume = (IBinder.FIRST_CALL_TRANSACTION + 5);
+    static final int TRANSACTION_stopRecording = (IBinder.FIRST_CALL_TRANSACTION + 5);
 
     static final int TRANSACTION_updateRecordList = (IBinder.FIRST_CALL_TRANSACTION + 6);
 
@@ -93,6 +93,26 @@ public abstract class CameraServiceStub extends Binder implements CameraService
                 return true;
             }
 
+            case TRANSACTION_resume:
+            {
+                data.enforceInterface(DESCRIPTOR);
+                long _arg0;
+                _arg0 = data.readLong();
+                this.resume(_arg0);
+                reply.writeNoException();
+                return true;
+            }
+
+            case TRANSACTION_pause:
+            {
+                data.enforceInterface(DESCRIPTOR);
+                long _arg0;
+                _arg0 = data.readLong();
+                this.pause(_arg0);
+                reply.writeNoException();
+                return true;
+            }
+
             case TRANSACTION_startRecording:
             {
                 data.enforceInterface(DESCRIPTOR);
@@ -109,26 +129,6 @@ public abstract class CameraServiceStub extends Binder implements CameraService
                 long _arg0;
                 _arg0 = data.readLong();
                 this.stopRecording(_arg0);
-                reply.writeNoException();
-                return true;
-            }
-
-            case TRANSACTION_pause:
-            {
-                data.enforceInterface(DESCRIPTOR);
-                long _arg0;
-                _arg0 = data.readLong();
-                this.pause(_arg0);
-                reply.writeNoException();
-                return true;
-            }
-
-            case TRANSACTION_resume:
-            {
-                data.enforceInterface(DESCRIPTOR);
-                long _arg0;
-                _arg0 = data.readLong();
-                this.resume(_arg0);
                 reply.writeNoException();
                 return true;
             }

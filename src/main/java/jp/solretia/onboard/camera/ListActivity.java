@@ -41,7 +41,7 @@ public abstract class ListActivity extends Activity implements
     protected BaseApplication app = null;
 
     // 設定管理機能
-    protected PreferenceStore controller = null;
+    protected PreferenceStore store = null;
 
     // 限界値表示用の設定値
     protected CameraSettings limitState = null;
@@ -83,7 +83,7 @@ public abstract class ListActivity extends Activity implements
     protected void updateLimitText() {
         // Reloads the current settings first so that a preference change shows up. A recordLimit
         // of zero or below shows the no-limit text instead of a number.
-        controller.copyTo(limitState);
+        store.copyTo(limitState);
         Resources resources = getResources();
         if (limitState.recordLimit > 0) {
             limitText.setText(String.format(
@@ -310,10 +310,10 @@ public abstract class ListActivity extends Activity implements
         if (poller != null && pollingActive && ready) {
             if (foreground) {
                 // 記録一覧をポーリングする
-                poller.startRecord();
+                poller.resume();
             } else {
                 // ポーリングを止める
-                poller.stopRecord();
+                poller.pause();
             }
         }
     }
@@ -769,10 +769,10 @@ public abstract class ListActivity extends Activity implements
         // The storage manager is initialised and copied into limitState before anything reads the
         // limit.
         app = (BaseApplication) getApplication();
-        controller = app.getStorageManager();
-        controller.init();
+        store = app.getStorageManager();
+        store.init();
         limitState = new CameraSettings();
-        controller.copyTo(limitState);
+        store.copyTo(limitState);
         super.onCreate(savedInstanceState);
         // プリファレンス変更受信設定
         this.prefReceiver = new RecordListPreferenceReceiver(this);
@@ -885,7 +885,7 @@ public abstract class ListActivity extends Activity implements
         // These fields are cleared only after super.onDestroy.
         limitState = null;
         app = null;
-        controller = null;
+        store = null;
     }
 
     @Override
@@ -902,7 +902,7 @@ public abstract class ListActivity extends Activity implements
         foreground = false;
         if (poller != null && pollingActive) {
             // ポーリングを一時停止する
-            poller.stopRecord();
+            poller.pause();
         }
         super.onPause();
     }
@@ -932,7 +932,7 @@ public abstract class ListActivity extends Activity implements
         foreground = true;
         if (poller != null && pollingActive) {
             // ポーリングを再開する
-            poller.startRecord();
+            poller.resume();
         }
         // 画面を更新する
         refreshList();

@@ -30,14 +30,14 @@ import jp.solretia.common.ControllerCallback;
 abstract public class MapActivity extends android.support.v4.app.FragmentActivity
         implements GoogleMap.OnMyLocationButtonClickListener, ControllerCallback {
     protected BaseApplication app = null;
-    protected PreferenceStore manager = null;
-    protected CameraSettings holder = null;
+    protected PreferenceStore store = null;
+    protected CameraSettings settings = null;
     protected BroadcastReceiver receiver = null;
     protected boolean ready = false;
     protected boolean resumed = false;
 
     protected MapActivityController controller = null;
-    protected boolean started = false;
+    protected boolean connectionActive = false;
 
     protected View mapContainer = null;
     protected SupportMapFragment mapFragment = null;
@@ -66,10 +66,10 @@ abstract public class MapActivity extends android.support.v4.app.FragmentActivit
                 applyPreferences();
                 break;
             case 2:
-                onPreviewStart();
+                resumeConnection();
                 break;
             case 3:
-                onPreviewStop();
+                pauseConnection();
                 break;
             default:
                 break;
@@ -91,33 +91,33 @@ abstract public class MapActivity extends android.support.v4.app.FragmentActivit
     }
 
     protected void applyPreferences() {
-        manager.copyTo(holder);
+        store.copyTo(settings);
     }
 
     /**
-     * Recording starts only when connected, after onCreate has set ready, and while resumed; if
-     * paused it is stopped instead.
+     * The client is resumed only when connected, after onCreate has set ready, and while resumed;
+     * if paused it is paused instead.
      */
-    protected void onPreviewStart() {
+    protected void resumeConnection() {
         if (controller != null) {
-            started = true;
+            connectionActive = true;
         }
-        if (controller != null && started && ready) {
+        if (controller != null && connectionActive && ready) {
             if (resumed) {
-                controller.startRecord();
+                controller.resume();
             } else {
-                controller.stopRecord();
+                controller.pause();
             }
         }
     }
 
     /**
-     * started survives pause and resume, so onResume and onPause can restart and stop recording;
-     * only disconnection clears it.
+     * connectionActive survives pause and resume, so onResume and onPause can resume and pause the
+     * client; only disconnection clears it.
      */
-    protected void onPreviewStop() {
+    protected void pauseConnection() {
         if (controller != null) {
-            started = false;
+            connectionActive = false;
         }
     }
 
@@ -154,7 +154,7 @@ abstract public class MapActivity extends android.support.v4.app.FragmentActivit
                 myLocationMarker.setPosition(new LatLng(latitude, longitude));
                 myLocationMarker.setRotation(azimuth);
             }
-            UiSettings settings = googleMap.getUiSettings();
+            UiSettings uiSettings = googleMap.getUiSettings();
             // Mode 1: flat view with the stored bearing; mode 2: tilted view facing the azimuth.
             switch (mapMode) {
                 case 1: {
@@ -174,9 +174,9 @@ abstract public class MapActivity extends android.support.v4.app.FragmentActivit
                 }
                 break;
             }
-            settings.setScrollGesturesEnabled(true);
-            settings.setRotateGesturesEnabled(true);
-            settings.setTiltGesturesEnabled(true);
+            uiSettings.setScrollGesturesEnabled(true);
+            uiSettings.setRotateGesturesEnabled(true);
+            uiSettings.setTiltGesturesEnabled(true);
             // A restored camera position overrides the mode-based one set above and is applied
             // only once.
             if (savedCameraPosition != null) {
@@ -232,12 +232,12 @@ abstract public class MapActivity extends android.support.v4.app.FragmentActivit
             Log.d("Debug", "MapActivity.onCreate");
         }
         Intent intent = getIntent();
-        // Settings are copied from the initialized store into holder before the layout is built.
+        // Settings are copied from the initialized store into settings before the layout is built.
         app = (BaseApplication) getApplication();
-        manager = app.getStorageManager();
-        manager.init();
-        holder = new CameraSettings();
-        manager.copyTo(holder);
+        store = app.getStorageManager();
+        store.init();
+        settings = new CameraSettings();
+        store.copyTo(settings);
         super.onCreate(savedInstanceState);
         getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         receiver = new MapPreferenceReceiver(this);
@@ -249,7 +249,7 @@ abstract public class MapActivity extends android.support.v4.app.FragmentActivit
         // Mode 2 when the intent asks for preview, otherwise mode 5.
         controller = new MapActivityController(this,
                 ((intent != null) && intent.getBooleanExtra("preview", false)) ? 2 : 5, this);
-        started = false;
+        connectionActive = false;
         controller.connect();
         setContentView(LayoutIds.mapactivity);
         mapContainer = (View) findViewById(ViewIds.frameMapActivity);
@@ -319,7 +319,7 @@ abstract public class MapActivity extends android.support.v4.app.FragmentActivit
                 googleMap.setOnMyLocationButtonClickListener(this);
             }
         }
-        // Set last, so onPreviewStart cannot start recording before setup is done.
+        // Set last, so resumeConnection cannot resume the client before setup is done.
         ready = true;
         activateMap();
     }
@@ -357,8 +357,8 @@ abstract public class MapActivity extends android.support.v4.app.FragmentActivit
         }
         // Set before activateMap, which requires it.
         resumed = true;
-        if (controller != null && started) {
-            controller.startRecord();
+        if (controller != null && connectionActive) {
+            controller.resume();
         }
         activateMap();
     }
@@ -400,8 +400,8 @@ abstract public class MapActivity extends android.support.v4.app.FragmentActivit
         }
         // Cleared before stopping, so activateMap and recenterMap do nothing while paused.
         resumed = false;
-        if (controller != null && started) {
-            controller.stopRecord();
+        if (controller != null && connectionActive) {
+            controller.pause();
         }
         super.onPause();
     }
@@ -443,11 +443,11 @@ abstract public class MapActivity extends android.support.v4.app.FragmentActivit
             mapView.onDestroy();
         }
 
-        // Clearing controller and started makes later preview messages no-ops.
+        // Clearing controller and connectionActive makes later connection messages no-ops.
         if (controller != null) {
             controller.disconnect();
             controller = null;
-            started = false;
+            connectionActive = false;
         }
         ready = false;
         resumed = false;
@@ -457,11 +457,11 @@ abstract public class MapActivity extends android.support.v4.app.FragmentActivit
         }
         getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroy();
-        // app, manager and holder are nulled only after super.onDestroy, so they stay usable
+        // app, store and settings are nulled only after super.onDestroy, so they stay usable
         // during it.
-        holder = null;
+        settings = null;
         app = null;
-        manager = null;
+        store = null;
     }
 
     @Override

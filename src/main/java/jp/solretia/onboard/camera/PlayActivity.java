@@ -55,16 +55,16 @@ public abstract class PlayActivity extends Activity
 
 	// 作成済みか.
 	// (onCreateの最後からonDestroyまでの間、true.)
-	protected boolean resumed = false;
+	protected boolean ready = false;
 
 	// フォアグラウンドか.
 	// (onResumeからonPauseまでの間、true.)
 	protected boolean foreground = false;
 
-	// 再生コントローラ
+	// サービスとの接続
 	protected PlayActivityController playerController = null;
-	// 再生要求
-	protected boolean wantPlaying = false;
+	// 接続中か (接続から切断までの間、true.)
+	protected boolean connectionActive = false;
 
 	// フレーム
 	protected ViewGroup rootFrame = null;
@@ -320,8 +320,8 @@ public abstract class PlayActivity extends Activity
 
 	@Override
 	public void handleMessage(Message msg) {
-		// Codes: 1 settings changed (sent via PlayerPreferenceReceiver), 2 play, 3 stop, 4 screen
-		// refresh scheduled by updateUi.
+		// Codes: 1 settings changed (sent via PlayerPreferenceReceiver), 2 connected, 3 disconnected,
+		// 4 screen refresh scheduled by updateUi.
 		switch (msg.what) {
 		case 1:
 			// 設定変更
@@ -329,13 +329,13 @@ public abstract class PlayActivity extends Activity
 			break;
 
 		case 2:
-			// 再生
-			startPlayback();
+			// 接続
+			resumeConnection();
 			break;
 
 		case 3:
-			// 停止
-			cancelPendingStart();
+			// 切断
+			pauseConnection();
 			break;
 
 		case 4:
@@ -363,38 +363,38 @@ public abstract class PlayActivity extends Activity
 	}
 
 	/**
-	 * 必要があるなら再生を開始する.
+	 * サービスに接続したら、フォアグラウンドならクライアントを有効にする.
 	 */
-	protected void startPlayback() {
+	protected void resumeConnection() {
 		// The request is only recorded while a controller exists. Before onCreate finishes
-		// (resumed false) it is just remembered, and onResume plays it later.
+		// (ready false) it is just remembered, and onResume resumes it later.
 		if (playerController != null) {
-			wantPlaying = true;
+			connectionActive = true;
 		}
 
 		if (playerController != null
-			&& wantPlaying
-			&& resumed) {
+			&& connectionActive
+			&& ready) {
 
-			// フォアグラウンドかどうかに応じて再生/ポーズを呼び出す
+			// フォアグラウンドかどうかに応じて有効/無効にする
 			if (foreground) {
 				// Outside the foreground the controller is paused, and the request stays set for
 				// onResume.
-				playerController.startRecord();
+				playerController.resume();
 			}
 			else {
-				playerController.stopRecord();
+				playerController.pause();
 			}
 		}
 	}
 
 	/**
-	 * 未開始の再生開始を抑制する.
+	 * サービスから切断した.
 	 */
-	protected void cancelPendingStart() {
+	protected void pauseConnection() {
 		// Clears the request only; nothing is paused here.
 		if (playerController != null) {
-			wantPlaying = false;
+			connectionActive = false;
 		}
 	}
 
@@ -849,12 +849,12 @@ public abstract class PlayActivity extends Activity
 		playState.load(this);
 
 		// 状態
-		resumed = false;
+		ready = false;
 		foreground = false;
 
 		// 再生コントローラの作成
 		playerController = new PlayActivityController(this, 4, this);
-		wantPlaying = false;
+		connectionActive = false;
 		playerController.connect();
 
 		// レイアウト選択
@@ -1063,7 +1063,7 @@ public abstract class PlayActivity extends Activity
 		app.addListener(this);
 
 		// 有効状態にする
-		resumed = true;
+		ready = true;
 
 		// ボタン位置を合わせる
 		mapView.setButtonSide(preferences.mapButtonPosition);
@@ -1076,7 +1076,7 @@ public abstract class PlayActivity extends Activity
 		}
 
 		// 利用不可能な状態にする
-		resumed = false;
+		ready = false;
 
 		// 通知受信解除
 		app.removeListener(this);
@@ -1121,11 +1121,11 @@ public abstract class PlayActivity extends Activity
 		if (playerController != null) {
 			playerController.disconnect();
 			playerController = null;
-			wantPlaying = false;
+			connectionActive = false;
 		}
 
 		// 状態
-		resumed = false;
+		ready = false;
 		foreground = false;
 
 		// ステート保存
@@ -1256,10 +1256,10 @@ public abstract class PlayActivity extends Activity
 
 		foreground = false;
 		if (playerController != null
-			&& wantPlaying) {
+			&& connectionActive) {
 
 			// コントローラを一時停止する
-			playerController.stopRecord();
+			playerController.pause();
 		}
 
 		super.onPause();
@@ -1424,10 +1424,10 @@ public abstract class PlayActivity extends Activity
 
 		foreground = true;
 		if (playerController != null
-			&& wantPlaying) {
+			&& connectionActive) {
 
-			// 自動再生する
-			playerController.startRecord();
+			// クライアントを有効にする
+			playerController.resume();
 		}
 
 		// レイアウト調整

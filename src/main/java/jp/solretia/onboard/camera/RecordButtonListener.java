@@ -3,7 +3,7 @@ package jp.solretia.onboard.camera;
 import android.view.View;
 
 /**
- * Click handler that asks the controller to refresh the record mode.
+ * Click handler that asks the controller to start or stop recording.
  */
 class RecordButtonListener implements View.OnClickListener {
 
@@ -15,6 +15,6 @@ class RecordButtonListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        this.controller.refreshRecordMode();
+        this.controller.toggleRecording();
     }
 }

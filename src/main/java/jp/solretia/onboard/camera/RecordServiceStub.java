@@ -57,7 +57,7 @@ public class RecordServiceStub extends CameraServiceStub {
 		synchronized (service) {
 			// The service is notified only after the clients lock has been released, so the
 			// clients lock is never held while taking the service lock.
-			service.handleClientRelease(record);
+			service.handleClientConnect(record);
 		}
 		return id;
 	}
@@ -65,7 +65,7 @@ public class RecordServiceStub extends CameraServiceStub {
 	/**
 	 * 全てのクライアントを切断する
 	 */
-	public void drainQueue() {
+	public void disconnectAll() {
 		// Removes one client per iteration. Each client is released under the service lock after
 		// the clients lock is released. The loop ends when the map is empty.
 		while (true) {
@@ -150,7 +150,7 @@ public class RecordServiceStub extends CameraServiceStub {
 	 * @param id 開始を要求するクライアントのID
 	 */
 	@Override
-	public void startRecording(long id) {
+	public void resume(long id) {
 		// クライアントの取り出しを同期する
 		ClientBinderRecipient record = null;
 		// Same pattern as the other requests: look up under the clients lock, then act under the
@@ -170,7 +170,7 @@ public class RecordServiceStub extends CameraServiceStub {
 	 * @param id 停止を要求するクライアントのID
 	 */
 	@Override
-	public void stopRecording(long id) {
+	public void pause(long id) {
 		// クライアントの取り出しを同期する
 		ClientBinderRecipient record = null;
 		synchronized (service.clients) {
@@ -188,7 +188,7 @@ public class RecordServiceStub extends CameraServiceStub {
 	 * @param id 開始を要求するクライアントのID
 	 */
 	@Override
-	public void pause(long id) {
+	public void startRecording(long id) {
 		// クライアントの取り出しを同期する
 		ClientBinderRecipient record = null;
 		// An unknown id is ignored.
@@ -207,7 +207,7 @@ public class RecordServiceStub extends CameraServiceStub {
 	 * @param id 停止を要求するクライアントのID
 	 */
 	@Override
-	public void resume(long id) {
+	public void stopRecording(long id) {
 		ClientBinderRecipient record = null;
 		synchronized (service.clients) {
 			record = (ClientBinderRecipient)service.clients.get(id);

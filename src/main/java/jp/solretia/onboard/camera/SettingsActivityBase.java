@@ -57,15 +57,15 @@ public abstract class SettingsActivityBase extends SettingsActivity implements C
 	//リフレッシュ開始
 	protected void startRefresh() {
 		
-		// refreshing is set only while a refresher exists. Recording starts only once the activity
-		// is created and resumed; a start arriving while paused stops it instead.
+		// refreshing is set only while a refresher exists. The client is resumed only once the activity
+		// is created and resumed; a connection arriving while paused pauses it instead.
 		if( refresher != null ) refreshing = true;
 		if( refresher != null && refreshing && created ) {
 			if( resumed ) {
-				refresher.startRecord();
+				refresher.resume();
 			}
 			else {
-				refresher.stopRecord();
+				refresher.pause();
 			}
 		}
 	}
@@ -213,7 +213,7 @@ public abstract class SettingsActivityBase extends SettingsActivity implements C
 
 		resumed = false;
 		// Recording pauses with the activity; onResume restarts it only while a refresh is active.
-		if( refresher != null && refreshing ) refresher.stopRecord();
+		if( refresher != null && refreshing ) refresher.pause();
 		super.onPause();
 	}
 
@@ -225,7 +225,7 @@ public abstract class SettingsActivityBase extends SettingsActivity implements C
 
 		super.onResume();
 		resumed = true;
-		if( refresher != null && refreshing ) refresher.startRecord();
+		if( refresher != null && refreshing ) refresher.resume();
 	}
 	
 	@Override

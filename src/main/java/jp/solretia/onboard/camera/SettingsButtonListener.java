@@ -15,6 +15,6 @@ class SettingsButtonListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        this.controller.openPlayerActivity();
+        this.controller.openSettingsActivity();
     }
 }

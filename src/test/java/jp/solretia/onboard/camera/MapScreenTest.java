@@ -54,7 +54,7 @@ public class MapScreenTest {
         store.saved.mapButtonPosition = "right";
         store.commit();
         host.pump();
-        assertEquals("right", activity.holder.mapButtonPosition);
+        assertEquals("right", activity.settings.mapButtonPosition);
 
         ClientBinderRecipient client = (ClientBinderRecipient) host.service.clients.get(activity.controller.sessionId);
         assertEquals(2, client.clientFlags);

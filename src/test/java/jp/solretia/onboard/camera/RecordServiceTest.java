@@ -66,7 +66,7 @@ public class RecordServiceTest {
         assertNotEquals(first, second);
         assertEquals(2, host.service.clients.size());
         assertTrue(host.service.clients.isLongKeyed());
-        service.startRecording(first);
+        service.resume(first);
         host.pump();
         assertTrue(host.service.previewActive);
         assertFalse(preview.states.isEmpty());
@@ -81,7 +81,7 @@ public class RecordServiceTest {
     public void notificationFollowsTheStateAndOpensTheCameraScreen() throws Exception {
         ServiceHost host = new ServiceHost();
         CameraService service = CameraServiceStub.asInterface(host.service.onBind(new Intent()));
-        service.startRecording(service.connect(1, new Client()));
+        service.resume(service.connect(1, new Client()));
         host.pump();
         Notification ready = shadowOf(host.service).getLastForegroundNotification();
         assertEquals(app.getString(R.string.text_cameranotification_ready), ready.extras.getString(Notification.EXTRA_TEXT));

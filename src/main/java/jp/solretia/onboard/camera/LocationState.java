@@ -45,7 +45,7 @@ public class LocationState {
 		resetDefaults();
 
 		// Open our preference for read
-		SharedPreferences preferences = context.getSharedPreferences("location_state", 0);
+		SharedPreferences preferences = context.getSharedPreferences("location_state", Context.MODE_PRIVATE);
 		// Coordinates are stored as float, so a save and load round trip loses double precision. A
 		// key holding another type throws ClassCastException, and then every field falls back to
 		// the defaults.
@@ -65,7 +65,7 @@ public class LocationState {
 	public void save(Context context) {
 		
 		// Open our preference for read/write
-		SharedPreferences preferences = context.getSharedPreferences("location_state", 0);
+		SharedPreferences preferences = context.getSharedPreferences("location_state", Context.MODE_PRIVATE);
 		// clear() removes every key in the location_state file, including any not rewritten below.
 		// commit() writes before it returns.
 		SharedPreferences.Editor editor = preferences.edit();

@@ -1002,36 +1002,36 @@ public class LocationThread extends Thread implements SensorEventListener, GpsSt
         	SensorManager.getOrientation(this.remappedMatrix, this.orientationAngles);        		
         	
         	// Compute our final azimuth, pitch, and roll in degrees, normalized to 0..360
-        	double[] radians = new double[4];
+        	double[] degrees = new double[4];
         	
-        	radians[0] = Math.toDegrees(this.orientationAngles[0]);
+        	degrees[0] = Math.toDegrees(this.orientationAngles[0]);
         	// x - floor(x / 360) * 360 maps negative input into [0, 360) too, unlike %: -30 gives
         	// 330.
-        	double setAzimuth = radians[0] - Math.floor(radians[0] / 360) * 360;
+        	double azimuth = degrees[0] - Math.floor(degrees[0] / 360) * 360;
         	
-        	radians[1] = Math.toDegrees(this.orientationAngles[1]);
-        	double setPitch = radians[1] - Math.floor(radians[1] / 360) * 360;
+        	degrees[1] = Math.toDegrees(this.orientationAngles[1]);
+        	double pitch = degrees[1] - Math.floor(degrees[1] / 360) * 360;
         	
-        	radians[2] = Math.toDegrees(this.orientationAngles[2]);
-        	double setRoll = radians[2] - Math.floor(radians[2] / 360) * 360;
+        	degrees[2] = Math.toDegrees(this.orientationAngles[2]);
+        	double roll = degrees[2] - Math.floor(degrees[2] / 360) * 360;
         	
         	// The second remapping supplies the azimuth used as yaw in landscape. Pitch and roll
         	// come only from the first.
         	SensorManager.remapCoordinateSystem(this.rotationMatrix, SensorManager.AXIS_Y, SensorManager.AXIS_MINUS_X, this.remappedMatrix);
         	SensorManager.getOrientation(this.remappedMatrix, this.orientationAngles);
         	
-        	radians[3] = Math.toDegrees(this.orientationAngles[0]);
-        	double setRemappedAzimuth = radians[3] - Math.floor(radians[3] / 360) * 360;
+        	degrees[3] = Math.toDegrees(this.orientationAngles[0]);
+        	double remappedAzimuth = degrees[3] - Math.floor(degrees[3] / 360) * 360;
         	
         	// Our first sample, just blindly copy the values to the first position
         	if (this.sampleCount == 0) {
         		// The first reading seeds slot 0 and is then also appended as slot 1, so
         		// sampleCount becomes 2.
         		this.samples[0].timestamp = event.timestamp;
-        		this.samples[0].azimuth = setAzimuth;
-        		this.samples[0].remappedAzimuth = setRemappedAzimuth;
-        		this.samples[0].pitch = setPitch;
-        		this.samples[0].roll = setRoll;
+        		this.samples[0].azimuth = azimuth;
+        		this.samples[0].remappedAzimuth = remappedAzimuth;
+        		this.samples[0].pitch = pitch;
+        		this.samples[0].roll = roll;
         		this.sampleCount = 1;
         	}
         	
@@ -1052,10 +1052,10 @@ public class LocationThread extends Thread implements SensorEventListener, GpsSt
         	
         	// Add our newset entry to the end of the list
     		this.samples[this.sampleCount].timestamp = event.timestamp;
-    		this.samples[this.sampleCount].azimuth = setAzimuth;
-    		this.samples[this.sampleCount].remappedAzimuth = setRemappedAzimuth;
-    		this.samples[this.sampleCount].pitch = setPitch;
-    		this.samples[this.sampleCount].roll = setRoll;
+    		this.samples[this.sampleCount].azimuth = azimuth;
+    		this.samples[this.sampleCount].remappedAzimuth = remappedAzimuth;
+    		this.samples[this.sampleCount].pitch = pitch;
+    		this.samples[this.sampleCount].roll = roll;
     		this.sampleCount++;
         	
         	// Loop backwards through the sample set, tracking average pitch, roll, 
@@ -1071,43 +1071,43 @@ public class LocationThread extends Thread implements SensorEventListener, GpsSt
 			for (int loop = this.sampleCount - 1; loop >= 1; loop--) {
 
 				// Find the difference from the newest entry to the older entry
-				radians[0] = this.samples[loop].azimuth - this.samples[this.sampleCount - 1].azimuth;
+				degrees[0] = this.samples[loop].azimuth - this.samples[this.sampleCount - 1].azimuth;
 				// Wraps the offset into [-180, 180): older 350 against newest 10 gives 340 + 180 =
 				// 520, then 160, then -20.
-				radians[0] = radians[0] + 180;
-				radians[0] = radians[0] - (Math.floor(radians[0] / 360) * 360);
-				radians[0] = radians[0] - 180;
+				degrees[0] = degrees[0] + 180;
+				degrees[0] = degrees[0] - (Math.floor(degrees[0] / 360) * 360);
+				degrees[0] = degrees[0] - 180;
 
 				// Find the difference from the newest remapped entry to the older entry
-				radians[1] = this.samples[loop].remappedAzimuth - this.samples[this.sampleCount - 1].remappedAzimuth;
-				radians[1] = radians[1] + 180;
-				radians[1] = radians[1] - (Math.floor(radians[1] / 360) * 360);
-				radians[1] = radians[1] - 180;
+				degrees[1] = this.samples[loop].remappedAzimuth - this.samples[this.sampleCount - 1].remappedAzimuth;
+				degrees[1] = degrees[1] + 180;
+				degrees[1] = degrees[1] - (Math.floor(degrees[1] / 360) * 360);
+				degrees[1] = degrees[1] - 180;
 
 				// Find the difference from the newest pitch entry to the older entry
-				radians[2] = this.samples[loop].pitch - this.samples[this.sampleCount - 1].pitch;
-				radians[2] = radians[2] + 180;
-				radians[2] = radians[2] - (Math.floor(radians[2] / 360) * 360);
-				radians[2] = radians[2] - 180;
+				degrees[2] = this.samples[loop].pitch - this.samples[this.sampleCount - 1].pitch;
+				degrees[2] = degrees[2] + 180;
+				degrees[2] = degrees[2] - (Math.floor(degrees[2] / 360) * 360);
+				degrees[2] = degrees[2] - 180;
 
 				// Find the difference from the newest roll entry to the older entry
-				radians[3] = this.samples[loop].roll - this.samples[this.sampleCount - 1].roll;
-				radians[3] = radians[3] + 180;
-				radians[3] = radians[3] - (Math.floor(radians[3] / 360) * 360);
-				radians[3] = radians[3] - 180;
+				degrees[3] = this.samples[loop].roll - this.samples[this.sampleCount - 1].roll;
+				degrees[3] = degrees[3] + 180;
+				degrees[3] = degrees[3] - (Math.floor(degrees[3] / 360) * 360);
+				degrees[3] = degrees[3] - 180;
 
 				// A difference of 30 degrees or more on any axis makes the sample an outlier, and
 				// it adds nothing to the sums.
-				if ((radians[0] >= 30) || (radians[0] <= -30) || 
-					(radians[1] >= 30) || (radians[1] <= -30) || 
-					(radians[2] >= 30) || (radians[2] <= -30) || 
-					(radians[3] >= 30) || (radians[3] <= -30)) {
+				if ((degrees[0] >= 30) || (degrees[0] <= -30) || 
+					(degrees[1] >= 30) || (degrees[1] <= -30) || 
+					(degrees[2] >= 30) || (degrees[2] <= -30) || 
+					(degrees[3] >= 30) || (degrees[3] <= -30)) {
 					separate++;
 				} else {
-					avgAzimuth += radians[0];
-					avgRemappedAzimuth += radians[1];
-					avgPitch += radians[2];
-					avgRoll += radians[3];
+					avgAzimuth += degrees[0];
+					avgRemappedAzimuth += degrees[1];
+					avgPitch += degrees[2];
+					avgRoll += degrees[3];
 					grouped++;
 
 					// Stops once at least 10 samples were examined and this grouped sample is at

@@ -306,7 +306,7 @@ public abstract class PlayActivity extends Activity
 			// durationSec is rounded up, so the last bar step maps to the exact end. E.g.
 			// durationMs 61500 gives durationSec 62, and progress 62 seeks to 61500, not 62000.
 			if (progress < durationSec) {
-				pendingSeek = (long)progress * 1000L;
+				pendingSeek = progress * 1000L;
 			}
 			else {
 				pendingSeek = durationMs;
@@ -586,7 +586,7 @@ public abstract class PlayActivity extends Activity
 				// MediaPlayer.seekTo takes int milliseconds, so targets beyond about 24.8 days are
 				// clamped.
 				if (seekMillis > Integer.MAX_VALUE) {
-					seekMillis = (long)Integer.MAX_VALUE;
+					seekMillis = Integer.MAX_VALUE;
 				}
 				mediaPlayer.seekTo((int)seekMillis);
 			}
@@ -598,11 +598,11 @@ public abstract class PlayActivity extends Activity
 				&& !playbackEnded) {
 
 				// メディアプレイヤーの再生位置を取得してみる
-				int test = mediaPlayer.getCurrentPosition();
+				int playerPosition = mediaPlayer.getCurrentPosition();
 				// The player's position is only taken when it moves forward, so the shown time
 				// never jumps back. The timestamp is reset so elapsed time is measured from it.
-				if (test > positionMs) {
-					positionMs = (long)test;
+				if (playerPosition > positionMs) {
+					positionMs = playerPosition;
 					positionTimestamp = ticks;
 				}
 			}
@@ -708,8 +708,8 @@ public abstract class PlayActivity extends Activity
 				int updateTime = 200;
 				// Refreshes land on 200 ms position boundaries: at 1234 ms the next is 1400, a
 				// delay of 166 ms.
-				long nextTime = (actualPositionMs / (long)updateTime)
-					* (long)updateTime + (long)updateTime;
+				long nextTime = (actualPositionMs / updateTime)
+					* updateTime + updateTime;
 
 				// Any earlier refresh is dropped first, so only one stays pending.
 				app.getDispatcher().removeMessages(this, 4);

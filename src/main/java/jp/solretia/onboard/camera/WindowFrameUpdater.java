@@ -17,7 +17,7 @@ class WindowFrameUpdater implements Runnable {
             WindowManager wm = (WindowManager)controller.context.getSystemService(Context.WINDOW_SERVICE);
             // OR keeps existing flags. Updating the view first means the frame below is measured
             // after the change.
-            controller.windowParams.flags |= 0x200;
+            controller.windowParams.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
             wm.updateViewLayout(controller.windowContainer, controller.windowParams);
 
             // Geometry is copied to the controller before updateWindowLayout, which reads it.

@@ -192,8 +192,8 @@ public abstract class AbstractCameraService extends Service {
 								entry.controlFile.delete();
 							} catch ( SecurityException e ) {
 							}
-							// If the control file is still there after the delete attempt, the entry
-							// is kept and the next older one is tried. The video is only
+							// If the control file is still there after the delete attempt, the
+							// entry is kept and the next older one is tried. The video is only
 							// deleted once the control file is gone.
 							if ( entry.controlFile == null || entry.controlFile.exists() == false || entry.controlFile.isFile() == false ) {
 							}else{
@@ -539,8 +539,8 @@ public abstract class AbstractCameraService extends Service {
 				RecordListEntry candidate = (RecordListEntry)recordList.records.get(j);
 				if ( candidate.key.equals(newRecord.title) == true ) {
 					record = candidate;
-					// RecordListEntry fields mirror RecordInfo, with the files as paths. A null file
-					// compares as "".
+					// RecordListEntry fields mirror RecordInfo, with the files as paths. A null
+					// file compares as "".
 					if ( record.recording == newRecord.recording
 							&& record.errorCode == newRecord.errorCode
 							&& record.continued == newRecord.continued

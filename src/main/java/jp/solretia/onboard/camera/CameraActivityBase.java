@@ -114,8 +114,8 @@ abstract public class CameraActivityBase extends Activity implements ControllerC
 
 	protected void applyState(CameraState state) {
 		this.state = state;
-		// The recorder overlay is shown only while resumed and the session runs. In every other case any
-		// attached overlay is taken off, so it never stays attached to a paused preview.
+		// The recorder overlay is shown only while resumed and the session runs. In every other
+		// case any attached overlay is taken off, so it never stays attached to a paused preview.
 		if (resumed && this.state != null && this.state.sessionActive && (app.recorder != null)) {
 			if (overlay == null) {
 				overlay = app.recorder;

@@ -708,8 +708,8 @@ public abstract class ListActivity extends Activity implements
      */
     protected void confirmDelete() {
         if (deleteMode) { // 削除モード有効
-            // Builds RecordListEntry copies of the reserved items, using the same field pairing that
-            // updateRecords reads. The confirm listener therefore gets the full data of each
+            // Builds RecordListEntry copies of the reserved items, using the same field pairing
+            // that updateRecords reads. The confirm listener therefore gets the full data of each
             // record.
             RecordList deleteRecords = new RecordList();
             if (records != null) {

@@ -356,7 +356,7 @@ public class OnboardMapFrame extends FrameLayout
         // Shared gate: ready, live map, a source or marker to feed, a fix, and the overlay shown.
         if (mapReady && map != null && (locationSource != null || marker != null) && hasLocation && overlayVisible) {
             if (autoMode) {
-                // Auto mode steps the stored zoom and clamps it to map.getMinZoomLevel()..map.getMaxZoomLevel(). Example:
+                // Auto mode steps the stored zoom and clamps it to the map's zoom limits. Example:
                 // stored 20.5 with upper bound 21, +1 gives 21.5, clamped to 21.
                 float oldZoom = cameraZoom;
                 float newZoom = oldZoom + zoom;
@@ -554,8 +554,8 @@ public class OnboardMapFrame extends FrameLayout
         // Callers reach this only after a check that map is set.
         UiSettings config = map.getUiSettings();
 
-        // Auto mode turns all four gestures off. Manual mode turns them on, except tilt, which is on
-        // only in mode 2. A mode outside 1 and 2 changes nothing.
+        // Auto mode turns all four gestures off. Manual mode turns them on, except tilt, which is
+        // on only in mode 2. A mode outside 1 and 2 changes nothing.
         if (autoMode) {
             // 自動モード
             switch (mapMode) {

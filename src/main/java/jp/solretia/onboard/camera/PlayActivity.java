@@ -320,8 +320,8 @@ public abstract class PlayActivity extends Activity
 
 	@Override
 	public void handleMessage(Message msg) {
-		// Codes: 1 settings changed (sent via PlayerPreferenceReceiver), 2 connected, 3 disconnected,
-		// 4 screen refresh scheduled by updateUi.
+		// Codes: 1 settings changed (sent via PlayerPreferenceReceiver), 2 connected, 3
+		// disconnected, 4 screen refresh scheduled by updateUi.
 		switch (msg.what) {
 		case 1:
 			// 設定変更

@@ -57,8 +57,8 @@ public abstract class SettingsActivityBase extends SettingsActivity implements C
 	//リフレッシュ開始
 	protected void startRefresh() {
 		
-		// refreshing is set only while a refresher exists. The client is resumed only once the activity
-		// is created and resumed; a connection arriving while paused pauses it instead.
+		// refreshing is set only while a refresher exists. The client is resumed only once the
+		// activity is created and resumed; a connection arriving while paused pauses it instead.
 		if( refresher != null ) refreshing = true;
 		if( refresher != null && refreshing && created ) {
 			if( resumed ) {
@@ -78,8 +78,8 @@ public abstract class SettingsActivityBase extends SettingsActivity implements C
 	//SettingsActivityControllerのハンドラ
 	@Override
 	public void handleMessage(Message msg) {
-		// Codes: 1 is a preference change from SettingsPreferenceReceiver; 2 and 3 are SettingsActivityController
-		// connect and disconnect.
+		// Codes: 1 is a preference change from SettingsPreferenceReceiver; 2 and 3 are
+		// SettingsActivityController connect and disconnect.
 		switch( msg.what ) {
 		case 1:
 			onRefreshRequest();

@@ -1143,8 +1143,8 @@ public class VideoRecorder
 		Message update;
 		
 		// Starting the preview needs a request, a shown view (previewing), at least one
-		// orientation sample (previewReady, which also guarantees currentOrientation), and at least one
-		// setProfile since start. previewState 0 means no camera is held.
+		// orientation sample (previewReady, which also guarantees currentOrientation), and at least
+		// one setProfile since start. previewState 0 means no camera is held.
 		if (((requestFlags&3)!=0)&&running&&previewing&&previewReady&&profileSet&&previewState==0) {
 			if (BaseApplication.debugLogging) Log.d("Debug","Recorder.loop.startPreview");
 			loadCapabilities(context);
@@ -1189,8 +1189,8 @@ public class VideoRecorder
 				if (AndroidVersion.sdkInt>=14) {
 					try {
 						camera.setDisplayOrientation((int )currentOrientation[1]);
-						// currentOrientation[1] is a roll in degrees, and the view takes quarter turns:
-						// 270 gives 3.
+						// currentOrientation[1] is a roll in degrees, and the view takes quarter
+						// turns: 270 gives 3.
 						previewView.setRotation((int )(currentOrientation[1] / 90.0f));
 					}
 					catch(RuntimeException e) {}
